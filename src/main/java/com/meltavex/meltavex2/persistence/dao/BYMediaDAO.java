@@ -47,11 +47,10 @@ public class BYMediaDAO extends BYDAOAbstract {
     private static final String SQL_SELECT_MEDIA = "SELECT media_id, fk_filecard_id,fk_lesson_id, media_cloud_id, filename, type, original_name, last_modified, changed, deleted, lobby_id" + " FROM by_media m ";
 
     /**
-     * Returns all {@code BYMedia} objects whose lobby id matches the id of the given {@code BYFilecard}.
+     * Returns all {@code BYMedia} objects that belong to the given {@code BYFilecard}.
      */
     public List<BYMedia> loadMedias(BYFilecard filecard) {
-        // The filecard id is compared against lobby_id, not fk_filecard_id.
-        return loadEntities(SQL_SELECT_MEDIA + " WHERE lobby_id=? AND deleted = 0", new String[]{filecard.getFilecardId() + ""}, new BYMediaRowMapper());
+        return loadEntities(SQL_SELECT_MEDIA + " WHERE fk_filecard_id=? AND deleted = 0", new String[]{filecard.getFilecardId() + ""}, new BYMediaRowMapper());
     }
 
     /**
@@ -391,7 +390,7 @@ public class BYMediaDAO extends BYDAOAbstract {
         return ext;
     }
 
-    private static final String SQL_SELECT_MEDIA_WITH_FILECARDID = "SELECT media_id, fk_filecard_id,fk_lesson_id, media_cloud_id, filename, type, original_name, last_modified, changed, deleted, lobby_id" + " FROM by_media m " + " WHERE lobby_id=? AND deleted = 0";
+    private static final String SQL_SELECT_MEDIA_WITH_FILECARDID = "SELECT media_id, fk_filecard_id,fk_lesson_id, media_cloud_id, filename, type, original_name, last_modified, changed, deleted, lobby_id" + " FROM by_media m " + " WHERE fk_filecard_id=? AND deleted = 0";
 
     private final SQLiteStatement insertStatementMedia;
 

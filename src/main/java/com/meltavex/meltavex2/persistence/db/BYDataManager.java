@@ -133,8 +133,7 @@ public class BYDataManager extends BYAbstractDatabaseAdapter {
 	 */
 	@Override
 	public void close() {
-		// Only some DAO caches are cleared here. The others keep their reference to the closed
-		// database object across a close and reopen.
+		// Every DAO cache is cleared, so a reopen builds them on the new database object.
 		if (this.database != null && this.database.isOpen()) {
 			this.database.close();
 			this.database = null;
@@ -146,6 +145,24 @@ public class BYDataManager extends BYAbstractDatabaseAdapter {
 			this.learnSelectionDAO = null;
 			this.settingsDAO = null;
 			this.filecardUserDataDAO = null;
+			this.learnHistoryDAO = null;
+			this.filecardStatisticsDAO = null;
+			this.answerStatisticsDAO = null;
+			this.answerStatisticsDetailsDAO = null;
+			this.learnSessionStatisticDAO = null;
+			this.filecardLearnMethodDAO = null;
+			this.statisticsOverviewDAO = null;
+			this.todosDAO = null;
+			this.selfRepairDAO = null;
+			this.glossaryDAO = null;
+			this.epubConfigDao = null;
+			this.predictionFeatureDAO = null;
+			this.predictionLessonDAO = null;
+			this.predictionNormalizeDAO = null;
+			this.predictionOffsetDAO = null;
+			this.predictionWeightDAO = null;
+			this.logitFeatureDAO = null;
+			this.pieChartStatisticsDAO = null;
 		}
 	}
 
@@ -429,7 +446,7 @@ public class BYDataManager extends BYAbstractDatabaseAdapter {
 			BYNotificationCenter.initNotificationService(MeltaVex2.applicationContext);
 			// This backfills lesson ids on answer statistics in the same way as the version 32
 			// migration, so fresh installs and upgraded ones end in the same state.
-			db.execSQL("UPDATE by_answer_statistics SET fk_lessonID = (SELECT fk_lessonID FROM by_filecard WHERE fk_filecardId = filecard_id);");
+			db.execSQL("UPDATE by_answer_statistics SET fk_lessonID = (SELECT fk_lesson_id FROM by_filecard WHERE fk_filecardId = filecard_id);");
 			// A fresh install picks its variants here, just as upgrades do in cases 32 and 33.
 			BYLearnMethodPrediction.setRandomVariant();
 			BYLongTermMemory.setLongTermVariant();
@@ -1424,7 +1441,7 @@ public class BYDataManager extends BYAbstractDatabaseAdapter {
 							+ " FROM tmp_table_answer_statistics");
 			// update lesson ids for old data
 			db.execSQL("UPDATE by_answer_statistics" +
-								   " SET fk_lessonID = (SELECT fk_lessonID FROM by_filecard WHERE fk_filecardId = filecard_id);");
+								   " SET fk_lessonID = (SELECT fk_lesson_id FROM by_filecard WHERE fk_filecardId = filecard_id);");
 			// drop old table
 			db.execSQL("DROP TABLE tmp_table_answer_statistics");
 		}

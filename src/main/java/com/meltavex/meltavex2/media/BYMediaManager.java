@@ -1,0 +1,68 @@
+package com.meltavex.meltavex2.media;
+
+import android.net.Uri;
+
+import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.crypto.CryptoManager;
+import com.meltavex.meltavex2.persistence.dao.BYMediaDAO;
+
+import org.apache.commons.io.IOUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Moves media files between their encrypted form in MeltaVex2.fileSystemDirectory (named
+ * filename plus extension) and decrypted copies in MeltaVex2.mediaDirectory, which the web views
+ * and the player read.
+ */
+public class BYMediaManager {
+
+    private static BYMediaManager instance;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public static synchronized BYMediaManager getInstance() {
+        if (instance == null) {
+            instance = new BYMediaManager();
+        }
+        return instance;
+    }
+
+    /** Decrypts the stored media file into the media directory and returns its file URL. */
+    public String generateDecryptedMediaToCache(String filename) throws Exception {
+        String name = filename + MeltaVex2.dataManager().getMediaDAO().getExtensionFromMedia(filename);
+        File decrypted = new File(MeltaVex2.mediaDirectory, name);
+        try (InputStream in = CryptoManager.getInstance().createDecryptInputStream(
+                new FileInputStream(new File(MeltaVex2.fileSystemDirectory, name)));
+             OutputStream out = new FileOutputStream(decrypted)) {
+            IOUtils.copy(in, out);
+        }
+        return Uri.fromFile(decrypted).toString();
+    }
+
+    /** The decrypted copy of a media file, decrypted in the background. */
+    public Uri getURI(final String filename) throws InterruptedException, ExecutionException {
+        return Uri.parse(executor.submit(() -> generateDecryptedMediaToCache(filename)).get());
+    }
+
+    /** Encrypts a new media file of the media directory into the file system directory. */
+    public void generateEncryptedMedia(String filename) throws Exception {
+        File target = new File(MeltaVex2.fileSystemDirectory,
+                filename + BYMediaDAO.getExtensionFromMedia(filename, filename));
+        try (InputStream in = new FileInputStream(new File(MeltaVex2.mediaDirectory, filename));
+             OutputStream out = CryptoManager.getInstance().createEncryptOutputStream(new FileOutputStream(target))) {
+            IOUtils.copy(in, out);
+        }
+    }
+
+    /** Deletes the decrypted copy of a media file. */
+    public void reset(String filename) {
+        new File(MeltaVex2.mediaDirectory, filename).delete();
+    }
+}

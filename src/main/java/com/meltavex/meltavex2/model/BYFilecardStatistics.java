@@ -1,0 +1,4 @@
+package com.meltavex.meltavex2.model;
+
+public class BYFilecardStatistics implements java.io.Serializable {
+}

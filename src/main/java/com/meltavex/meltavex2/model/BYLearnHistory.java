@@ -1,0 +1,4 @@
+package com.meltavex.meltavex2.model;
+
+public class BYLearnHistory implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.meltavex.meltavex2.model;
+
+public class BYShopProduct implements java.io.Serializable {
+}
