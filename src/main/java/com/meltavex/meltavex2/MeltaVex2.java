@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.meltavex.meltavex2.log.BYLogger;
 import com.meltavex.meltavex2.persistence.db.BYDataManager;
+import com.meltavex.meltavex2.ui.ListActivityState;
+import com.meltavex.meltavex2.websocket.GameWebSocketClient;
 
 import java.io.File;
 
@@ -32,6 +34,8 @@ public class MeltaVex2 extends Application {
     public static File mediaDirectory;
 
     private static BYDataManager dataManager;
+    private static final ListActivityState listActivityState = new ListActivityState();
+    private static GameWebSocketClient gameWebsocketClient;
 
     @Override
     public void onCreate() {
@@ -63,5 +67,26 @@ public class MeltaVex2 extends Application {
             }
         }
         return dataManager;
+    }
+
+    /** The state of the catalogue screen, shared by the screens that change what it shows. */
+    public static ListActivityState listActivityState() {
+        return listActivityState;
+    }
+
+    /**
+     * The connection to the game server: the live one, or a new one (not connected yet) when
+     * there is none or the last one was closed.
+     */
+    public static synchronized GameWebSocketClient initGameWebsocketClient() {
+        if (gameWebsocketClient == null || gameWebsocketClient.isClosing() || gameWebsocketClient.isClosed()) {
+            gameWebsocketClient = new GameWebSocketClient(applicationContext);
+        }
+        return gameWebsocketClient;
+    }
+
+    /** The connection made by the last initGameWebsocketClient, or null before the first one. */
+    public static GameWebSocketClient getGameWebsocketClient() {
+        return gameWebsocketClient;
     }
 }

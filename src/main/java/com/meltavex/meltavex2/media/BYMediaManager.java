@@ -4,12 +4,14 @@ import android.net.Uri;
 
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.crypto.CryptoManager;
+import com.meltavex.meltavex2.exceptions.BYMediaPlayerException;
 import com.meltavex.meltavex2.persistence.dao.BYMediaDAO;
 
 import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,9 +48,24 @@ public class BYMediaManager {
         return Uri.fromFile(decrypted).toString();
     }
 
-    /** The decrypted copy of a media file, decrypted in the background. */
-    public Uri getURI(final String filename) throws InterruptedException, ExecutionException {
-        return Uri.parse(executor.submit(() -> generateDecryptedMediaToCache(filename)).get());
+    /**
+     * The decrypted copy of a media file, decrypted in the background. A stored file that is
+     * missing gives FileNotFoundException, one that can't be decrypted BYMediaPlayerException.
+     */
+    public Uri getURI(final String filename)
+            throws InterruptedException, ExecutionException, FileNotFoundException, BYMediaPlayerException {
+        String name = filename + MeltaVex2.dataManager().getMediaDAO().getExtensionFromMedia(filename);
+        if (!new File(MeltaVex2.fileSystemDirectory, name).exists()) {
+            throw new FileNotFoundException(name);
+        }
+        try {
+            return Uri.parse(executor.submit(() -> generateDecryptedMediaToCache(filename)).get());
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Exception) {
+                throw new BYMediaPlayerException((Exception) e.getCause());
+            }
+            throw e;
+        }
     }
 
     /** Encrypts a new media file of the media directory into the file system directory. */

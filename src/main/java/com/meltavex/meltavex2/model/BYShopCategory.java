@@ -1,4 +1,15 @@
 package com.meltavex.meltavex2.model;
 
-public class BYShopCategory implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * A category of the in-app shop.
+ */
+public class BYShopCategory implements Serializable {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

@@ -1,4 +1,20 @@
 package com.meltavex.meltavex2.model;
 
-public class BYStatisticsProspect implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * One card of the long term memory selection for the prospect statistics: its box, when it was
+ * last learned and its category.
+ */
+public class BYStatisticsProspect implements Serializable {
+
+    private int currentBox;
+    private long lastLearned;
+    private long categoryId;
+
+    public BYStatisticsProspect(int currentBox, long lastLearned, long categoryId) {
+        this.currentBox = currentBox;
+        this.lastLearned = lastLearned;
+        this.categoryId = categoryId;
+    }
 }

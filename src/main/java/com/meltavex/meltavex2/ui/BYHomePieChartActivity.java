@@ -249,7 +249,6 @@ public class BYHomePieChartActivity extends BYAbstractMenuActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setContentView(R.layout.contentview_home);
     }
 
     private void exit() {

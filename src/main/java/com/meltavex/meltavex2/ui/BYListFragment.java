@@ -295,8 +295,8 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
 
     /**
      * Returns null while no filecards are listed (offset -1). Otherwise the checked row is clamped
-     * to between 0 and filecards.size()-1, the offset is subtracted, and a result outside the card
-     * range falls back to the first or last card. With offset 3 and 20 cards, row 5 gives card 2
+     * to between 0 and the row of the last card, the offset is subtracted, and a result outside the
+     * card range falls back to the first or last card. With offset 3 and 20 cards, row 5 gives card 2
      * and row 1 gives card 0.
      */
     public BYFilecard getFilecard() {
@@ -304,8 +304,8 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
             return null;
         }
         int selection = mListView.getCheckedItemPosition();
-        if(selection >= filecards.size()) {
-            selection = filecards.size() - 1;
+        if(selection >= filecardOffset + filecards.size()) {
+            selection = filecardOffset + filecards.size() - 1;
         } else if (selection < 0) {
             selection = 0;
         }
@@ -336,11 +336,11 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
             loadMoreContent(position - filecards.size() + 10);
         }
 
-        // A row index that reaches the combined count of lessons and filecards is clamped to that
-        // count minus one, which keeps the index from running past the rows the code counts.
-        int filecardAndLessonSize = filecards.size() + lessons.size();
-        if (position + filecardOffset >= filecardAndLessonSize) {
-            checkItem(filecardAndLessonSize - 1);
+        // The cards are the last rows, so a row index past the last card is clamped to the row of
+        // the last card.
+        int rowCount = filecardOffset + filecards.size();
+        if (position + filecardOffset >= rowCount) {
+            checkItem(rowCount - 1);
         } else {
             checkItem(position + filecardOffset);
         }
@@ -493,6 +493,9 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
             activity.setTitle(activity.getString(R.string.title_activity_categories));
         }
 
+        // Clears every previous row, so each reload starts from an empty adapter.
+        mListViewAdapter.removeAllObjects();
+
         // Becomes 1 when the bundleapp_iap_hashcode string resource is not empty and the
         // productShared preference is not set. The flag suppresses the spacer row below.
         int isCommercialAppWithIAP = 0;
@@ -505,9 +508,6 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
                 mListViewAdapter.addObject(iapListitem);
             }
         }
-
-        // Clears every previous row, so each reload starts from an empty adapter.
-        mListViewAdapter.removeAllObjects();
 
         // add new cards/lessons/categories entries to list
         if (category == null) {
@@ -1269,7 +1269,7 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     /**
-     * If at least one lesson is not multimedia, lessons.get(0) is passed to the callback.
+     * The first lesson that is not multimedia is passed to the callback.
      * Otherwise, or when the list is empty, the tour is finished.
      */
     public void onClickOnFirstLesson() {
@@ -1278,7 +1278,7 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
             for (BYLesson lesson : lessons) {
                 if (!lesson.isMultimedia()) {
                     foundFirstLesson = true;
-                    mCallback.onCategoryOrLessonClicked(category, lessons.get(0));
+                    mCallback.onCategoryOrLessonClicked(category, lesson);
                     break;
                 }
             }
@@ -1292,7 +1292,7 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     /**
-     * If at least one card is not a cloze card, filecards.get(0) is passed to the callback.
+     * The first card that is not a cloze card is passed to the callback.
      * Otherwise, or when the list is empty, the tour is finished.
      */
     public void onClickOnFirstFilecard() {
@@ -1301,7 +1301,7 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
             for (BYFilecard filecard : filecards) {
                 if (!(filecard instanceof BYFilecardCloze)) {
                     foundFirstFilecard = true;
-                    mCallback.onFilecardClicked(filecards.get(0));
+                    mCallback.onFilecardClicked(filecard);
                     break;
                 }
             }

@@ -285,15 +285,12 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(super.getReceiver(), new
-                IntentFilter("updateBroadcast"));
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(super.getReceiver());
 
     }
 
@@ -364,7 +361,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
             }
         });
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://192.168.64.2").addConverterFactory
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(getString(R.string.server_config_url)).addConverterFactory
                 (GsonConverterFactory.create()).build();
 
         ServerConfigData.Api getData = retrofit.create(ServerConfigData.Api.class);

@@ -90,6 +90,10 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 	private BYLearnMethod learnEngine;
 	private BYCategory category;
 	private BYLesson originLesson;
+	/**
+	 * The favourites filter the run started with; a restart loads the cards with it again.
+	 */
+	private boolean onlyFavourites;
 
 	private BYFilecard currentFilecard;
 
@@ -405,13 +409,13 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 	 *            BuildConfig.MINIMUM_LEARNSELECTION_LEVEL and the parents of
 	 *            this lesson
 	 * @param all
-	 *            decides whether only is marked as active or all filecards
-	 *            on every level (until max. levelcap) have to be included
+	 *            true loads only the filecards marked as favourite
 	 */
 	public void initLearnController(BYCategory category, int learnMethodId, BYLesson lesson, boolean all) {
         BYLogger.log(TAG, BYLogSettings.Module.LEARNMETHOD, BYLogSettings.Level.i, "initLearnController");
 		this.category = category;
 		this.originLesson = lesson;
+		this.onlyFavourites = all;
 
 		this.learnMethodId = learnMethodId;
 
@@ -444,8 +448,8 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 		initLearnSession();
 
 
-		// A restart message later re-runs this method with the stored category, method and origin
-		// lesson, always with all set to false.
+		// A restart message later re-runs this method with the stored category, method, origin
+		// lesson and favourites filter.
 		messageReceivers.put(RECEIVER_CONTROLLER, this);
 	}
 
@@ -648,7 +652,7 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 			case MSG_RESTART:
                 BYLogger.log(TAG, BYLogSettings.Module.LEARNMETHOD, BYLogSettings.Level.i, "MSG_RESTART");
 
-                initLearnController(this.category, this.learnMethodId, this.originLesson);
+                initLearnController(this.category, this.learnMethodId, this.originLesson, this.onlyFavourites);
 				break;
 			default:
 				return false;
@@ -658,10 +662,14 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 
 	@Override
 	public void sendMessage(BYMessage msg) {
-		// Messages for the controller are handled here and all others are forwarded, so a receiver
-		// must be registered under the key before sending.
+		// Messages for the controller are handled here and all others are forwarded. A message for
+		// a key with no receiver, e.g. after prepareForSerialization emptied the map when the
+		// learning screen paused, is dropped.
 		BYMessageReceiver targetReceiver = messageReceivers.get(msg.getReceiver());
-		if (targetReceiver == this) {
+		if (targetReceiver == null) {
+			BYLogger.log(TAG, BYLogSettings.Module.LEARNMETHOD, BYLogSettings.Level.w,
+					"no receiver " + msg.getReceiver() + " for message " + msg.getMessageId());
+		} else if (targetReceiver == this) {
 			handleMessage(msg);
 		} else {
 			targetReceiver.sendMessage(msg);

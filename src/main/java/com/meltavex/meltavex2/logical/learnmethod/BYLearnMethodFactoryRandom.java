@@ -28,9 +28,9 @@ public class BYLearnMethodFactoryRandom extends BYLearnMethodFactory {
         // stored.
         SharedPreferences weightPrefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
         int m = weightPrefs.getInt(BYSharedPreferences.randomMethodVariant ,BYLearnMethodVariant.ORIGIN.getId());
-        // The prediction method is built only for a non-ORIGIN variant when this condition holds;
-        // every other case gets the queued random method.
-        if (m != BYLearnMethodVariant.ORIGIN.getId() && !BYLearnMethodPrediction.canCalculatePrediction())
+        // The prediction method is built only for a non-ORIGIN variant whose prediction can be
+        // calculated; every other case gets the queued random method.
+        if (m != BYLearnMethodVariant.ORIGIN.getId() && BYLearnMethodPrediction.canCalculatePrediction())
             return new BYLearnMethodPrediction(boxesPropability, bufferSize, m);
         return new BYLearnMethodRandomQueued(boxesPropability, bufferSize);
      }

@@ -13,15 +13,18 @@ import com.meltavex.meltavex2.persistence.dao.mapper.BYMapperObjectToContentValu
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * Base of all DAOs: holds the open database and the shared helpers that run a query through a
- * row mapper, insert or update one entity from its content values, look up a local id by cloud
- * id, clear the changed flags of a table and stream sync listings. None of the helpers throws a
- * checked exception; SQL errors surface as the library's unchecked SQLException.
+ * row mapper (into a list, one object or a map keyed by uuid), insert or update one entity from
+ * its content values, look up a local id by cloud id, clear the changed flags of a table and
+ * stream sync listings. None of the helpers throws a checked exception; SQL errors surface as the
+ * library's unchecked SQLException.
  */
 public abstract class BYDAOAbstract {
 
@@ -62,6 +65,24 @@ public abstract class BYDAOAbstract {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * Maps every row of the query into a map keyed by the row's uuid column; a later row with the
+     * same uuid replaces an earlier one.
+     */
+    protected <T> Map<String, T> loadEntitiesToMap(String sql, String[] selectionArgs, BYMapperCursorToObject<T> mapper) {
+        Map<String, T> entities = new HashMap<String, T>();
+        Cursor cursor = database.rawQuery(sql, selectionArgs);
+        try {
+            int keyColumn = cursor.getColumnIndex("uuid");
+            while (cursor.moveToNext()) {
+                entities.put(cursor.getString(keyColumn), mapper.createNewEntityFrom(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return entities;
     }
 
     /**

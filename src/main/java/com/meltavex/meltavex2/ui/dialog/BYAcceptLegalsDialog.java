@@ -68,7 +68,6 @@ public class BYAcceptLegalsDialog extends BYListenerAlertDialog {
                     MeltaVex2.dataManager().getUserDAO().updateUser(user);
                     // close modal or leave
                     TaskFactory.startNew(pOnFinished);
-                    pOnFinished.call();
                 }
                 return null;
             }

@@ -1184,6 +1184,9 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
         }
 
         createNewFileCard();
+        // A new save waits for its own replies only.
+        this.numberOfItemsAlreadyLoadedFromWebview = 0;
+        this.numberOfItemsMustBeLoadedFromWebview = 0;
 
         //GET HTML from question WebView
         questionWebview.loadUrl("javascript:" + FILECARD_JAVA_SCRIPT_INTERFACE + ".setHTML(document.body.innerHTML," + TYPE_QUESTION + ",1);");
@@ -1267,7 +1270,8 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
     public void saveOrUpdateFilecard() {
         new SharedPreferencesUtil(getApplicationContext()).increaseChangedCounter();
 
-        new BYProgressDialog(this, getResources().getString(R.string.save), false, 0).show();
+        BYProgressDialog progressDialog = new BYProgressDialog(this, getResources().getString(R.string.save), false, 0);
+        progressDialog.show();
 
         if (fileCardType == BYFilecardType.MULTIPLE_CHOICE) {
             for (View view : multipleChoiceViews) {
@@ -1305,6 +1309,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
 
         } catch (Exception e) {
             BYLogger.log("BYFilecardFormActivity saveOrUpdateFilecard", BYLogSettings.Module.UI, BYLogSettings.Level.e, ExceptionUtils.getStackTrace(e));
+            progressDialog.dismiss();
             BYDialogCreator.getInstance(this).createErrorWhileSaving();
             return;
         }
@@ -1316,6 +1321,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
         MeltaVex2.listActivityState().setFilecardChanged(true);
 
         MeltaVex2.dataManager().getStatisticsOverviewDAO().updateStatisticsOverviewTable();
+        progressDialog.dismiss();
         BYFilecardWebviewFormActivity.this.finish();
     }
 
@@ -1494,10 +1500,15 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
                     break;
             }
 
-            // The completeness check runs only on "1" replies (question, answer, crib), never on
-            // tagged choice replies.
-            if (type.equals("1") && numberOfItemsAlreadyLoadedFromWebview == numberOfItemsMustBeLoadedFromWebview) {
-                saveOrUpdateFilecard();
+            // Every save reply, "1" or a choice row's tag, is checked, so whichever reply arrives
+            // last saves the card; saving runs on the UI thread.
+            if (!type.equals("2") && !type.equals("3") && numberOfItemsAlreadyLoadedFromWebview == numberOfItemsMustBeLoadedFromWebview) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        saveOrUpdateFilecard();
+                    }
+                });
             }
         }
 

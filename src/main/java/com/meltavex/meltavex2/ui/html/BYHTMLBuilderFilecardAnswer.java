@@ -10,6 +10,8 @@ import com.meltavex.meltavex2.model.BYFilecardCloze;
 import com.meltavex.meltavex2.model.BYFilecardMultipleChoice;
 import com.meltavex.meltavex2.model.BYFilecardText;
 
+import java.util.regex.Matcher;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -44,7 +46,6 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
 
         if (filecard instanceof BYFilecardCloze) {
             answerContent += buildHTMLClozeAnswer((BYFilecardCloze) filecard, BYJavaScriptInterface.getClozeString());
-            BYJavaScriptInterface.setClozeString(null);
         } else if (filecard instanceof BYFilecardText) {
             answerContent += "<div class=\"answer\">" + BYFilecardFormatter.formatHTMLFilecardText(((BYFilecardText) filecard).getAnswer(), context) + "</div>";
         } else if (filecard instanceof BYFilecardMultipleChoice) {
@@ -91,8 +92,8 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
         html = html.replaceAll(CHOICE_INDEX, i + "");
         html = html.replaceAll(STATE, state);
         html = html.replaceAll(IMG_CHOICE, img);
-        html = html.replaceAll(CHOICE_TEXT, answer);
-        html = html.replaceAll(EXPLANATION_TEXT, explanationTab);
+        html = html.replaceAll(CHOICE_TEXT, Matcher.quoteReplacement(answer));
+        html = html.replaceAll(EXPLANATION_TEXT, Matcher.quoteReplacement(explanationTab));
 
         return html;
     }

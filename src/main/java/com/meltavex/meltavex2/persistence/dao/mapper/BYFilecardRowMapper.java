@@ -148,10 +148,11 @@ public class BYFilecardRowMapper extends BYContentRowMapper implements BYRowMapp
         // because each uses an explicit index.
         insertFilecardStatement.bindString(6, entity.getQuestion());
 
-        // When the crib is null, index 7 is left unbound, so it keeps whatever the statement held
-        // before unless the caller clears the bindings between rows.
+        // A null crib is bound as NULL, so a reused statement does not keep the previous row's.
         if (entity.getCrib() != null) {
             insertFilecardStatement.bindString(7, entity.getCrib());
+        } else {
+            insertFilecardStatement.bindNull(7);
         }
         insertFilecardStatement.bindLong(9, entity.isShareable() ? 1 : 0);
 

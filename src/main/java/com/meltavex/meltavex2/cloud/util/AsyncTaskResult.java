@@ -1,0 +1,27 @@
+package com.meltavex.meltavex2.cloud.util;
+
+/**
+ * The outcome of a background task: either its result or the exception that ended it, so that
+ * onPostExecute can tell the two apart.
+ */
+public class AsyncTaskResult<T> {
+
+    private T result;
+    private Exception error;
+
+    public AsyncTaskResult(T result) {
+        this.result = result;
+    }
+
+    public AsyncTaskResult(Exception error) {
+        this.error = error;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    public Exception getError() {
+        return error;
+    }
+}

@@ -1,0 +1,96 @@
+package com.meltavex.meltavex2.ui.html;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import com.meltavex.meltavex2.ui.BYLearningActivity;
+
+import java.io.Serializable;
+
+/**
+ * The bridge the card pages call as "BYJavaScriptInterface": it keeps which choices of a
+ * multiple-choice card the user has ticked, and for a cloze card the user's inputs (as
+ * answer elements, see BYHTMLBuilderFilecardAnswer) and whether they were all right. It is kept
+ * in the saved state of the learning screen, so everything but the context is serializable.
+ */
+public class BYJavaScriptInterface implements Serializable {
+
+    private static String clozeString;
+
+    private transient Context context;
+    private boolean[] selections = new boolean[0];
+    private boolean clozeCorrect = false;
+
+    public BYJavaScriptInterface(Context context) {
+        this.context = context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public static String getClozeString() {
+        return clozeString;
+    }
+
+    public static void setClozeString(String clozeString) {
+        BYJavaScriptInterface.clozeString = clozeString;
+    }
+
+    /**
+     * Starts a new card with the given number of choices, none ticked.
+     */
+    public void setNumberOfChoices(int numberOfChoices) {
+        selections = new boolean[numberOfChoices];
+    }
+
+    public boolean[] getSelections() {
+        return selections;
+    }
+
+    @JavascriptInterface
+    public boolean getSelection(int index) {
+        return index >= 0 && index < selections.length && selections[index];
+    }
+
+    public void selectChoice(int index, boolean selected) {
+        if (index >= 0 && index < selections.length) {
+            selections[index] = selected;
+        }
+    }
+
+    /**
+     * The question page ticks or unticks a choice; returns the new state.
+     */
+    @JavascriptInterface
+    public boolean toggleChoice(int index) {
+        selectChoice(index, !getSelection(index));
+        return getSelection(index);
+    }
+
+    public boolean isClozeCorrect() {
+        return clozeCorrect;
+    }
+
+    public void setIsClozeCorrect(boolean clozeCorrect) {
+        this.clozeCorrect = clozeCorrect;
+    }
+
+    /**
+     * The cloze page's getInputValues() reports the user's inputs here; the learning screen then
+     * shows the answer, which is built from them.
+     */
+    @JavascriptInterface
+    public void setInputValues(String inputValues) {
+        setClozeString(inputValues);
+        if (context instanceof BYLearningActivity) {
+            final BYLearningActivity activity = (BYLearningActivity) context;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.showAnswerCloze();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Play Billing Library's PurchasesUpdatedListener (see BillingClient): it
+ * hears how a purchase flow ended.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Play Billing Library's SkuDetailsResponseListener (see BillingClient).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
