@@ -13,6 +13,9 @@
  *   GET  /ServerConfig                          [{schoolName, url}]: the servers the login offers
  *   POST /User/login                            {username, password} -> the account
  *   POST /User/login/sso                        {cookie} (or the Cookie header) -> the account
+ *   GET  /SSO/login | POST /SSO/login           the single sign-on page: a form; a right user name
+ *                                               and password set the cookie BYSSO=… and lead to
+ *   GET  /SSO/done                              a page that says so
  *   POST /User/register                         {username, password, licence} (a licence is refused)
  *   POST /User/register/anonymous               -> {username, password} made up by the server
  *   POST /User/passwordRecovery                 {username}
@@ -222,6 +225,10 @@ public class MeltavexServerStub {
                 throw new Refusal(401, "LOGIN_FAILED", "The session is not valid.");
             }
             sendJson(exchange, 200, accountJson(account));
+        } else if (path.equals("/SSO/login")) {
+            ssoLogin(exchange, method);
+        } else if (path.equals("/SSO/done")) {
+            send(exchange, 200, "text/html; charset=UTF-8", html("<p>You are signed in.</p>"));
         } else if (path.equals("/User/register")) {
             register(exchange, body(exchange).getAsJsonObject());
         } else if (path.equals("/User/register/anonymous")) {
@@ -579,6 +586,33 @@ public class MeltavexServerStub {
         return null;
     }
 
+    /**
+     * The single sign-on page: a GET shows the form; a POST of the form with a right user name and
+     * password starts a session, sets its cookie and sends the browser on to /SSO/done, a wrong
+     * pair shows the form again with a note.
+     */
+    private void ssoLogin(HttpExchange exchange, String method) throws IOException {
+        String note = "";
+        if (method.equals("POST")) {
+            Map<String, String> form = form(exchange);
+            Account account = accounts.get(form.get("username"));
+            if (account != null && account.password.equals(form.get("password"))) {
+                String token = UUID.randomUUID().toString();
+                sessions.put(token, account.username);
+                exchange.getResponseHeaders().add("Set-Cookie", "BYSSO=" + token + "; Path=/");
+                exchange.getResponseHeaders().set("Location", "done");
+                exchange.sendResponseHeaders(303, -1);
+                return;
+            }
+            note = "<p>User name or password is wrong.</p>";
+        }
+        send(exchange, 200, "text/html; charset=UTF-8", html("<h1>Sign in</h1>" + note
+                + "<form method=\"post\" action=\"login\">"
+                + "<p><input type=\"email\" name=\"username\" placeholder=\"E-mail address\"></p>"
+                + "<p><input type=\"password\" name=\"password\" placeholder=\"Password\"></p>"
+                + "<p><button type=\"submit\">Sign in</button></p></form>"));
+    }
+
     private void renameSessions(String from, String to) {
         for (Map.Entry<String, String> session : sessions.entrySet()) {
             if (session.getValue().equals(from)) {
@@ -622,6 +656,30 @@ public class MeltavexServerStub {
             }
         }
         return query;
+    }
+
+    /** The fields of a posted HTML form (application/x-www-form-urlencoded). */
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int read;
+        while ((read = in.read(chunk)) != -1) {
+            buffer.write(chunk, 0, read);
+        }
+        Map<String, String> form = new HashMap<>();
+        for (String field : buffer.toString("UTF-8").split("&")) {
+            String[] pair = field.split("=", 2);
+            if (!pair[0].isEmpty()) {
+                form.put(URLDecoder.decode(pair[0], "UTF-8"), pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "");
+            }
+        }
+        return form;
+    }
+
+    private static byte[] html(String body) {
+        return ("<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body>" + body
+                + "</body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static String string(JsonObject object, String field) {

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 public class SearchableSpinner extends AppCompatSpinner {
 
     public SearchableSpinner(Context context, AttributeSet attrs) {
-        super(context, attrs, androidx.appcompat.R.attr.spinnerStyle, MODE_DIALOG);
+        super(context, attrs, androidx.appcompat.R.attr.spinnerStyle, android.widget.Spinner.MODE_DIALOG);
     }
 
     /**

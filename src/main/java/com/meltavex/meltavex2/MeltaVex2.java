@@ -44,6 +44,7 @@ public class MeltaVex2 extends Application {
         packageName = getPackageName();
         BYLogger.init(applicationContext);
         initFileSystemDirectory(applicationContext);
+        dataManager = new BYDataManager(applicationContext);
         dataManager();
     }
 

@@ -34,7 +34,9 @@ public class BYPhotoManager {
 
     public BYPhotoManager(Context context) {
         this.context = context;
-        this.photoFileName = "IMG_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        // No extension, like the names of synchronized media: the stored, encrypted and decrypted
+        // files all carry the same name the card's img element names.
+        this.photoFileName = "IMG_" + UUID.randomUUID().toString().replace("-", "");
     }
 
     /**

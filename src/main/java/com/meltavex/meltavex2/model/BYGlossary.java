@@ -15,6 +15,10 @@ public class BYGlossary implements Serializable {
     private String language;
     private boolean deleted;
 
+    public long getGlossary_id() {
+        return glossary_id;
+    }
+
     public void setGlossary_id(long glossary_id) {
         this.glossary_id = glossary_id;
     }

@@ -17,4 +17,16 @@ public class BYStatisticsProspect implements Serializable {
         this.lastLearned = lastLearned;
         this.categoryId = categoryId;
     }
+
+    public int getCurrentBox() {
+        return currentBox;
+    }
+
+    public long getLastLearned() {
+        return lastLearned;
+    }
+
+    public long getCategoryId() {
+        return categoryId;
+    }
 }

@@ -361,7 +361,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
             }
         });
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(getString(R.string.server_config_url)).addConverterFactory
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BYRESTConnector.getInstance(this).getServerUrl() + "/").addConverterFactory
                 (GsonConverterFactory.create()).build();
 
         ServerConfigData.Api getData = retrofit.create(ServerConfigData.Api.class);

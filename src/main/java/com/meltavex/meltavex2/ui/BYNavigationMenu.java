@@ -18,6 +18,7 @@ import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.cloud.BYSynchronizerService;
 import com.meltavex.meltavex2.model.BYUser;
 import com.meltavex.meltavex2.ui.game.BYJoinLobbyActivity;
+import com.meltavex.meltavex2.ui.game.BrainBattleActivity;
 import com.meltavex.meltavex2.ui.statistics.BYStatisticsActivity;
 import com.meltavex.meltavex2.ui.statistics.BYStatisticsDiligenceDataSource;
 import com.meltavex.meltavex2.ui.statistics.BYStatisticsOverviewDataSource;
@@ -126,6 +127,8 @@ public class BYNavigationMenu implements NavigationView.OnNavigationItemSelected
 			intent = new Intent(activity, BYTodosActivity.class);
 		} else if (id == R.id.nav_game) {
 			intent = new Intent(activity, BYJoinLobbyActivity.class);
+		} else if (id == R.id.nav_brainbattle) {
+			intent = new Intent(activity, BrainBattleActivity.class);
 		} else if (id == R.id.nav_shop) {
 			intent = new Intent(activity, BYShopActivity.class);
 		} else if (id == R.id.nav_settings) {

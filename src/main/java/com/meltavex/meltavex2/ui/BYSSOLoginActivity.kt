@@ -1,5 +1,5 @@
 /*
- * Runs single sign-on login in an embedded WebView. It clears cookies, loads the fixed login
+ * Runs single sign-on login in an embedded WebView. It clears cookies, loads the login
  * address and checks each page start for a cookie string containing "BYSSO=". When that cookie
  * appears, the view is hidden, the whole cookie string is stored through BYSharedPreferences, and
  * startLogin starts BYSynchronizerService, whose later broadcast the parent class handles. Links
@@ -36,7 +36,9 @@ import android.widget.ProgressBar
 import androidx.core.app.ActivityCompat
 
 import com.meltavex.meltavex2.BuildConfig
+import com.meltavex.meltavex2.MeltaVex2
 import com.meltavex.meltavex2.R
+import com.meltavex.meltavex2.cloud.BYRESTConnector
 import com.meltavex.meltavex2.cloud.BYSynchronizerService
 import com.meltavex.meltavex2.ui.preferences.BYSharedPreferences
 
@@ -52,8 +54,9 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
     companion object {
         val TAG: String = "BYSSOLoginActivity"
 
-        //TODO move SSO_LOGIN_DOMAIN to resources
-        val SSO_LOGIN_DOMAIN: String = "https://www.sso-login.example"
+        // The sign-on page under the server_url setting
+        val SSO_LOGIN_DOMAIN: String
+            get() = BYRESTConnector.getInstance(MeltaVex2.applicationContext).serverUrl + "/SSO/login"
     }
 
     @SuppressLint( "SetJavaScriptEnabled")

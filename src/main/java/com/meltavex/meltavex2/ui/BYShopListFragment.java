@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.reflect.TypeToken;
+import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.cloud.BYRESTConnector;
 import com.meltavex.meltavex2.cloud.util.AsyncTaskResult;
@@ -107,7 +108,7 @@ public class BYShopListFragment extends BYShopFragment {
         @Override
         protected AsyncTaskResult<List<?>> doInBackground(Void... voids) {
             try {
-                BYRESTConnector connector = BYRESTConnector.getInstance(getContext());
+                BYRESTConnector connector = BYRESTConnector.getInstance(MeltaVex2.applicationContext);
                 List<?> result;
                 if (mCategory == null) {
                     Type type = new TypeToken<List<BYShopCategory>>() {

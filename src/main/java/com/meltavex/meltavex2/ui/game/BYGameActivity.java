@@ -122,8 +122,10 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         this.javaScriptInterface = new BYJavaScriptInterface(this);
         configureWebViews();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // This needs the "filecardList" extra. Without it, mFilecards is null at this point even
-        // though the error dialog has been shown.
+        // Without the extras only the error dialog is shown.
+        if (mCurrentLobby == null || mFilecards == null) {
+            return;
+        }
         mMaxCards = mFilecards.size();
         if (intent.hasExtra(NEXT_CARD_EXTRA)) {
             NextCard firstCard = (NextCard) intent.getSerializableExtra(NEXT_CARD_EXTRA);

@@ -74,8 +74,8 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // The game starts on the tick that brings mTimeLeft to 0, so a 3 second countdown
-            // shows 2 and 1 before switching screens.
+            // The game starts on the tick that brings mTimeLeft to 0, when the whole duration has
+            // passed, so a 3 second countdown shows 3, 2 and 1 before switching screens.
             mTimeLeft--;
             if (mTimeLeft > 0) {
                 mTextViewTimer.setText(String.valueOf(mTimeLeft));
@@ -115,6 +115,7 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
             mCurrentLobby = (BYLobby) extras.getSerializableExtra("lobbyObject");
         } else {
             leaveLobbyWithFailedSyncDialog();
+            return;
         }
 
         // get user from current lobby
@@ -358,7 +359,8 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
 
     /**
      * Splits the duration in milliseconds into whole seconds plus a remainder used as the first
-     * delay, e.g. 4300 ms gives 4 seconds shown and a first tick after 300 ms.
+     * delay, e.g. 4300 ms shows 5 until the first tick after 300 ms shows 4, and the fifth tick,
+     * at 4300 ms, starts the game.
      */
     private void startTimer(long duration) {
         // A duration already used up, for example by a slow message, starts the game at once.
@@ -367,7 +369,7 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
             return;
         }
 
-        mTimeLeft = duration/1000;
+        mTimeLeft = duration/1000 + 1;
         int millisLeft = (int) (duration % 1000);
 
         mTextViewTimer.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ public class ServerConfigData {
      * The config server's list of schools.
      */
     public interface Api {
-        @GET("serverconfig")
+        @GET("ServerConfig")
         Call<List<ServerConfigData>> getServerConfig();
     }
 }
