@@ -39,13 +39,14 @@ public class LogoutHelper {
     }
 
     /**
-     * Closes the database and deletes its file, and the media files of its rows. The next
-     * MeltaVex2.dataManager() call creates a new, empty database; the server client forgets the
-     * user.
+     * Closes the database and deletes its file, and the media files of its rows, then opens a new,
+     * empty database at once, so the screens still open (the settings screen saves on its pause
+     * through the same data manager) find one; the server client forgets the user.
      */
     public static void deleteDb(Context context) {
         MeltaVex2.dataManager().close();
         boolean deleted = context.getApplicationContext().deleteDatabase(DATABASE_NAME);
+        MeltaVex2.dataManager();
         BYLogger.log(LogoutHelper.class.getName(), BYLogSettings.Module.DB, BYLogSettings.Level.i,
                 "Database deleted on logout: " + deleted);
         try {
