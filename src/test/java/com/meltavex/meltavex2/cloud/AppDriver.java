@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.ui.ActivityStateHandler;
 import com.meltavex.meltavex2.ui.BYChooseLoginActivity;
 import com.meltavex.meltavex2.ui.BYExitNotifier;
 import com.meltavex.meltavex2.ui.BYHelpActivity;
@@ -39,6 +40,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -82,8 +84,12 @@ public class AppDriver {
         BYExitNotifier.getInstance().doExit(false);
         // The settings screen puts in a handler of its own that outlives it.
         Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler);
-        // As in a new process: the service's memory of the last sync would cover the next test's
-        // first sync, and the singletons would keep this test's application.
+        // As in a new process: the autosync the last pause timed would start in the next test, the
+        // service's memory of the last sync would cover the next test's first sync, and the
+        // singletons would keep this test's application.
+        Field autosync = ActivityStateHandler.class.getDeclaredField("backgroundSyncTimer");
+        autosync.setAccessible(true);
+        ((Timer) autosync.get(null)).cancel();
         reset(BYSynchronizerService.class, "lastSyncSucceededAt", -1L);
         reset(BYRESTConnector.class, "instance", null);
         reset(LocalBroadcastManager.class, "mInstance", null);
