@@ -20,6 +20,7 @@ import com.meltavex.meltavex2.model.BYAnswerStatisticsDetails;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYChoice;
 import com.meltavex.meltavex2.model.BYFilecard;
+import com.meltavex.meltavex2.model.BYFilecardCloze;
 import com.meltavex.meltavex2.model.BYFilecardLearnMethod;
 import com.meltavex.meltavex2.model.BYFilecardMultipleChoice;
 import com.meltavex.meltavex2.model.BYFilecardRepresentation;
@@ -557,8 +558,8 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 	/**
 	 * The engine is asked first, then time is saved to the histories of the previous card before
 	 * they are replaced for the new one. With a card it loads the full card, starts answer
-	 * statistics, shuffles multiple-choice options and loads card statistics; without one it
-	 * clears the card and sends MSG_NO_CARDS to the engine.
+	 * statistics, shuffles multiple-choice options, loads a cloze card's gaps and loads card
+	 * statistics; without one it clears the card and sends MSG_NO_CARDS to the engine.
 	 */
 	public BYFilecard nextFilecard() {
 
@@ -588,6 +589,9 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 				List<BYChoice> choices = fcDAO.loadChoices(multipleChoice);
 				Collections.shuffle(choices);
 				multipleChoice.setChoices(choices);
+			}
+			if (this.currentFilecard instanceof BYFilecardCloze) {
+				((BYFilecardCloze) currentFilecard).getClozedMap().putAll(fcDAO.loadClozeInputItems((BYFilecardCloze) currentFilecard));
 			}
 
 			filecardStatistics = MeltaVex2.dataManager().getFilecardStatisticsDAO().loadFilecardStatistics(currentFilecard,
