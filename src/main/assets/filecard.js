@@ -3,6 +3,7 @@
  * (the page sets choicesSelectable) a tap on an answer of a multiple-choice card ticks or unticks
  * it through the app's BYJavaScriptInterface and changes its icon; on an answer page a tap on
  * the explanation button of an answer opens or closes its explanation (toggle(i) of the page).
+ * On every page a tapped image opens full screen and a tapped audio or video cover plays it.
  */
 function onCardTap(element, handler) {
     if (typeof FastButton === 'function') {
@@ -41,5 +42,24 @@ document.addEventListener('DOMContentLoaded', function () {
                 }
             });
         })(buttons[j]);
+    }
+
+    if (window.BYJavaScriptInterface) {
+        var images = document.querySelectorAll('img[mediatype="image"]');
+        for (var k = 0; k < images.length; k++) {
+            (function (image) {
+                onCardTap(image, function () {
+                    BYJavaScriptInterface.showImage(image.getAttribute('replaced_src') || image.getAttribute('src'));
+                });
+            })(images[k]);
+        }
+        var covers = document.querySelectorAll('img.audio_cover');
+        for (var m = 0; m < covers.length; m++) {
+            (function (cover) {
+                onCardTap(cover, function () {
+                    BYJavaScriptInterface.playMedia(cover.getAttribute('name'));
+                });
+            })(covers[m]);
+        }
     }
 });

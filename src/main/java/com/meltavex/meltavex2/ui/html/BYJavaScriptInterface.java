@@ -1,17 +1,25 @@
 package com.meltavex.meltavex2.ui.html;
 
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import com.meltavex.meltavex2.ui.BYLearningActivity;
+import androidx.fragment.app.FragmentActivity;
 
+import com.meltavex.meltavex2.ui.BYLearningActivity;
+import com.meltavex.meltavex2.ui.BYMediaPlayActivity;
+import com.meltavex.meltavex2.ui.dialog.BYImageDialog;
+
+import java.io.File;
 import java.io.Serializable;
 
 /**
  * The bridge the card pages call as "BYJavaScriptInterface": it keeps which choices of a
  * multiple-choice card the user has ticked, and for a cloze card the user's inputs (as
- * answer elements, see BYHTMLBuilderFilecardAnswer) and whether they were all right. It is kept
- * in the saved state of the learning screen, so everything but the context is serializable.
+ * answer elements, see BYHTMLBuilderFilecardAnswer) and whether they were all right; a tapped
+ * image opens full screen (BYImageDialog, tag "imageDialog"), a tapped audio or video cover in
+ * BYMediaPlayActivity. It is kept in the saved state of the learning screen, so everything but the
+ * context is serializable.
  */
 public class BYJavaScriptInterface implements Serializable {
 
@@ -92,5 +100,31 @@ public class BYJavaScriptInterface implements Serializable {
                 }
             });
         }
+    }
+
+    /**
+     * The page shows a tapped image full screen; src names its decrypted file in the cache
+     * directory, the base URL of the card pages.
+     */
+    @JavascriptInterface
+    public void showImage(final String src) {
+        if (context instanceof FragmentActivity) {
+            final FragmentActivity activity = (FragmentActivity) context;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    BYImageDialog.newInstance(new File(activity.getCacheDir(), src).getPath())
+                            .show(activity.getSupportFragmentManager(), "imageDialog");
+                }
+            });
+        }
+    }
+
+    /**
+     * The page plays a tapped audio or video cover; name is the medium's file name.
+     */
+    @JavascriptInterface
+    public void playMedia(String name) {
+        context.startActivity(new Intent(context, BYMediaPlayActivity.class).putExtra("name", name));
     }
 }
