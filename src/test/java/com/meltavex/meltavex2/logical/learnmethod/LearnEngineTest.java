@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.cloud.util.BYInstallationIDUtil;
@@ -212,7 +213,11 @@ public class LearnEngineTest {
 
     @Test
     public void thePredictionVariantsRunOnlyWhenTheModelTablesHoldData() throws Exception {
-        MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE).edit()
+        // the new database gave this installation its variants, stored as int
+        SharedPreferences prefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
+        assertTrue(Arrays.asList(0, 1).contains(prefs.getInt(BYSharedPreferences.randomMethodVariant, -1)));
+        assertTrue(Arrays.asList(0, 2).contains(prefs.getInt(BYSharedPreferences.longTermMemoryMethodVariant, -1)));
+        prefs.edit()
                 .putInt(BYSharedPreferences.randomMethodVariant, BYLearnMethodVariant.RANDOM_VARIANT_PREDICTION.getId())
                 .putInt(BYSharedPreferences.longTermMemoryMethodVariant, BYLearnMethodVariant.LONG_TERM_MEMORY_VARIANT_DRAW_SOONER.getId())
                 .commit();

@@ -2,10 +2,11 @@ package com.meltavex.meltavex2.logical.learnmethod;
 
 import android.database.Cursor;
 
+import com.google.gson.JsonObject;
 import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.util.BYGsonParser;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYChoice;
-import com.meltavex.meltavex2.model.BYClozeInputItem;
 import com.meltavex.meltavex2.model.BYFilecard;
 import com.meltavex.meltavex2.model.BYFilecardCloze;
 import com.meltavex.meltavex2.model.BYFilecardLearnMethod;
@@ -62,6 +63,7 @@ public final class LearnFixture {
         BYFilecardMultipleChoice card = new BYFilecardMultipleChoice();
         card.setLessonId(lesson.getLessonId());
         card.setQuestion(question);
+        card.setCrib("Crib of " + question);
         for (String answer : new String[]{right, wrong}) {
             BYChoice choice = new BYChoice();
             choice.setAnswer(answer);
@@ -73,16 +75,21 @@ public final class LearnFixture {
         return card;
     }
 
-    /** A cloze card with one gap, uuid "gap1", whose expected input is the given word. */
+    /** A cloze card with one gap, uuid "gap1", whose expected input is the given word, read as the sync reads it. */
     public static BYFilecardCloze clozeCard(BYLesson lesson, String question, String word) throws Exception {
-        BYFilecardCloze card = new BYFilecardCloze();
-        card.setLessonId(lesson.getLessonId());
-        card.setQuestion(question);
-        card.setAnswer("<p>The <span class=\"inputItem\" uuid=\"gap1\"><input type=\"text\"></span> divides.</p>");
-        BYClozeInputItem item = new BYClozeInputItem();
-        item.setUuid("gap1");
-        item.setAnswer(word);
-        card.getClozedMap().put("gap1", item);
+        JsonObject item = new JsonObject();
+        item.addProperty("lessonId", lesson.getLessonId());
+        item.addProperty("question", question);
+        item.addProperty("crib", "Crib of " + question);
+        item.addProperty("answer", "<p>The <span class=\"inputItem\" uuid=\"gap1\"><input type=\"text\"></span> divides.</p>");
+        item.addProperty("displayType", "input");
+        JsonObject gap = new JsonObject();
+        gap.addProperty("uuid", "gap1");
+        gap.addProperty("answer", word);
+        JsonObject gaps = new JsonObject();
+        gaps.add("gap1", gap);
+        item.add("clozedMap", gaps);
+        BYFilecardCloze card = BYGsonParser.getInstance().fromJson(item, BYFilecardCloze.class);
         MeltaVex2.dataManager().getFilecardDAO().insertNewFilecard(card);
         return card;
     }
