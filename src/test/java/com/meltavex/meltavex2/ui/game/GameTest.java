@@ -29,10 +29,12 @@ import com.meltavex.meltavex2.logical.learnmethod.BYLearnController;
 import com.meltavex.meltavex2.model.BYChoice;
 import com.meltavex.meltavex2.model.BYFilecardMultipleChoice;
 import com.meltavex.meltavex2.model.game.Answer;
+import com.meltavex.meltavex2.model.game.BYLobby;
 import com.meltavex.meltavex2.model.game.BYLobbyUserStatus;
 import com.meltavex.meltavex2.ui.Screens;
 import com.meltavex.meltavex2.ui.html.BYJavaScriptInterface;
 import com.meltavex.meltavex2.ui.preferences.BYSharedPreferences;
+import com.meltavex.meltavex2.util.JsonUtils;
 import com.meltavex.meltavex2.websocket.GameWebSocketClient;
 import com.meltavex.meltavex2.websocket.WebSocketMessage;
 
@@ -151,6 +153,12 @@ public class GameTest {
         dialog.findViewById(R.id.dialog_fragment_footer_positive_button).performClick();
     }
 
+    /** A nickname chosen on this device before. */
+    static void nicknameSaved(String nickname) {
+        MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE).edit()
+                .putString(BYSharedPreferences.GAME_NICKNAME, nickname).commit();
+    }
+
     static String nickname() {
         return MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE)
                 .getString(BYSharedPreferences.GAME_NICKNAME, null);
@@ -232,8 +240,7 @@ public class GameTest {
 
     @Test
     public void joiningALobbyThatDoesNotExistShowsTheAppsMessage() throws Exception {
-        MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE).edit()
-                .putString(BYSharedPreferences.GAME_NICKNAME, "Bob").commit();
+        nicknameSaved("Bob");
         ActivityController<BYJoinLobbyActivity> join = joinScreen();
         waitFor(() -> join.get().mGameWebSocketClient.isSessionStarted());
         EditText id = join.get().findViewById(R.id.edit_text_lobby_id);
@@ -248,6 +255,33 @@ public class GameTest {
         id.onEditorAction(EditorInfo.IME_ACTION_DONE);
         String doesNotExist = join.get().getString(R.string.toast_lobby_doesnt_exist);
         waitFor(() -> shows(screen, doesNotExist));
+    }
+
+    /** The open lobbies are listed; a tap joins one; when its leader leaves, the lobby closes for the others. */
+    @Test
+    public void joinsALobbyFromTheListUntilItsLeaderLeaves() throws Exception {
+        otherPlayer("Alice");
+        BYLobby draft = new BYLobby();
+        draft.setOriginalLessonId(501);
+        draft.setVisible(true);
+        draft.setCardCount(3);
+        other.sendOpenLobbyMessage(draft);
+        BYLobby opened = JsonUtils.parseJson(next(other, WebSocketMessage.Subject.JOIN).getContent(), BYLobby.class);
+        nicknameSaved("Bob");
+
+        ActivityController<BYJoinLobbyActivity> join = joinScreen();
+        RecyclerView lobbies = join.get().findViewById(R.id.recycler_view_lobbies);
+        waitFor(() -> lobbies.getChildCount() == 1);
+        assertTrue(shows(lobbies.getChildAt(0), "European capitals"));
+        lobbies.getChildAt(0).performClick();
+        ActivityController<BYLobbyActivity> lobby = next(join, BYLobbyActivity.class, startedLater(join.get(), BYLobbyActivity.class));
+        assertEquals(opened.getId(), lobby.get().mCurrentLobby.getId());
+        assertEquals(View.GONE, lobby.get().findViewById(R.id.button_start_game).getVisibility());
+
+        other.sendLeaveMessage(opened);
+        String closed = lobby.get().getString(R.string.toast_lobby_closed);
+        waitFor(() -> lobby.get().getSupportFragmentManager().findFragmentByTag("gameErrorDialog") != null);
+        assertTrue(shows(dialog(lobby.get(), "gameErrorDialog"), closed));
     }
 
     /** A lobby or game screen started without its lobby goes back or shows the error, instead of failing. */
