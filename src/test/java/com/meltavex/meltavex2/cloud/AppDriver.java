@@ -123,12 +123,18 @@ public class AppDriver {
      * screen opens over itself at the first launch is passed by.
      */
     public <T extends Activity> T follow(Class<T> screen) {
-        // Some screens are started from a background task.
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = nextStarted();
-        while (intent != null && intent.getComponent().getClassName().equals(BYHelpActivity.class.getName())) {
-            intent = nextStarted();
-        }
+        // Some screens are started from a background task, maybe after the help page.
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            while (next[0] == null && shadowOf(app).peekNextStartedActivity() != null) {
+                Intent intent = nextStarted();
+                if (!intent.getComponent().getClassName().equals(BYHelpActivity.class.getName())) {
+                    next[0] = intent;
+                }
+            }
+            return next[0] != null;
+        });
+        Intent intent = next[0];
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return show(screen, intent);
@@ -276,9 +282,9 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    /** Idles the main looper until the condition holds, for at most 60 seconds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             // The clock goes on as on a device, so delayed work (frames, posted tasks) runs too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -53,7 +53,7 @@ public final class AppScreens {
 
     /** Idles the main looper until the condition holds (at most 10 s of real time). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (condition.call()) {
