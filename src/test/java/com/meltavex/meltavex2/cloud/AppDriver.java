@@ -91,6 +91,9 @@ public class AppDriver {
         autosync.setAccessible(true);
         ((Timer) autosync.get(null)).cancel();
         reset(BYSynchronizerService.class, "lastSyncSucceededAt", -1L);
+        for (String flag : new String[]{"syncing", "gameSync", "loggingIn", "abortRequested"}) {
+            reset(BYSynchronizerService.class, flag, false);
+        }
         reset(BYRESTConnector.class, "instance", null);
         reset(LocalBroadcastManager.class, "mInstance", null);
     }
