@@ -221,7 +221,9 @@ public class AppDriver {
         Spinner schools = login.findViewById(R.id.searchSpinner);
         waitFor(() -> schools.getCount() > 1);
         schools.setSelection(1);
-        idle();
+        // the screen takes the pick when the spinner reports it, after its next layout
+        waitFor(() -> app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE)
+                .getString("SERVER_URL", null) != null);
         return login;
     }
 
