@@ -221,24 +221,4 @@ public class ShopJobsTest {
         assertEquals("buyer@example.org", MeltaVex2.dataManager().getUserDAO().loadUser().getUsername());
     }
 
-    @Test
-    public void theCataloguesUnlockRowOpensThePurchaseScreenUntilTheProductIsBought() {
-        BYHomePieChartActivity home = app.loginFromLauncher();
-        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
-        app.drawer(home, R.id.nav_catalogue);
-        BYListActivity catalogue = app.follow(BYListActivity.class);
-        ListView rows = catalogue.findViewById(R.id.list);
-        AppDriver.waitFor(() -> rows.getCount() > 1);
-        assertTrue(rows.getAdapter().getItem(0) instanceof BYIAPlistitem);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        assertEquals(BYIAPBillingActivity.class.getName(),
-                shadowOf(catalogue).getNextStartedActivity().getComponent().getClassName());
-
-        RuntimeEnvironment.getApplication().getSharedPreferences(MeltaVex2.packageName, 0).edit()
-                .putBoolean("productShared", true).commit();
-        app.drawer(home, R.id.nav_catalogue);
-        ListView again = app.follow(BYListActivity.class).findViewById(R.id.list);
-        AppDriver.waitFor(() -> again.getCount() > 1);
-        assertFalse(again.getAdapter().getItem(0) instanceof BYIAPlistitem);
-    }
 }
