@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
@@ -362,7 +363,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         });
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BYRESTConnector.getInstance(this).getServerUrl() + "/").addConverterFactory
-                (GsonConverterFactory.create()).build();
+                (GsonConverterFactory.create()).callbackExecutor(ContextCompat.getMainExecutor(this)).build();
 
         ServerConfigData.Api getData = retrofit.create(ServerConfigData.Api.class);
 

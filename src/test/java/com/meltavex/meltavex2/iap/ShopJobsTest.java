@@ -1,8 +1,5 @@
 package com.meltavex.meltavex2.iap;
 
-import com.meltavex.meltavex2.ui.BYListActivity;
-
-import android.widget.ListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -33,6 +31,7 @@ import com.meltavex.meltavex2.cloud.AppDriver;
 import com.meltavex.meltavex2.cloud.BYSynchronizerService;
 import com.meltavex.meltavex2.ui.BYChooseLoginActivity;
 import com.meltavex.meltavex2.ui.BYHomePieChartActivity;
+import com.meltavex.meltavex2.ui.BYListActivity;
 import com.meltavex.meltavex2.ui.BYRegisterActivity;
 import com.meltavex.meltavex2.ui.BYShopActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -221,4 +220,24 @@ public class ShopJobsTest {
         assertEquals("buyer@example.org", MeltaVex2.dataManager().getUserDAO().loadUser().getUsername());
     }
 
+    @Test
+    public void theCataloguesUnlockRowOpensThePurchaseScreenUntilTheProductIsBought() {
+        BYHomePieChartActivity home = app.loginFromLauncher();
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+        app.drawer(home, R.id.nav_catalogue);
+        BYListActivity catalogue = app.follow(BYListActivity.class);
+        ListView rows = catalogue.findViewById(R.id.list);
+        AppDriver.waitFor(() -> rows.getCount() > 1);
+        assertTrue(rows.getAdapter().getItem(0) instanceof BYIAPlistitem);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(BYIAPBillingActivity.class.getName(),
+                shadowOf(catalogue).getNextStartedActivity().getComponent().getClassName());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(MeltaVex2.packageName, 0).edit()
+                .putBoolean("productShared", true).commit();
+        app.drawer(home, R.id.nav_catalogue);
+        ListView again = app.follow(BYListActivity.class).findViewById(R.id.list);
+        AppDriver.waitFor(() -> again.getCount() > 1);
+        assertFalse(again.getAdapter().getItem(0) instanceof BYIAPlistitem);
+    }
 }
