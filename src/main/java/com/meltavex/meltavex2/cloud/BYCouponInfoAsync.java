@@ -14,8 +14,8 @@ import java.io.IOException;
 
 /**
  * Looks a product coupon code up on the server and tells the listener which product it unlocks.
- * A code the server does not take is reported on the text field with the server's message; a
- * used code likewise; network, maintenance and other failures in a dialog.
+ * A used code is reported on the text field; a code the server refuses, network and maintenance
+ * failures in a dialog with the app's own message.
  */
 public class BYCouponInfoAsync extends AsyncTask<String, Void, AsyncTaskResult<BYProductCoupon>> {
 
@@ -58,9 +58,6 @@ public class BYCouponInfoAsync extends AsyncTask<String, Void, AsyncTaskResult<B
             listener.onSuccess(result.getResult());
         } else if (error instanceof BYCodeAlreadyUsedException) {
             listener.onErrorTextField(MeltaVex2.applicationContext.getString(R.string.product_coupon_used));
-        } else if (error instanceof BYRESTConnector.ServerException
-                && !((BYRESTConnector.ServerException) error).getUserMessage().isEmpty()) {
-            listener.onErrorTextField(((BYRESTConnector.ServerException) error).getUserMessage());
         } else if (error instanceof IOException) {
             listener.onErrorDialog(MeltaVex2.applicationContext.getString(R.string.error_server_unreachable));
         } else if (error instanceof BYMaintenanceModeException) {
