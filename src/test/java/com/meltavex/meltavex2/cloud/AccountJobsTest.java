@@ -232,8 +232,8 @@ public class AccountJobsTest {
         EditText licence = register.findViewById(R.id.licencekeyRegistrationEdit);
         licence.setText("ABCD-1234");
         app.register(register, "licensed@example.org", "secret1");
-        AppDriver.waitFor(() -> licence.getError() != null);
-        assertEquals("This code is not valid.", licence.getError().toString());
+        assertTrue(app.dialogText(register, "error_server_user_message")
+                .contains(register.getString(R.string.product_coupon_default_error)));
         assertFalse(app.server.hasAccount("licensed@example.org"));
     }
 

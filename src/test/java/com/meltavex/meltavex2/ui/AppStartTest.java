@@ -29,6 +29,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.cloud.BYSynchronizerService;
+import com.meltavex.meltavex2.iap.BYIAPBillingActivity;
 import com.meltavex.meltavex2.log.BYLogSettings;
 import com.meltavex.meltavex2.log.BYLogger;
 import com.meltavex.meltavex2.ui.game.BYJoinLobbyActivity;
@@ -159,14 +160,18 @@ public class AppStartTest {
         assertEquals("file://" + withdrawal.getAbsolutePath(), url(app.follow(BYWithDrawalActivity.class), R.id.info_webview));
     }
 
-    /** The info page has its tile on the classic home screen, the one the login opens in builds without the pie charts. */
+    /**
+     * The info page has its tile on the classic home screen, the one the login opens in builds without the pie charts;
+     * a build that sells its full version opens the purchase screen there until release mode is on.
+     */
     @Test
     public void theInfoTileShowsTheLegalNoticeAndTheBugReportMailsTheLog() {
         app.startAnonymously();
         BYLogger.log("AppStartTest", BYLogSettings.Module.UI, BYLogSettings.Level.e, "something went wrong");
         BYHomeActivity home = app.show(BYHomeActivity.class, new Intent(app.app, BYHomeActivity.class)).get();
         withText(home.findViewById(android.R.id.content), home.getString(R.string.info)).performClick();
-        BYInfoActivity info = app.follow(BYInfoActivity.class);
+        assertEquals(BYIAPBillingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        BYInfoActivity info = app.show(BYInfoActivity.class, new Intent(home, BYInfoActivity.class)).get();
         assertEquals(info.getString(R.string.legalNoticeUrl), url(info, R.id.info_webview));
 
         info.findViewById(R.id.infoSupportButton).performClick();
