@@ -57,7 +57,7 @@ public class AppDriver {
     public final MeltavexServerStub server = new MeltavexServerStub(0);
     /** The INTENT_MSG_KEY of every "updateBroadcast", in order. */
     public final List<Integer> messages = new CopyOnWriteArrayList<>();
-    private final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<?> shown;
     private final Thread.UncaughtExceptionHandler uncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
     private final BroadcastReceiver recorder = new BroadcastReceiver() {
@@ -98,7 +98,7 @@ public class AppDriver {
         reset(LocalBroadcastManager.class, "mInstance", null);
     }
 
-    private static void reset(Class<?> owner, String field, Object value) throws Exception {
+    protected static void reset(Class<?> owner, String field, Object value) throws Exception {
         Field staticField = owner.getDeclaredField(field);
         staticField.setAccessible(true);
         staticField.set(null, value);
@@ -228,7 +228,7 @@ public class AppDriver {
     }
 
     /** Picks an entry of the screen's drawer, as a tap on it would. */
-    public void drawer(Activity screen, int item) {
+    public static void drawer(Activity screen, int item) {
         NavigationView navigation = screen.findViewById(R.id.navigation_view);
         navigation.getMenu().performIdentifierAction(item, 0);
         idle();
@@ -252,10 +252,13 @@ public class AppDriver {
         idle();
     }
 
-    /** All texts shown in the view and its children. */
+    /** All visible texts in the view and its children, one per line. */
     public static String texts(View view) {
         StringBuilder all = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
             all.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
@@ -266,10 +269,12 @@ public class AppDriver {
         return all.toString();
     }
 
-    /** The visible view showing exactly this text. */
+    /** The visible view showing exactly this text, or null. */
     public static View withText(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && text.contentEquals(((TextView) view).getText())) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {

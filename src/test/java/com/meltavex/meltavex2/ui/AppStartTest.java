@@ -1,11 +1,11 @@
 package com.meltavex.meltavex2.ui;
 
-import static com.meltavex.meltavex2.ui.StartDriver.dialog;
-import static com.meltavex.meltavex2.ui.StartDriver.drawer;
-import static com.meltavex.meltavex2.ui.StartDriver.idle;
-import static com.meltavex.meltavex2.ui.StartDriver.texts;
-import static com.meltavex.meltavex2.ui.StartDriver.waitFor;
-import static com.meltavex.meltavex2.ui.StartDriver.withText;
+import static com.meltavex.meltavex2.cloud.AppDriver.dialog;
+import static com.meltavex.meltavex2.cloud.AppDriver.drawer;
+import static com.meltavex.meltavex2.cloud.AppDriver.idle;
+import static com.meltavex.meltavex2.cloud.AppDriver.texts;
+import static com.meltavex.meltavex2.cloud.AppDriver.waitFor;
+import static com.meltavex.meltavex2.cloud.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -134,11 +134,11 @@ public class AppStartTest {
         items.put(R.id.nav_register, BYRegisterActivity.class);
         for (Map.Entry<Integer, Class<? extends Activity>> item : items.entrySet()) {
             drawer(home, item.getKey());
-            Activity screen = app.show(item.getValue(), app.started(item.getValue())).get();
+            Activity screen = app.show(item.getValue(), app.started(item.getValue()));
             assertFalse(item.getValue().getSimpleName(), screen.isFinishing());
             app.show(BYHomePieChartActivity.class, new Intent(app.app, BYHomePieChartActivity.class));
         }
-        BYHelpActivity help = app.show(BYHelpActivity.class, helpPage).get();
+        BYHelpActivity help = app.show(BYHelpActivity.class, helpPage);
         assertEquals(help.getString(R.string.helpUrl), url(help, R.id.info_webview));
     }
 
@@ -168,10 +168,10 @@ public class AppStartTest {
     public void theInfoTileShowsTheLegalNoticeAndTheBugReportMailsTheLog() {
         app.startAnonymously();
         BYLogger.log("AppStartTest", BYLogSettings.Module.UI, BYLogSettings.Level.e, "something went wrong");
-        BYHomeActivity home = app.show(BYHomeActivity.class, new Intent(app.app, BYHomeActivity.class)).get();
+        BYHomeActivity home = app.show(BYHomeActivity.class, new Intent(app.app, BYHomeActivity.class));
         withText(home.findViewById(android.R.id.content), home.getString(R.string.info)).performClick();
         assertEquals(BYIAPBillingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        BYInfoActivity info = app.show(BYInfoActivity.class, new Intent(home, BYInfoActivity.class)).get();
+        BYInfoActivity info = app.show(BYInfoActivity.class, new Intent(home, BYInfoActivity.class));
         assertEquals(info.getString(R.string.legalNoticeUrl), url(info, R.id.info_webview));
 
         info.findViewById(R.id.infoSupportButton).performClick();

@@ -1,11 +1,11 @@
 package com.meltavex.meltavex2.ui;
 
-import static com.meltavex.meltavex2.ui.StartDriver.dialog;
-import static com.meltavex.meltavex2.ui.StartDriver.drawer;
-import static com.meltavex.meltavex2.ui.StartDriver.idle;
-import static com.meltavex.meltavex2.ui.StartDriver.texts;
-import static com.meltavex.meltavex2.ui.StartDriver.waitFor;
-import static com.meltavex.meltavex2.ui.StartDriver.withText;
+import static com.meltavex.meltavex2.cloud.AppDriver.dialog;
+import static com.meltavex.meltavex2.cloud.AppDriver.drawer;
+import static com.meltavex.meltavex2.cloud.AppDriver.idle;
+import static com.meltavex.meltavex2.cloud.AppDriver.texts;
+import static com.meltavex.meltavex2.cloud.AppDriver.waitFor;
+import static com.meltavex.meltavex2.cloud.AppDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -183,7 +183,7 @@ public class SettingsJobsTest {
                 summary(settings, "filecards_per_day_longterm"));
         settings.onBackPressed();
 
-        drawer(app.show(BYHomePieChartActivity.class, new Intent(app.app, BYHomePieChartActivity.class)).get(), R.id.nav_learn);
+        drawer(app.show(BYHomePieChartActivity.class, new Intent(app.app, BYHomePieChartActivity.class)), R.id.nav_learn);
         BYLearnSelectionActivity selection = app.follow(BYLearnSelectionActivity.class);
         assertEquals(1, ((ViewPager) selection.findViewById(R.id.view_pager)).getCurrentItem());
         Menu menu = shadowOf(selection).getOptionsMenu();
@@ -301,7 +301,7 @@ public class SettingsJobsTest {
                 reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         Intent opened = shadowOf(reminder.contentIntent).getSavedIntent();
-        BYHomePieChartActivity home = app.show(BYHomePieChartActivity.class, opened).get();
+        BYHomePieChartActivity home = app.show(BYHomePieChartActivity.class, opened);
         assertTrue(texts(dialog(home, "NotificationDialog").getDialog().getWindow().getDecorView())
                 .contains(settings.getString(R.string.notification_content_text)));
     }
