@@ -198,8 +198,8 @@ public class AppStartTest {
                 home.getString(R.string.intro_navigationmenu), home.getString(R.string.intro_navmenu_hint),
                 home.getString(R.string.intro_navmenu_statistics)};
         for (String step : expected) {
-            String shown = texts(home.getWindow().getDecorView());
-            assertTrue("step " + step + " in " + shown, shown.contains(step));
+            // the tour starts shortly after the sync's news reaches the screen
+            waitFor(() -> texts(home.getWindow().getDecorView()).contains(step));
             // back on the tour's overlay moves on to the next step
             Dialog overlay = ShadowDialog.getLatestDialog();
             assertTrue(overlay.isShowing());
