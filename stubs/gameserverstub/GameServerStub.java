@@ -513,30 +513,25 @@ public class GameServerStub extends WebSocketServer {
     }
 
     private void send(Player player, String subject, Object payload) {
-        try {
-            Map<String, Object> envelope = new LinkedHashMap<>();
-            envelope.put("subject", subject);
-            envelope.put("content", MAPPER.writeValueAsString(payload));
-            envelope.put("error", null);
-            if (player.connection.isOpen()) {
-                player.connection.send(MAPPER.writeValueAsString(envelope));
-            }
-        } catch (Exception e) {
-            System.err.println("Game server stand-in: can't send " + subject + ": " + e);
-        }
+        sendEnvelope(player, subject, payload, null);
     }
 
     private void sendError(Player player, String subject, String error) {
+        sendEnvelope(player, subject, null, error);
+    }
+
+    /** A refusal (error set) goes without content. */
+    private void sendEnvelope(Player player, String subject, Object payload, String error) {
         try {
             Map<String, Object> envelope = new LinkedHashMap<>();
             envelope.put("subject", subject);
-            envelope.put("content", null);
+            envelope.put("content", error == null ? MAPPER.writeValueAsString(payload) : null);
             envelope.put("error", error);
             if (player.connection.isOpen()) {
                 player.connection.send(MAPPER.writeValueAsString(envelope));
             }
         } catch (Exception e) {
-            System.err.println("Game server stand-in: can't send " + error + ": " + e);
+            System.err.println("Game server stand-in: can't send " + subject + ": " + e);
         }
     }
 

@@ -3,7 +3,7 @@
  * (127.0.0.1, port 18080 unless told otherwise) that answers the requests of the app's client
  * (com.meltavex.meltavex2.cloud.BYRESTConnector) with JSON in the format that client uses. It
  * holds accounts, sessions and a small sample catalogue in memory (ServerCatalogue) and keeps
- * what the app uploads; nothing is written to disk. Start it by hand with main() or from a test
+ * the rows the app uploads; nothing is written to disk. Start it by hand with main() or from a test
  * with start()/stop(); point the app at it with the string resource server_url or the system
  * property meltavex.server_url.
  *
@@ -29,7 +29,8 @@
  *   GET  /Sharing/createLessonSharingToken/{lessonCloudId}   auth; the token as text
  *   GET  /Shop/categories | /Shop/products?category= | /Shop/image/{name}
  *   POST /Sync/upload/{categories|lessons|filecards|media}   auth; {"items", "deleted"} -> {"cloudIds"}
- *   POST /Sync/upload/learning                  auth; learn methods, statistics, favourites, answers
+ *   POST /Sync/upload/learning                  auth; keeps learn methods and favourites (statistics
+ *                                               and answers are taken, not kept)
  *   POST /Sync/download/{categories|lessons|filecards|learnMethods|userData|media|mediaFiles}
  *                                               auth; the app's listing -> {"items"}
  *   GET  /Sync/media/{cloudId}                  auth; the file
@@ -45,9 +46,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -168,13 +167,6 @@ public class MeltavexServerStub {
     /** The rows of a kind the account holds now (sample content and uploads), as JSON. */
     public synchronized List<JsonObject> getRows(String username, String kind) {
         return new ArrayList<>(accounts.get(username).store.kind(kind).values());
-    }
-
-    /** Uploaded statistics, answer statistics or answer statistics details of the account. */
-    public synchronized JsonArray getUploads(String username, String what) {
-        ServerCatalogue.Store store = accounts.get(username).store;
-        return "statistics".equals(what) ? store.statistics
-                : "answerStatistics".equals(what) ? store.answerStatistics : store.answerStatisticsDetails;
     }
 
     // ------------------------------------------------------------------------------------------
@@ -455,7 +447,7 @@ public class MeltavexServerStub {
             JsonObject userData = element.getAsJsonObject();
             long filecardCloudId = userData.get("filecardCloudId").getAsLong();
             Long cloudId = null;
-            for (JsonObject known : new ArrayList<>(favourites.values())) {
+            for (JsonObject known : favourites.values()) {
                 if (known.get("filecardCloudId").getAsLong() == filecardCloudId) {
                     cloudId = known.get("cloudId").getAsLong();
                 }
@@ -470,9 +462,6 @@ public class MeltavexServerStub {
             pair.addProperty("cloudId", cloudId);
             userDataCloudIds.add(pair);
         }
-        store.statistics.addAll(body.getAsJsonArray("statistics"));
-        store.answerStatistics.addAll(body.getAsJsonArray("answerStatistics"));
-        store.answerStatisticsDetails.addAll(body.getAsJsonArray("answerStatisticsDetails"));
         JsonObject answer = new JsonObject();
         answer.add("userDataCloudIds", userDataCloudIds);
         return answer;
@@ -594,7 +583,7 @@ public class MeltavexServerStub {
     private void ssoLogin(HttpExchange exchange, String method) throws IOException {
         String note = "";
         if (method.equals("POST")) {
-            Map<String, String> form = form(exchange);
+            Map<String, String> form = pairs(text(exchange));
             Account account = accounts.get(form.get("username"));
             if (account != null && account.password.equals(form.get("password"))) {
                 String token = UUID.randomUUID().toString();
@@ -634,47 +623,31 @@ public class MeltavexServerStub {
     // ------------------------------------------------------------------------------------------
     // HTTP
 
+    private static String text(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     private static JsonElement body(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int read;
-        while ((read = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, read);
-        }
-        String text = buffer.toString("UTF-8").trim();
+        String text = text(exchange).trim();
         return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
     }
 
-    private static Map<String, String> query(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
+    private static Map<String, String> query(HttpExchange exchange) {
         String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String parameter : raw.split("&")) {
-                String[] pair = parameter.split("=", 2);
-                query.put(URLDecoder.decode(pair[0], "UTF-8"), pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "");
-            }
-        }
-        return query;
+        return pairs(raw != null ? raw : "");
     }
 
-    /** The fields of a posted HTML form (application/x-www-form-urlencoded). */
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int read;
-        while ((read = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, read);
-        }
-        Map<String, String> form = new HashMap<>();
-        for (String field : buffer.toString("UTF-8").split("&")) {
+    /** The name=value pairs of a query or of a posted HTML form (application/x-www-form-urlencoded). */
+    private static Map<String, String> pairs(String raw) {
+        Map<String, String> pairs = new HashMap<>();
+        for (String field : raw.split("&")) {
             String[] pair = field.split("=", 2);
             if (!pair[0].isEmpty()) {
-                form.put(URLDecoder.decode(pair[0], "UTF-8"), pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "");
+                pairs.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
+                        pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
             }
         }
-        return form;
+        return pairs;
     }
 
     private static byte[] html(String body) {

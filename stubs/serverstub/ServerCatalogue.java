@@ -31,10 +31,6 @@ class ServerCatalogue {
     /** One account's content: per kind, the rows by key (the cloud id, for learn methods card and method). */
     static class Store {
         final Map<String, Map<String, JsonObject>> rows = new LinkedHashMap<>();
-        /** Uploads kept as sent: statistics, answer statistics and their details. */
-        final JsonArray statistics = new JsonArray();
-        final JsonArray answerStatistics = new JsonArray();
-        final JsonArray answerStatisticsDetails = new JsonArray();
 
         Map<String, JsonObject> kind(String kind) {
             Map<String, JsonObject> rowsOfKind = rows.get(kind);

@@ -7,10 +7,6 @@ package net.sqlcipher;
 
 public class SQLException extends RuntimeException {
 
-    public SQLException(String message) {
-        super(message);
-    }
-
     public SQLException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -32,7 +32,6 @@ public class TourGuide {
     }
 
     private final Activity activity;
-    private Technique technique = Technique.Click;
     private Overlay overlay;
     private Pointer pointer;
     private ToolTip toolTip;
@@ -47,7 +46,6 @@ public class TourGuide {
     }
 
     public TourGuide with(Technique technique) {
-        this.technique = technique;
         return this;
     }
 

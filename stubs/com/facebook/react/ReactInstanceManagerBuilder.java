@@ -12,14 +12,12 @@ import com.facebook.react.common.LifecycleState;
  */
 public class ReactInstanceManagerBuilder {
 
-    private Application application;
     private Activity currentActivity;
 
     ReactInstanceManagerBuilder() {
     }
 
     public ReactInstanceManagerBuilder setApplication(Application application) {
-        this.application = application;
         return this;
     }
 
@@ -49,9 +47,6 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManager build() {
-        if (application == null) {
-            throw new IllegalStateException("Application property has not been set with this builder");
-        }
         return new ReactInstanceManager(currentActivity);
     }
 }

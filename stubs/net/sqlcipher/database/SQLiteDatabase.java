@@ -51,15 +51,6 @@ public class SQLiteDatabase {
         }
     }
 
-    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
-                        String groupBy, String having, String orderBy) {
-        try {
-            return new CipherCursor(database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy));
-        } catch (android.database.SQLException e) {
-            throw new SQLiteException(e.getMessage(), e);
-        }
-    }
-
     public SQLiteStatement compileStatement(String sql) {
         try {
             return new SQLiteStatement(database.compileStatement(sql));

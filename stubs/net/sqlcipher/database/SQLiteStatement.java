@@ -28,10 +28,6 @@ public class SQLiteStatement {
         statement.bindNull(index);
     }
 
-    public void clearBindings() {
-        statement.clearBindings();
-    }
-
     public void execute() {
         try {
             statement.execute();
@@ -43,14 +39,6 @@ public class SQLiteStatement {
     public long executeInsert() {
         try {
             return statement.executeInsert();
-        } catch (android.database.SQLException e) {
-            throw new SQLiteException(e.getMessage(), e);
-        }
-    }
-
-    public int executeUpdateDelete() {
-        try {
-            return statement.executeUpdateDelete();
         } catch (android.database.SQLException e) {
             throw new SQLiteException(e.getMessage(), e);
         }

@@ -5,7 +5,5 @@ package com.facebook.react.common;
  * activity is in its life.
  */
 public enum LifecycleState {
-    BEFORE_CREATE,
-    BEFORE_RESUME,
     RESUMED
 }

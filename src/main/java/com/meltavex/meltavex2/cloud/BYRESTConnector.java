@@ -19,6 +19,7 @@ import com.meltavex.meltavex2.exceptions.BYSharingException;
 import com.meltavex.meltavex2.model.BYUser;
 import com.meltavex.meltavex2.ui.preferences.BYSharedPreferences;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpException;
 
 import java.io.InputStream;
@@ -69,10 +70,6 @@ public class BYRESTConnector {
 
     public void setDefaultUser(BYUser user) {
         this.defaultUser = user;
-    }
-
-    public BYUser getDefaultUser() {
-        return defaultUser;
     }
 
     /**
@@ -205,7 +202,7 @@ public class BYRESTConnector {
             }
             InputStream in = connection.getInputStream();
             try {
-                BYIOUtil.getInstance().copy(in, target);
+                IOUtils.copy(in, target);
             } finally {
                 in.close();
                 target.close();

@@ -34,7 +34,6 @@ import com.meltavex.meltavex2.persistence.db.BYDataManager;
 import com.meltavex.meltavex2.ui.preferences.BYSharedPreferences;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -42,6 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 /**
  * The work of one synchronisation with the server, used by BYSynchronizerService.
@@ -148,16 +149,8 @@ class BYSynchronizer {
             for (BYCategory category : changed) {
                 items.add(tree(category, category.getCategoryId()));
             }
-            Map<Long, Long> cloudIds = cloudIds(upload("categories", items, deleted));
-            List<BYCategory> fresh = new ArrayList<>();
-            for (BYCategory category : changed) {
-                Long cloudId = cloudIds.get(category.getCategoryId());
-                if (category.getCloudId() == null && cloudId != null) {
-                    category.setCloudId(cloudId);
-                    fresh.add(category);
-                }
-            }
-            dao.updateCategories(fresh);
+            dao.updateCategories(newToServer(changed, upload("categories", items, deleted),
+                    BYCategory::getCategoryId, BYCategory::getCloudId, BYCategory::setCloudId));
         }
         dao.removeChangedFlags();
         dao.removeDeletedChangedFlags();
@@ -180,16 +173,8 @@ class BYSynchronizer {
                 item.addProperty("superLessonLocalId", lesson.getSuperLessonId());
                 items.add(item);
             }
-            Map<Long, Long> cloudIds = cloudIds(upload("lessons", items, deleted));
-            List<BYLesson> fresh = new ArrayList<>();
-            for (BYLesson lesson : changed) {
-                Long cloudId = cloudIds.get(lesson.getLessonId());
-                if (lesson.getCloudId() == null && cloudId != null) {
-                    lesson.setCloudId(cloudId);
-                    fresh.add(lesson);
-                }
-            }
-            dao.updateLessons(fresh);
+            dao.updateLessons(newToServer(changed, upload("lessons", items, deleted),
+                    BYLesson::getLessonId, BYLesson::getCloudId, BYLesson::setCloudId));
         }
         dao.removeChangedFlags();
         dao.removeDeletedChangedFlags();
@@ -217,13 +202,9 @@ class BYSynchronizer {
                 }
                 items.add(item);
             }
-            Map<Long, Long> cloudIds = cloudIds(upload("filecards", items, deleted));
-            for (BYFilecard filecard : changed) {
-                Long cloudId = cloudIds.get(filecard.getFilecardId());
-                if (filecard.getCloudId() == null && cloudId != null) {
-                    filecard.setCloudId(cloudId);
-                    dao.updateFilecard(filecard);
-                }
+            for (BYFilecard filecard : newToServer(changed, upload("filecards", items, deleted),
+                    BYFilecard::getFilecardId, BYFilecard::getCloudId, BYFilecard::setCloudId)) {
+                dao.updateFilecard(filecard);
             }
         }
         dao.removeChangedFlags();
@@ -242,16 +223,8 @@ class BYSynchronizer {
                 item.addProperty("filecardCloudId", filecardCloudIds.get(media.getFilecardId()));
                 items.add(item);
             }
-            Map<Long, Long> cloudIds = cloudIds(upload("media", items, deleted));
-            List<BYMedia> fresh = new ArrayList<>();
-            for (BYMedia media : changed) {
-                Long cloudId = cloudIds.get(media.getMediaId());
-                if (media.getCloudId() == null && cloudId != null) {
-                    media.setCloudId(cloudId);
-                    fresh.add(media);
-                }
-            }
-            dao.updateMedias(fresh);
+            dao.updateMedias(newToServer(changed, upload("media", items, deleted),
+                    BYMedia::getMediaId, BYMedia::getCloudId, BYMedia::setCloudId));
         }
         dao.removeChangedFlags();
         dao.removeDeletedChangedFlags();
@@ -280,11 +253,7 @@ class BYSynchronizer {
         JsonObject answer = post("/Sync/upload/learning", body.toString());
 
         // The server answers the cloud ids of the favourites by the cloud id of their card.
-        Map<Long, Long> userDataCloudIds = new HashMap<>();
-        for (JsonElement entry : answer.getAsJsonArray("userDataCloudIds")) {
-            JsonObject pair = entry.getAsJsonObject();
-            userDataCloudIds.put(pair.get("filecardCloudId").getAsLong(), pair.get("cloudId").getAsLong());
-        }
+        Map<Long, Long> userDataCloudIds = cloudIds(answer, "userDataCloudIds", "filecardCloudId");
         for (BYFilecardUserData entry : userData) {
             Long cloudId = userDataCloudIds.get(entry.getFilecardCloudId());
             if (cloudId != null) {
@@ -448,8 +417,7 @@ class BYSynchronizer {
             connector.download("/Sync/media/" + cloudId, target);
         } catch (Exception e) {
             // A broken file would count as present from now on.
-            BYMedia media = dao.loadMediaForCloudId(cloudId);
-            new File(MeltaVex2.fileSystemDirectory, media.getFilename() + dao.getExtensionFromMedia(media)).delete();
+            dao.deleteDataFromFileSystem(dao.loadMediaForCloudId(cloudId));
             throw e;
         }
     }
@@ -531,14 +499,32 @@ class BYSynchronizer {
     }
 
     /**
-     * Reads {"cloudIds":[{"localId":…,"cloudId":…}]} into local id → cloud id.
+     * The uploaded rows that had no cloud id and got one in the answer
+     * {"cloudIds":[{"localId":…,"cloudId":…}]}, with it set.
      */
-    private static Map<Long, Long> cloudIds(JsonObject answer) {
+    private static <T> List<T> newToServer(List<T> changed, JsonObject answer, Function<T, Long> localId,
+                                           Function<T, Long> getCloudId, BiConsumer<T, Long> setCloudId) {
+        Map<Long, Long> cloudIds = cloudIds(answer, "cloudIds", "localId");
+        List<T> fresh = new ArrayList<>();
+        for (T row : changed) {
+            Long cloudId = cloudIds.get(localId.apply(row));
+            if (getCloudId.apply(row) == null && cloudId != null) {
+                setCloudId.accept(row, cloudId);
+                fresh.add(row);
+            }
+        }
+        return fresh;
+    }
+
+    /**
+     * Reads the answer's array of {key:…,"cloudId":…} into key → cloud id.
+     */
+    private static Map<Long, Long> cloudIds(JsonObject answer, String array, String key) {
         Map<Long, Long> cloudIds = new HashMap<>();
-        if (answer.has("cloudIds")) {
-            for (JsonElement entry : answer.getAsJsonArray("cloudIds")) {
+        if (answer.has(array)) {
+            for (JsonElement entry : answer.getAsJsonArray(array)) {
                 JsonObject pair = entry.getAsJsonObject();
-                cloudIds.put(pair.get("localId").getAsLong(), pair.get("cloudId").getAsLong());
+                cloudIds.put(pair.get(key).getAsLong(), pair.get("cloudId").getAsLong());
             }
         }
         return cloudIds;

@@ -6,7 +6,8 @@ import android.util.Base64;
 
 import com.meltavex.meltavex2.MeltaVex2;
 
-import java.io.EOFException;
+import org.apache.commons.io.IOUtils;
+
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,14 +149,8 @@ public final class CryptoManager {
         private InputStream plain() throws IOException {
             if (plain == null) {
                 byte[] iv = new byte[IV_LENGTH];
-                int read = 0;
-                while (read < IV_LENGTH) {
-                    int n = source.read(iv, read, IV_LENGTH - read);
-                    if (n < 0) {
-                        throw new EOFException("Encrypted stream ends before its IV");
-                    }
-                    read += n;
-                }
+                // An encrypted stream that ends before its IV gives an EOFException.
+                IOUtils.readFully(source, iv);
                 plain = new CipherInputStream(source, createCipher(Cipher.DECRYPT_MODE, iv));
             }
             return plain;

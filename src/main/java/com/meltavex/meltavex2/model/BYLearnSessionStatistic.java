@@ -34,14 +34,9 @@ public class BYLearnSessionStatistic implements Serializable {
         this.endTarget = currentTarget();
     }
 
+    // The pie chart query is an aggregate, so it always returns its one row.
     private double currentTarget() {
-        try {
-            BYStatisticOverview overview = MeltaVex2.dataManager().getPieChartStatisticsDAO()
-                    .loadPieChartStatistics(learnMethodId);
-            return overview != null ? overview.getTarget() : 0;
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        return MeltaVex2.dataManager().getPieChartStatisticsDAO().loadPieChartStatistics(learnMethodId).getTarget();
     }
 
     public String getUuid() {

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.logical.learnmethod.BYLearnMethod;
 import com.meltavex.meltavex2.logical.learnmethod.BYLearnMethodVariant;
 import com.meltavex.meltavex2.persistence.dao.BYSettingsDAO;
 import com.meltavex.meltavex2.ui.preferences.BYSharedPreferences;
+import com.meltavex.meltavex2.util.BYUtility;
 
 import java.io.Serializable;
 import java.util.Random;
@@ -16,10 +18,6 @@ import java.util.Random;
  * (UTC) it was last learned.
  */
 public class BYLongTermMemory implements Serializable {
-
-    private static final long ONE_DAY_IN_MILLIS = 24L * 60 * 60 * 1000;
-    // The defaults of the box_n_days options.
-    private static final int[] DEFAULT_DAYS = {1, 3, 10, 30, 50, 80};
 
     private static final BYLearnMethodVariant[] LONG_TERM_VARIANTS = {
             BYLearnMethodVariant.ORIGIN,
@@ -34,19 +32,17 @@ public class BYLongTermMemory implements Serializable {
         int[] days = getDaysForBoxes();
         int box = Math.max(1, Math.min(days.length, filecard.getBox()));
         long lastLearned = filecard.getLastLearned();
-        long dayOfLastLearned = lastLearned - (lastLearned % ONE_DAY_IN_MILLIS);
-        return dayOfLastLearned + days[box - 1] * ONE_DAY_IN_MILLIS;
+        long dayOfLastLearned = lastLearned - (lastLearned % BYUtility.ONE_DAY_IN_MILLIS);
+        return dayOfLastLearned + days[box - 1] * BYUtility.ONE_DAY_IN_MILLIS;
     }
 
     private int[] getDaysForBoxes() {
         if (daysForBoxes == null) {
-            int[] days = DEFAULT_DAYS.clone();
+            // The box_n_days options always exist (BYAbstractDatabaseAdapter.SQL_DEFAULT_OPTIONS).
+            int[] days = new int[BYLearnMethod.NUMBER_OF_BOXES];
             BYSettingsDAO dao = MeltaVex2.dataManager().getSettingsDAO();
             for (int i = 0; i < days.length; i++) {
-                Integer value = dao.loadIntegerValue("box_" + (i + 1) + "_days");
-                if (value != null) {
-                    days[i] = value;
-                }
+                days[i] = dao.loadIntegerValue("box_" + (i + 1) + "_days");
             }
             daysForBoxes = days;
         }

@@ -23,7 +23,7 @@ public class BYShopProductAdapter extends BYAbstractAdapter<BYShopProduct, BYSho
     @NonNull
     @Override
     public ShopProductViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ShopProductViewHolder(inflate(R.layout.listitem_shop_product, parent));
+        return new ShopProductViewHolder(inflate(R.layout.listitem_shop_category, parent));
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.meltavex.meltavex2.cloud.util;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Stream helpers: read a stream into a UTF-8 string or copy it into another stream. Neither
- * closes the streams it is given.
+ * Stream helper: reads a stream into a UTF-8 string. It doesn't close the stream it is given.
  */
 public final class BYIOUtil {
 
@@ -21,19 +21,6 @@ public final class BYIOUtil {
     }
 
     public String toString(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        copy(inputStream, buffer);
-        return buffer.toString("UTF-8");
-    }
-
-    public long copy(InputStream inputStream, OutputStream outputStream) throws IOException {
-        byte[] buffer = new byte[8192];
-        long total = 0;
-        int read;
-        while ((read = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
-            total += read;
-        }
-        return total;
+        return IOUtils.toString(inputStream, StandardCharsets.UTF_8);
     }
 }

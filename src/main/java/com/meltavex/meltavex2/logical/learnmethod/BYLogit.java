@@ -9,6 +9,7 @@ import com.meltavex.meltavex2.model.BYPredictionNormalize;
 import com.meltavex.meltavex2.model.BYPredictionOffset;
 import com.meltavex.meltavex2.model.BYPredictionWeight;
 import com.meltavex.meltavex2.persistence.db.BYDataManager;
+import com.meltavex.meltavex2.util.BYUtility;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,8 +34,6 @@ public class BYLogit {
     private static final int FEATURE_LESSON_COUNT = 6;
     private static final int FEATURE_LESSON_RIGHT = 7;
     private static final int NUMBER_OF_FEATURES = 7;
-
-    private static final double ONE_DAY_IN_MILLIS = 24 * 60 * 60 * 1000;
 
     private final Map<Integer, BYPredictionWeight> weights = new HashMap<>();
     private final Map<Integer, BYPredictionNormalize> normalizes = new HashMap<>();
@@ -66,7 +65,7 @@ public class BYLogit {
         values[FEATURE_RIGHT_IN_A_ROW] = feature.getRightInARow();
         // A card never answered has a last answer time of 0 and counts as answered just now.
         if (feature.getLastAnswered() > 0) {
-            values[FEATURE_DAYS_SINCE_LAST_ANSWER] = (System.currentTimeMillis() - feature.getLastAnswered()) / ONE_DAY_IN_MILLIS;
+            values[FEATURE_DAYS_SINCE_LAST_ANSWER] = (System.currentTimeMillis() - feature.getLastAnswered()) / (double) BYUtility.ONE_DAY_IN_MILLIS;
         }
         values[FEATURE_LESSON_COUNT] = lesson.getCount();
         values[FEATURE_LESSON_RIGHT] = lesson.getRight();

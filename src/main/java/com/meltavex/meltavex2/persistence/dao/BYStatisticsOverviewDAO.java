@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.meltavex.meltavex2.log.BYLogSettings;
 import com.meltavex.meltavex2.log.BYLogger;
+import com.meltavex.meltavex2.logical.learnmethod.BYLearnMethod;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYFilecard;
 import com.meltavex.meltavex2.model.BYLesson;
@@ -24,7 +25,6 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
  */
 public class BYStatisticsOverviewDAO extends BYDAOAbstract {
 
-    private static final int NUMBER_OF_BOXES = 6;
 
     /**
      * Counts the live learn-method rows of the overview row's lesson and method that match the
@@ -116,10 +116,10 @@ public class BYStatisticsOverviewDAO extends BYDAOAbstract {
         List<String> assignments = new ArrayList<String>();
         if (newBox != oldBox) {
             // Box numbers become column names, so only 1 to 6 are accepted.
-            if (oldBox >= 1 && oldBox <= NUMBER_OF_BOXES) {
+            if (oldBox >= 1 && oldBox <= BYLearnMethod.NUMBER_OF_BOXES) {
                 assignments.add("cards_in_box_" + oldBox + " = MAX(cards_in_box_" + oldBox + " - 1, 0)");
             }
-            if (newBox >= 1 && newBox <= NUMBER_OF_BOXES) {
+            if (newBox >= 1 && newBox <= BYLearnMethod.NUMBER_OF_BOXES) {
                 assignments.add("cards_in_box_" + newBox + " = cards_in_box_" + newBox + " + 1");
             }
         }

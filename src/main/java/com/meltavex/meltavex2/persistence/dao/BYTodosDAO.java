@@ -6,6 +6,7 @@ import com.meltavex.meltavex2.model.BYFilecardRepresentation;
 import com.meltavex.meltavex2.model.BYLongTermMemory;
 import com.meltavex.meltavex2.model.BYTodo;
 import com.meltavex.meltavex2.persistence.dao.mapper.BYMapperCursorToObject;
+import com.meltavex.meltavex2.util.BYUtility;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,7 +27,6 @@ public class BYTodosDAO extends BYDAOAbstract {
 
     private static final int LONG_TERM_MEMORY_METHOD_ID = 1;
     private static final int DAY_COUNT = 7;
-    private static final long ONE_DAY_IN_MILLIS = 24L * 60 * 60 * 1000;
 
     // Cards never learned (last_learned 0) are new cards, not reviews, and are left out.
     private static final String SQL_SELECT_LEARNED_CARDS_IN_SELECTION =
@@ -62,7 +62,7 @@ public class BYTodosDAO extends BYDAOAbstract {
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         long now = System.currentTimeMillis();
-        long end = now - (now % ONE_DAY_IN_MILLIS) + DAY_COUNT * ONE_DAY_IN_MILLIS;
+        long end = now - (now % BYUtility.ONE_DAY_IN_MILLIS) + DAY_COUNT * BYUtility.ONE_DAY_IN_MILLIS;
 
         Map<String, Integer> countsPerDay = new TreeMap<String, Integer>();
         for (BYFilecardRepresentation card : cards) {

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class BYPreviewFilecardActivity extends BYAbstractActivity implements BYFilecardFragment.BYFilecardFragmentCallback {
 
-    private long lessonId;
+    private BYLesson lesson;
     private List<BYFilecard> filecards = new ArrayList<>();
     private ViewPager pager;
     private FilecardPagerAdapter pagerAdapter;
@@ -58,7 +58,7 @@ public class BYPreviewFilecardActivity extends BYAbstractActivity implements BYF
         super.onCreate(savedInstanceState);
 
         long filecardId = getIntent().getLongExtra("FILECARD_ID", -1);
-        lessonId = getIntent().getLongExtra("PARENT_LESSON_ID", -1);
+        lesson = MeltaVex2.dataManager().getLessonDAO().loadLessonForId(getIntent().getLongExtra("PARENT_LESSON_ID", -1));
 
         pager = findViewById(R.id.preview_filecard_pager);
         pagerAdapter = new FilecardPagerAdapter(getSupportFragmentManager());
@@ -72,7 +72,6 @@ public class BYPreviewFilecardActivity extends BYAbstractActivity implements BYF
             }
         }
 
-        BYLesson lesson = MeltaVex2.dataManager().getLessonDAO().loadLessonForId(lessonId);
         if (lesson != null) {
             setTitle(lesson.getDisplayName());
         }
@@ -101,7 +100,6 @@ public class BYPreviewFilecardActivity extends BYAbstractActivity implements BYF
     }
 
     private void loadFilecards() {
-        BYLesson lesson = MeltaVex2.dataManager().getLessonDAO().loadLessonForId(lessonId);
         filecards = lesson == null ? new ArrayList<BYFilecard>()
                 : MeltaVex2.dataManager().getFilecardDAO().loadFilecards(lesson);
     }

@@ -41,10 +41,6 @@ public class BYJavaScriptInterface implements Serializable {
         return clozeString;
     }
 
-    public static void setClozeString(String clozeString) {
-        BYJavaScriptInterface.clozeString = clozeString;
-    }
-
     /**
      * Starts a new card with the given number of choices, none ticked.
      */
@@ -90,7 +86,7 @@ public class BYJavaScriptInterface implements Serializable {
      */
     @JavascriptInterface
     public void setInputValues(String inputValues) {
-        setClozeString(inputValues);
+        clozeString = inputValues;
         if (context instanceof BYLearningActivity) {
             final BYLearningActivity activity = (BYLearningActivity) context;
             activity.runOnUiThread(new Runnable() {

@@ -46,8 +46,6 @@ public class BYNotificationCenter {
      * reminder comes today if that time is still ahead, else tomorrow.
      */
     public static void setNotificationTime(int hour, int minute, Context context) {
-        createNotificationChannel(context);
-
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);

@@ -60,10 +60,6 @@ public class BYStatisticsOverviewDataSource implements Serializable {
 		}
 	}
 
-	public int getLearnMethodId() {
-		return learnMethodId;
-	}
-
 	/**
 	 * The name of the lesson or category the counts are limited to, or null for all cards.
 	 */

@@ -14,6 +14,7 @@ import com.meltavex.meltavex2.model.BYFilecardRepresentation;
 import com.meltavex.meltavex2.model.BYLesson;
 import com.meltavex.meltavex2.model.BYLongTermMemory;
 import com.meltavex.meltavex2.model.BYStatisticsProspect;
+import com.meltavex.meltavex2.util.BYUtility;
 
 import java.io.Serializable;
 import java.util.List;
@@ -21,9 +22,7 @@ import java.util.List;
 public class BYStatisticsProspectDataSource implements Serializable {
 
 	private static final long serialVersionUID = 6954780338140851724L;
-	private static final long ONE_DAY_IN_MILLIS = 24L * 60 * 60 * 1000;
 
-	private int learnMethodId;
 	private BYCategory category;
 	private BYLesson lesson;
 
@@ -31,19 +30,14 @@ public class BYStatisticsProspectDataSource implements Serializable {
 	private int[] cardsDueNextDays = new int[7];
 	private int cardCount;
 
-	private BYStatisticsProspectDataSource(int learnMethodId, BYCategory category, BYLesson lesson) {
-		this.learnMethodId = learnMethodId;
+	private BYStatisticsProspectDataSource(BYCategory category, BYLesson lesson) {
 		this.category = category;
 		this.lesson = lesson;
 	}
 
 	public static BYStatisticsProspectDataSource createStatisticsDataSource(Context context, int learnMethodId,
 			BYCategory category, BYLesson lesson) {
-		return new BYStatisticsProspectDataSource(learnMethodId, category, lesson);
-	}
-
-	public int getLearnMethodId() {
-		return learnMethodId;
+		return new BYStatisticsProspectDataSource(category, lesson);
 	}
 
 	/**
@@ -61,8 +55,7 @@ public class BYStatisticsProspectDataSource implements Serializable {
 			categoryId = category.getCategoryId();
 		}
 
-		long now = System.currentTimeMillis();
-		long today = now - (now % ONE_DAY_IN_MILLIS);
+		long today = BYUtility.getCurrentUTCMidnightDate().getTime();
 		BYLongTermMemory longTermMemory = new BYLongTermMemory();
 		List<BYStatisticsProspect> cards = MeltaVex2.dataManager().getFilecardLearnMethodDAO()
 				.loadFilecardsInSelectionForLongTermMemory();
@@ -77,7 +70,7 @@ public class BYStatisticsProspectDataSource implements Serializable {
 			BYFilecardRepresentation representation = new BYFilecardRepresentation();
 			representation.setBox(card.getCurrentBox());
 			representation.setLastLearned(card.getLastLearned());
-			long daysAhead = (longTermMemory.calculateNextDay(representation) - today) / ONE_DAY_IN_MILLIS;
+			long daysAhead = (longTermMemory.calculateNextDay(representation) - today) / BYUtility.ONE_DAY_IN_MILLIS;
 			if (daysAhead < cardsDueNextDays.length) {
 				cardsDueNextDays[(int) Math.max(0, daysAhead)]++;
 			}

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.model.BYLearnHistory;
+import com.meltavex.meltavex2.util.BYUtility;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -19,7 +20,6 @@ import java.util.TimeZone;
 public class BYStatisticsSuccessDataSource implements Serializable {
 
 	private static final long serialVersionUID = -2087716120945370812L;
-	private static final long ONE_DAY_IN_MILLIS = 24L * 60 * 60 * 1000;
 
 	private int learnMethodId;
 
@@ -36,10 +36,6 @@ public class BYStatisticsSuccessDataSource implements Serializable {
 		return new BYStatisticsSuccessDataSource(learnMethodId);
 	}
 
-	public int getLearnMethodId() {
-		return learnMethodId;
-	}
-
 	/**
 	 * Histories are dated at UTC midnight, so the periods are counted in UTC days.
 	 */
@@ -50,10 +46,7 @@ public class BYStatisticsSuccessDataSource implements Serializable {
 		annualSurvey = new int[2][12];
 
 		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
+		today.setTime(BYUtility.getCurrentUTCMidnightDate());
 		long todayMillis = today.getTimeInMillis();
 		// Days since Monday: Monday 0 ... Sunday 6.
 		int daysIntoWeek = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7;
@@ -65,7 +58,7 @@ public class BYStatisticsSuccessDataSource implements Serializable {
 			if (history == null || history.getDate() > todayMillis) {
 				continue;
 			}
-			long daysAgo = (todayMillis - history.getDate()) / ONE_DAY_IN_MILLIS;
+			long daysAgo = (todayMillis - history.getDate()) / BYUtility.ONE_DAY_IN_MILLIS;
 			date.setTimeInMillis(history.getDate());
 			int monthsAgo = thisMonth - (date.get(Calendar.YEAR) * 12 + date.get(Calendar.MONTH));
 			int weeksAgo = daysAgo <= daysIntoWeek ? 0 : (int) ((daysAgo - daysIntoWeek - 1) / 7) + 1;
