@@ -41,8 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
-import java.util.function.BiConsumer;
-import java.util.function.Function;
 
 /**
  * The work of one synchronisation with the server, used by BYSynchronizerService.
@@ -71,6 +69,15 @@ class BYSynchronizer {
 
     private interface ListingWriter {
         void write(OutputStream outputStream) throws Exception;
+    }
+
+    /** The ids of one kind of uploaded row, for newToServer. */
+    private interface UploadedRow<T> {
+        Long localId(T row);
+
+        Long cloudId(T row);
+
+        void setCloudId(T row, Long cloudId);
     }
 
     static final int UPLOAD_STEPS = 5;
@@ -129,8 +136,12 @@ class BYSynchronizer {
      * Fetches the files of a game lobby's media that are not on this device yet.
      */
     void downloadLobbyMedia(String lobbyId) throws Exception {
-        JsonObject listing = JsonParser.parseString(
-                listing(out -> data.getMediaDAO().sendMediaBinariesForLobbyId(out, lobbyId))).getAsJsonObject();
+        JsonObject listing = JsonParser.parseString(listing(new ListingWriter() {
+            @Override
+            public void write(OutputStream outputStream) throws Exception {
+                data.getMediaDAO().sendMediaBinariesForLobbyId(outputStream, lobbyId);
+            }
+        })).getAsJsonObject();
         for (JsonElement media : listing.getAsJsonArray("media")) {
             listener.onStepDone();
             fetchMediaFile(media.getAsJsonObject().get("cloudID").getAsLong());
@@ -149,8 +160,22 @@ class BYSynchronizer {
             for (BYCategory category : changed) {
                 items.add(tree(category, category.getCategoryId()));
             }
-            dao.updateCategories(newToServer(changed, upload("categories", items, deleted),
-                    BYCategory::getCategoryId, BYCategory::getCloudId, BYCategory::setCloudId));
+            dao.updateCategories(newToServer(changed, upload("categories", items, deleted), new UploadedRow<BYCategory>() {
+                @Override
+                public Long localId(BYCategory row) {
+                    return row.getCategoryId();
+                }
+
+                @Override
+                public Long cloudId(BYCategory row) {
+                    return row.getCloudId();
+                }
+
+                @Override
+                public void setCloudId(BYCategory row, Long cloudId) {
+                    row.setCloudId(cloudId);
+                }
+            }));
         }
         dao.removeChangedFlags();
         dao.removeDeletedChangedFlags();
@@ -173,8 +198,22 @@ class BYSynchronizer {
                 item.addProperty("superLessonLocalId", lesson.getSuperLessonId());
                 items.add(item);
             }
-            dao.updateLessons(newToServer(changed, upload("lessons", items, deleted),
-                    BYLesson::getLessonId, BYLesson::getCloudId, BYLesson::setCloudId));
+            dao.updateLessons(newToServer(changed, upload("lessons", items, deleted), new UploadedRow<BYLesson>() {
+                @Override
+                public Long localId(BYLesson row) {
+                    return row.getLessonId();
+                }
+
+                @Override
+                public Long cloudId(BYLesson row) {
+                    return row.getCloudId();
+                }
+
+                @Override
+                public void setCloudId(BYLesson row, Long cloudId) {
+                    row.setCloudId(cloudId);
+                }
+            }));
         }
         dao.removeChangedFlags();
         dao.removeDeletedChangedFlags();
@@ -202,8 +241,22 @@ class BYSynchronizer {
                 }
                 items.add(item);
             }
-            for (BYFilecard filecard : newToServer(changed, upload("filecards", items, deleted),
-                    BYFilecard::getFilecardId, BYFilecard::getCloudId, BYFilecard::setCloudId)) {
+            for (BYFilecard filecard : newToServer(changed, upload("filecards", items, deleted), new UploadedRow<BYFilecard>() {
+                @Override
+                public Long localId(BYFilecard row) {
+                    return row.getFilecardId();
+                }
+
+                @Override
+                public Long cloudId(BYFilecard row) {
+                    return row.getCloudId();
+                }
+
+                @Override
+                public void setCloudId(BYFilecard row, Long cloudId) {
+                    row.setCloudId(cloudId);
+                }
+            })) {
                 dao.updateFilecard(filecard);
             }
         }
@@ -223,8 +276,22 @@ class BYSynchronizer {
                 item.addProperty("filecardCloudId", filecardCloudIds.get(media.getFilecardId()));
                 items.add(item);
             }
-            dao.updateMedias(newToServer(changed, upload("media", items, deleted),
-                    BYMedia::getMediaId, BYMedia::getCloudId, BYMedia::setCloudId));
+            dao.updateMedias(newToServer(changed, upload("media", items, deleted), new UploadedRow<BYMedia>() {
+                @Override
+                public Long localId(BYMedia row) {
+                    return row.getMediaId();
+                }
+
+                @Override
+                public Long cloudId(BYMedia row) {
+                    return row.getCloudId();
+                }
+
+                @Override
+                public void setCloudId(BYMedia row, Long cloudId) {
+                    row.setCloudId(cloudId);
+                }
+            }));
         }
         dao.removeChangedFlags();
         dao.removeDeletedChangedFlags();
@@ -282,7 +349,12 @@ class BYSynchronizer {
         BYCategoryDAO dao = data.getCategoryDAO();
         List<BYCategory> fresh = new ArrayList<>();
         List<BYCategory> known = new ArrayList<>();
-        for (JsonElement item : download("categories", listing(dao::sendCategoriesForSync))) {
+        for (JsonElement item : download("categories", listing(new ListingWriter() {
+            @Override
+            public void write(OutputStream outputStream) throws Exception {
+                dao.sendCategoriesForSync(outputStream);
+            }
+        }))) {
             BYCategory category = gson.fromJson(item, BYCategory.class);
             category.setChanged(false);
             Long id = dao.loadIdForCloudId(category.getCloudId());
@@ -304,7 +376,12 @@ class BYSynchronizer {
     private void downloadLessons() throws Exception {
         BYLessonDAO dao = data.getLessonDAO();
         List<BYLesson> lessons = new ArrayList<>();
-        for (JsonElement item : download("lessons", listing(dao::sendLessonsForSync))) {
+        for (JsonElement item : download("lessons", listing(new ListingWriter() {
+            @Override
+            public void write(OutputStream outputStream) throws Exception {
+                dao.sendLessonsForSync(outputStream);
+            }
+        }))) {
             BYLesson lesson = gson.fromJson(item, BYLesson.class);
             lesson.setChanged(false);
             lessons.add(lesson);
@@ -316,7 +393,12 @@ class BYSynchronizer {
         BYFilecardDAO dao = data.getFilecardDAO();
         Map<Long, Long> lessonIds = data.getLessonDAO().loadLessonIDsWithCloudId();
         List<BYFilecard> fresh = new ArrayList<>();
-        for (JsonElement item : download("filecards", listing(dao::sendFilecardsForSync))) {
+        for (JsonElement item : download("filecards", listing(new ListingWriter() {
+            @Override
+            public void write(OutputStream outputStream) throws Exception {
+                dao.sendFilecardsForSync(outputStream);
+            }
+        }))) {
             BYFilecard filecard = filecardFrom(item.getAsJsonObject());
             filecard.setChanged(false);
             Long lessonId = lessonIds.get(filecard.getLessonCloudId());
@@ -349,8 +431,12 @@ class BYSynchronizer {
     }
 
     private void downloadLearnMethods() throws Exception {
-        JsonArray items = download("learnMethods",
-                listing(data.getFilecardLearnMethodDAO()::sendFilecardLearningMethodsForSync));
+        JsonArray items = download("learnMethods", listing(new ListingWriter() {
+            @Override
+            public void write(OutputStream outputStream) throws Exception {
+                data.getFilecardLearnMethodDAO().sendFilecardLearningMethodsForSync(outputStream);
+            }
+        }));
         List<BYFilecardLearnMethod> learnMethods = gson.fromJson(items,
                 new TypeToken<List<BYFilecardLearnMethod>>() {
                 }.getType());
@@ -362,7 +448,12 @@ class BYSynchronizer {
 
     private void downloadUserData() throws Exception {
         BYFilecardUserDataDAO dao = data.getFilecardUserDataDAO();
-        JsonArray items = download("userData", listing(dao::sendFilecardUserDataForSync));
+        JsonArray items = download("userData", listing(new ListingWriter() {
+            @Override
+            public void write(OutputStream outputStream) throws Exception {
+                dao.sendFilecardUserDataForSync(outputStream);
+            }
+        }));
         List<BYFilecardUserData> userData = gson.fromJson(items, new TypeToken<List<BYFilecardUserData>>() {
         }.getType());
         for (BYFilecardUserData entry : userData) {
@@ -376,7 +467,12 @@ class BYSynchronizer {
         Map<Long, Long> filecardIds = data.getFilecardDAO().loadCardIDsWithCloudId();
         List<BYMedia> fresh = new ArrayList<>();
         List<BYMedia> known = new ArrayList<>();
-        for (JsonElement item : download("media", listing(dao::sendMediaForSync))) {
+        for (JsonElement item : download("media", listing(new ListingWriter() {
+            @Override
+            public void write(OutputStream outputStream) throws Exception {
+                dao.sendMediaForSync(outputStream);
+            }
+        }))) {
             BYMedia media = gson.fromJson(item, BYMedia.class);
             media.setChanged(false);
             if (media.getFilecardCloudId() != null) {
@@ -402,7 +498,12 @@ class BYSynchronizer {
      * Sends the media whose files are here and fetches the files the server names as missing.
      */
     private void downloadMediaFiles() throws Exception {
-        for (JsonElement cloudId : download("mediaFiles", listing(data.getMediaDAO()::sendMediaBinariesForSync))) {
+        for (JsonElement cloudId : download("mediaFiles", listing(new ListingWriter() {
+            @Override
+            public void write(OutputStream outputStream) throws Exception {
+                data.getMediaDAO().sendMediaBinariesForSync(outputStream);
+            }
+        }))) {
             fetchMediaFile(cloudId.getAsLong());
         }
     }
@@ -502,14 +603,13 @@ class BYSynchronizer {
      * The uploaded rows that had no cloud id and got one in the answer
      * {"cloudIds":[{"localId":…,"cloudId":…}]}, with it set.
      */
-    private static <T> List<T> newToServer(List<T> changed, JsonObject answer, Function<T, Long> localId,
-                                           Function<T, Long> getCloudId, BiConsumer<T, Long> setCloudId) {
+    private static <T> List<T> newToServer(List<T> changed, JsonObject answer, UploadedRow<T> ids) {
         Map<Long, Long> cloudIds = cloudIds(answer, "cloudIds", "localId");
         List<T> fresh = new ArrayList<>();
         for (T row : changed) {
-            Long cloudId = cloudIds.get(localId.apply(row));
-            if (getCloudId.apply(row) == null && cloudId != null) {
-                setCloudId.accept(row, cloudId);
+            Long cloudId = cloudIds.get(ids.localId(row));
+            if (ids.cloudId(row) == null && cloudId != null) {
+                ids.setCloudId(row, cloudId);
                 fresh.add(row);
             }
         }

@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,7 +61,12 @@ public class BYMediaManager {
             throw new FileNotFoundException(name);
         }
         try {
-            return Uri.parse(executor.submit(() -> generateDecryptedMediaToCache(filename)).get());
+            return Uri.parse(executor.submit(new Callable<String>() {
+                @Override
+                public String call() throws Exception {
+                    return generateDecryptedMediaToCache(filename);
+                }
+            }).get());
         } catch (ExecutionException e) {
             if (e.getCause() instanceof Exception) {
                 throw new BYMediaPlayerException((Exception) e.getCause());
