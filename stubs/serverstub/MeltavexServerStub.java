@@ -29,11 +29,12 @@
  *   GET  /Sharing/createLessonSharingToken/{lessonCloudId}   auth; the token as text
  *   GET  /Shop/categories | /Shop/products?category= | /Shop/image/{name}
  *   POST /Sync/upload/{categories|lessons|filecards|media}   auth; {"items", "deleted"} -> {"cloudIds"}
+ *   POST /Sync/upload/settings                  auth; {"items":[{key, value, lastModified}]}: kept per account
  *   POST /Sync/upload/learning                  auth; keeps learn methods and favourites (statistics
  *                                               and answers are taken, not kept)
  *   POST /Sync/download/{categories|lessons|filecards|learnMethods|userData|media|mediaFiles}
  *                                               auth; the app's listing -> {"items"}
- *   GET  /Sync/media/{cloudId}                  auth; the file
+ *   GET  /Sync/media/{cloudId} | POST …         auth; the file; POST stores the file sent
  *   GET  /Sync/glossary?since=&language= | /Sync/settings | /Sync/rights | /Sync/prediction   auth
  */
 package serverstub;
@@ -259,7 +260,11 @@ public class MeltavexServerStub {
         } else if (path.equals("/Shop/products")) {
             sendJson(exchange, 200, ServerCatalogue.shopProducts(query.get("category"), getBaseUrl()));
         } else if (path.startsWith("/Shop/image/")) {
-            send(exchange, 200, "image/png", ServerCatalogue.SAMPLE_PNG);
+            byte[] image = ServerCatalogue.SHOP_IMAGES.get(path.substring("/Shop/image/".length()));
+            if (image == null) {
+                throw new Refusal(404, "NOT_FOUND", "The shop has no such image.");
+            }
+            send(exchange, 200, "image/png", image);
         } else {
             routeAuthenticated(exchange, method, path, query, authenticate(exchange));
         }
@@ -307,6 +312,11 @@ public class MeltavexServerStub {
                     ("share-" + lesson.get("cloudId").getAsString() + "-" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/Sync/upload/learning")) {
             sendJson(exchange, 200, uploadLearning(store, body(exchange).getAsJsonObject()));
+        } else if (path.equals("/Sync/upload/settings")) {
+            for (JsonElement setting : body(exchange).getAsJsonObject().getAsJsonArray("items")) {
+                store.kind("settings").put(string(setting.getAsJsonObject(), "key"), setting.getAsJsonObject());
+            }
+            sendJson(exchange, 200, new JsonObject());
         } else if (path.startsWith("/Sync/upload/")) {
             sendJson(exchange, 200, upload(store, path.substring("/Sync/upload/".length()), body(exchange).getAsJsonObject()));
         } else if (path.equals("/Sync/download/mediaFiles")) {
@@ -321,12 +331,15 @@ public class MeltavexServerStub {
             sendJson(exchange, 200, items(missing));
         } else if (path.startsWith("/Sync/download/")) {
             sendJson(exchange, 200, download(store, path.substring("/Sync/download/".length()), body(exchange).getAsJsonObject()));
+        } else if (path.startsWith("/Sync/media/") && method.equals("POST")) {
+            store.files.put(path.substring("/Sync/media/".length()), exchange.getRequestBody().readAllBytes());
+            sendJson(exchange, 200, new JsonObject());
         } else if (path.startsWith("/Sync/media/")) {
-            JsonObject media = store.kind("media").get(path.substring("/Sync/media/".length()));
-            if (media == null || media.get("cloudId").getAsLong() != ServerCatalogue.SAMPLE_MEDIA_CLOUD_ID) {
+            byte[] file = store.files.get(path.substring("/Sync/media/".length()));
+            if (file == null) {
                 throw new Refusal(404, "NOT_FOUND", "The server holds no file for this media.");
             }
-            send(exchange, 200, "image/png", ServerCatalogue.SAMPLE_PNG);
+            send(exchange, 200, "application/octet-stream", file);
         } else if (path.equals("/Sync/glossary")) {
             long since = query.containsKey("since") ? Long.parseLong(query.get("since")) : 0;
             JsonArray glossary = new JsonArray();
@@ -338,9 +351,14 @@ public class MeltavexServerStub {
             }
             sendJson(exchange, 200, items(glossary));
         } else if (path.equals("/Sync/settings")) {
-            sendJson(exchange, 200, items(ServerCatalogue.settings()));
+            JsonArray settings = new JsonArray();
+            for (JsonObject setting : store.kind("settings").values()) {
+                settings.add(setting);
+            }
+            sendJson(exchange, 200, items(settings));
         } else if (path.equals("/Sync/rights")) {
-            sendJson(exchange, 200, items(ServerCatalogue.rights()));
+            // The real server grants feature rights to the accounts that have them; the stand-in to none.
+            sendJson(exchange, 200, items(new JsonArray()));
         } else if (path.equals("/Sync/prediction")) {
             sendJson(exchange, 200, ServerCatalogue.predictionParameters());
         } else {

@@ -10,6 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,14 +25,22 @@ class ServerCatalogue {
     static final byte[] SAMPLE_PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGO4YGAARwzEcQD4QxMBrujpGwAAAABJRU5ErkJggg==");
 
+    /** The shop's product images by the name their imageUrl ends in: a 4x4 blue PNG for the course. */
+    static final Map<String, byte[]> SHOP_IMAGES = Collections.singletonMap("english_course.png", Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGOQizoBRwzEcQD9oxQB2jyOrgAAAABJRU5ErkJggg=="));
+
     static final String TERMS_HTML = "<html><body><h1>Terms and conditions</h1>"
             + "<p>These are the sample terms of the local stand-in server.</p></body></html>";
     static final String WITHDRAWAL_HTML = "<html><body><h1>Right of withdrawal</h1>"
             + "<p>This is the sample withdrawal notice of the local stand-in server.</p></body></html>";
 
-    /** One account's content: per kind, the rows by key (the cloud id, for learn methods card and method). */
+    /**
+     * One account's content: per kind, the rows by key (the cloud id, for learn methods card and
+     * method, for settings the key), and the media files by cloud id.
+     */
     static class Store {
         final Map<String, Map<String, JsonObject>> rows = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new HashMap<>();
 
         Map<String, JsonObject> kind(String kind) {
             Map<String, JsonObject> rowsOfKind = rows.get(kind);
@@ -44,6 +54,13 @@ class ServerCatalogue {
 
     static Store newStore() {
         Store store = new Store();
+        JsonObject bufferSize = new JsonObject();
+        bufferSize.addProperty("key", "activation_buffer_size");
+        bufferSize.addProperty("value", 30);
+        bufferSize.addProperty("lastModified", CONTENT_TIME);
+        store.kind("settings").put("activation_buffer_size", bufferSize);
+        store.files.put(String.valueOf(SAMPLE_MEDIA_CLOUD_ID), SAMPLE_PNG);
+
         put(store, "categories", category(1001, "Languages"));
         put(store, "categories", category(1002, "Science"));
 
@@ -94,30 +111,6 @@ class ServerCatalogue {
         glossary.add(glossaryEntry(5001, "Flashcard", "<p>A card with a question on one side and its answer on the other.</p>", "English"));
         glossary.add(glossaryEntry(5002, "Karteikarte", "<p>Eine Karte mit einer Frage auf der einen und der Antwort auf der anderen Seite.</p>", "German"));
         return glossary;
-    }
-
-    static JsonArray settings() {
-        JsonArray settings = new JsonArray();
-        JsonObject bufferSize = new JsonObject();
-        bufferSize.addProperty("key", "activation_buffer_size");
-        bufferSize.addProperty("value", 30);
-        settings.add(bufferSize);
-        return settings;
-    }
-
-    static JsonArray rights() {
-        JsonObject feature = new JsonObject();
-        feature.addProperty("featureId", 1);
-        feature.addProperty("featureCode", "MOBILEFORMATTING");
-        JsonArray features = new JsonArray();
-        features.add(feature);
-        JsonObject authority = new JsonObject();
-        authority.addProperty("authority", "ROLE_USER");
-        authority.addProperty("expirationDate", 0);
-        authority.add("features", features);
-        JsonArray rights = new JsonArray();
-        rights.add(authority);
-        return rights;
     }
 
     static JsonObject predictionParameters() {

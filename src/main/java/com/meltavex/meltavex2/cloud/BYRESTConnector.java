@@ -212,6 +212,27 @@ public class BYRESTConnector {
         }
     }
 
+    /**
+     * Sends the stream, which is closed afterwards, as the body of a POST to the path.
+     */
+    void upload(String path, InputStream source) throws Exception {
+        HttpURLConnection connection = open("POST", path, true);
+        try {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            OutputStream out = connection.getOutputStream();
+            try {
+                IOUtils.copy(source, out);
+            } finally {
+                source.close();
+                out.close();
+            }
+            readAnswer(connection);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
     private HttpURLConnection open(String method, String path, boolean authenticate) throws Exception {
         URL url = new URL(getServerUrl() + (path.startsWith("/") ? path : "/" + path));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();

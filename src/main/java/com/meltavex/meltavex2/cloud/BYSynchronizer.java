@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.authorization.BYAuthorityManager;
 import com.meltavex.meltavex2.cloud.util.BYGsonParser;
+import com.meltavex.meltavex2.crypto.CryptoManager;
 import com.meltavex.meltavex2.log.BYLogSettings;
 import com.meltavex.meltavex2.log.BYLogger;
 import com.meltavex.meltavex2.model.BYCategory;
@@ -30,10 +31,13 @@ import com.meltavex.meltavex2.persistence.dao.BYFilecardDAO;
 import com.meltavex.meltavex2.persistence.dao.BYFilecardUserDataDAO;
 import com.meltavex.meltavex2.persistence.dao.BYLessonDAO;
 import com.meltavex.meltavex2.persistence.dao.BYMediaDAO;
+import com.meltavex.meltavex2.persistence.dao.BYSettingsDAO;
 import com.meltavex.meltavex2.persistence.db.BYDataManager;
 import com.meltavex.meltavex2.ui.preferences.BYSharedPreferences;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,13 +51,14 @@ import java.util.concurrent.CancellationException;
  * <p>
  * Upload sends the rows changed or deleted on this device (categories, lessons, filecards with
  * their choices and cloze items, media rows) and the learning data (learn-method states,
- * statistics, favourites, answer statistics); rows new to the server get the cloud ids it answers,
- * then the changed flags are cleared.
+ * statistics, favourites, answer statistics) and the changed settings; rows new to the server get
+ * the cloud ids it answers, and new media their files, then the changed flags are cleared.
  * <p>
  * Download sends, per kind, the listing of cloud ids and times this device holds (the DAOs'
  * send...ForSync) and stores what the server answers as new or newer: categories, lessons,
  * filecards, learn-method states, favourites, media rows and their files, then the glossary since
- * its newest entry, the settings, the user's rights and the prediction parameters.
+ * its newest entry, the settings (but for those changed here later), the user's rights and the
+ * prediction parameters.
  * <p>
  * The wire format is the Gson form of the model classes; a filecard also carries its "spec" (0
  * text, 1 multiple choice, 2 cloze), and uploaded rows carry "localId" (and the cloud ids of the
@@ -80,7 +85,7 @@ class BYSynchronizer {
         void setCloudId(T row, Long cloudId);
     }
 
-    static final int UPLOAD_STEPS = 5;
+    static final int UPLOAD_STEPS = 6;
     static final int DOWNLOAD_STEPS = 11;
 
     private final BYRESTConnector connector;
@@ -103,6 +108,8 @@ class BYSynchronizer {
         uploadMedia();
         listener.onStepDone();
         uploadLearningData();
+        listener.onStepDone();
+        uploadSettings();
         listener.onStepDone();
     }
 
@@ -276,7 +283,7 @@ class BYSynchronizer {
                 item.addProperty("filecardCloudId", filecardCloudIds.get(media.getFilecardId()));
                 items.add(item);
             }
-            dao.updateMedias(newToServer(changed, upload("media", items, deleted), new UploadedRow<BYMedia>() {
+            List<BYMedia> fresh = newToServer(changed, upload("media", items, deleted), new UploadedRow<BYMedia>() {
                 @Override
                 public Long localId(BYMedia row) {
                     return row.getMediaId();
@@ -291,7 +298,13 @@ class BYSynchronizer {
                 public void setCloudId(BYMedia row, Long cloudId) {
                     row.setCloudId(cloudId);
                 }
-            }));
+            });
+            dao.updateMedias(fresh);
+            for (BYMedia media : fresh) {
+                File file = new File(MeltaVex2.fileSystemDirectory, media.getFilename() + dao.getExtensionFromMedia(media));
+                connector.upload("/Sync/media/" + media.getCloudId(),
+                        CryptoManager.getInstance().createDecryptInputStream(new FileInputStream(file)));
+            }
         }
         dao.removeChangedFlags();
         dao.removeDeletedChangedFlags();
@@ -333,6 +346,17 @@ class BYSynchronizer {
         data.getFilecardStatisticsDAO().removeChangedFlags();
         data.getAnswerStatisticsDAO().clearAnswerStatisticsTable();
         data.getAnswerStatisticsDetailsDAO().clearTable();
+    }
+
+    private void uploadSettings() throws Exception {
+        BYSettingsDAO dao = data.getSettingsDAO();
+        post("/Sync/upload/settings", listing(new ListingWriter() {
+            @Override
+            public void write(OutputStream outputStream) throws Exception {
+                dao.sendChangedSettingsForSync(outputStream);
+            }
+        }));
+        dao.removeChangedFlags();
     }
 
     private JsonObject upload(String kind, JsonArray items, List<Map<String, Long>> deleted) throws Exception {
@@ -535,7 +559,8 @@ class BYSynchronizer {
     private void downloadSettings() throws Exception {
         for (JsonElement item : get("/Sync/settings").getAsJsonArray("items")) {
             JsonObject setting = item.getAsJsonObject();
-            data.getSettingsDAO().saveValue(setting.get("value").getAsInt(), setting.get("key").getAsString());
+            data.getSettingsDAO().saveSyncedValue(setting.get("key").getAsString(), setting.get("value").getAsString(),
+                    setting.get("lastModified").getAsLong());
         }
     }
 

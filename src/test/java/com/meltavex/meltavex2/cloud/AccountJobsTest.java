@@ -14,12 +14,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.media.BYMediaManager;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYUser;
 import com.meltavex.meltavex2.ui.BYChooseLoginActivity;
@@ -27,8 +29,12 @@ import com.meltavex.meltavex2.ui.BYConfigActivity;
 import com.meltavex.meltavex2.ui.BYHomePieChartActivity;
 import com.meltavex.meltavex2.ui.BYListActivity;
 import com.meltavex.meltavex2.ui.BYLoginActivity;
+import com.meltavex.meltavex2.ui.AppScreens;
 import com.meltavex.meltavex2.ui.BYRegisterActivity;
+import com.meltavex.meltavex2.ui.filecards.BYFilecardWebviewFormActivity;
+import com.meltavex.meltavex2.ui.filecards.CardEditorTest;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -176,6 +184,37 @@ public class AccountJobsTest {
         list.performItemClick(null, logout, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return settings;
+    }
+
+    @Test
+    public void aPictureCardMadeHereShowsItsPictureAgainAfterLogoutAndLogin() throws Exception {
+        BYHomePieChartActivity home = app.loginFromLauncher();
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+        app.drawer(home, R.id.nav_catalogue);
+        BYListActivity catalogue = app.follow(BYListActivity.class);
+        AppScreens.browse(catalogue, "Science", "Planets");
+        AppScreens.menu(catalogue, R.id.menu_lesson_create_filecard);
+        BYFilecardWebviewFormActivity editor = app.follow(BYFilecardWebviewFormActivity.class);
+        editor.findViewById(R.id.editor_type_text_button).performClick();
+        WebView question = editor.findViewById(R.id.webviewQuestion);
+        CardEditorTest.tap(editor, question, 0);
+        String picture = CardEditorTest.insertPicture(editor, null);
+        CardEditorTest.closeFullscreen(editor, 0, "<p><img name=\"" + picture + "\" src=\"" + MeltaVex2.mediaDirectory + "/" + picture + "\" /></p>");
+        AppScreens.menu(editor, R.id.action_save_filecard);
+        CardEditorTest.reply(question, 0, "1", CardEditorTest.body(question));
+        CardEditorTest.reply(editor.findViewById(R.id.webviewAnswer), 1, "1", "<p>Red</p>");
+        CardEditorTest.reply(editor.findViewById(R.id.webviewCrib), 2, "1", "");
+        app.drawer(catalogue, R.id.nav_synchronize);
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+
+        confirmLogout(home);
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+        app.follow(BYChooseLoginActivity.class);
+        app.loginFromLauncher();
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+        try (InputStream shown = new FileInputStream(BYMediaManager.getInstance().getURI(picture).getPath())) {
+            assertArrayEquals(CardEditorTest.PNG, IOUtils.toByteArray(shown));
+        }
     }
 
     @Test

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.util.Calendar;
@@ -304,6 +305,28 @@ public class SettingsJobsTest {
         BYHomePieChartActivity home = app.show(BYHomePieChartActivity.class, opened);
         assertTrue(texts(dialog(home, "NotificationDialog").getDialog().getWindow().getDecorView())
                 .contains(settings.getString(R.string.notification_content_text)));
+    }
+
+    @Test
+    public void aChangedSettingOutlastsTheSyncAndComesBackAfterLogoutAndLogin() {
+        BYHomePieChartActivity home = app.loginFromLauncher();
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+        BYConfigActivity settings = settings(home);
+        number(settings, "learnmethod_random", "activation_buffer_size", 12);
+        settings.onBackPressed();
+        drawer(home, R.id.nav_synchronize);
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+        assertEquals(12, (int) stored().loadIntegerValue("activation_buffer_size"));
+
+        settings = settings(home);
+        tap(settings, null, BYConfigActivity.LOGOUT);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+        app.follow(BYChooseLoginActivity.class);
+        assertEquals(30, (int) stored().loadIntegerValue("activation_buffer_size"));
+        app.loginFromLauncher();
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+        assertEquals(12, (int) stored().loadIntegerValue("activation_buffer_size"));
     }
 
     @Test

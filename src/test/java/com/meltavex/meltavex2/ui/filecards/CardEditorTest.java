@@ -65,7 +65,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CardEditorTest {
 
-    private static final byte[] PNG = Base64.getDecoder().decode(
+    public static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     private BYLesson lesson;
@@ -91,7 +91,7 @@ public class CardEditorTest {
     }
 
     /** The page of a field answers the bridge with its body. */
-    static void reply(WebView field, int type, String mode, String html) {
+    public static void reply(WebView field, int type, String mode, String html) {
         ((BYFilecardWebviewFormActivity.FilecardJavaScriptInterface) shadowOf(field)
                 .getJavascriptInterface(BYFilecardWebviewFormActivity.FILECARD_JAVA_SCRIPT_INTERFACE))
                 .setHTML(html, type, mode);
@@ -99,13 +99,13 @@ public class CardEditorTest {
     }
 
     /** What the field shows now: the body of the page last loaded into it. */
-    static String body(WebView field) {
+    public static String body(WebView field) {
         String page = shadowOf(field).getLastLoadDataWithBaseURL().data;
         return page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>"));
     }
 
     /** A tap on a field opens it in the fullscreen editor with its content. */
-    static WebView tap(Activity editor, WebView field, int type) {
+    public static WebView tap(Activity editor, WebView field, int type) {
         field.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
         reply(field, type, "2", body(field));
@@ -113,13 +113,13 @@ public class CardEditorTest {
     }
 
     /** Save closes the fullscreen editor, which hands the edited text back to the field. */
-    static void closeFullscreen(Activity editor, int type, String html) {
+    public static void closeFullscreen(Activity editor, int type, String html) {
         menu(editor, R.id.action_save_filecard);
         reply(editor.findViewById(R.id.webviewFullScreenEditor), type, "3", html);
     }
 
     /** Answers the picture button with a picture from the camera (gallery null) or a gallery. */
-    static String insertPicture(Activity editor, Uri gallery) throws Exception {
+    public static String insertPicture(Activity editor, Uri gallery) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         resolver(new ComponentName("com.example.camera", "com.example.camera.Take"), MediaStore.ACTION_IMAGE_CAPTURE, null);
