@@ -51,6 +51,7 @@ public class BYNavigationMenu implements NavigationView.OnNavigationItemSelected
 		drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, R.string.open_drawer,
 				R.string.close_drawer);
 		drawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 
 		ActionBar actionBar = activity.getSupportActionBar();
 		if (actionBar != null) {

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.util.Calendar;
@@ -331,6 +332,11 @@ public class SettingsJobsTest {
         tap(settings, null, "start_Tutorial");
 
         BYHomePieChartActivity again = app.follow(BYHomePieChartActivity.class);
-        assertTrue(texts(again.getWindow().getDecorView()).contains(again.getString(R.string.intro_statistics_ring)));
+        for (int step : new int[] {R.string.intro_statistics_ring, R.string.intro_numberpicker, R.string.intro_navigationmenu}) {
+            // back on the tour's overlay moves on to the next step, the menu button's too
+            waitFor(() -> texts(again.getWindow().getDecorView()).contains(again.getString(step)));
+            ShadowDialog.getLatestDialog().cancel();
+            idle();
+        }
     }
 }
