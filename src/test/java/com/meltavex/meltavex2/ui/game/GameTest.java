@@ -216,12 +216,15 @@ public class GameTest {
         WebView question = game.get().findViewById(R.id.learning_lobby_question_webview);
         BYJavaScriptInterface page = (BYJavaScriptInterface) shadowOf(question).getJavascriptInterface(BYGameActivity.JAVASCRIPT_INTERFACE);
         TextView cards = game.get().findViewById(R.id.tv_cards);
+        TextView score = game.get().findViewById(R.id.tv_score);
         for (int card = 0; card < 3; card++) {
             final String shown = game.get().getString(R.string.tv_cards, card + 1, 3);
             waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 return cards.getText().toString().equals(shown);
             });
+            // the action bar is wide enough for the score on one line
+            assertTrue(score.getWidth() >= score.getTotalPaddingLeft() + score.getTotalPaddingRight() + score.getPaint().measureText(score.getText().toString()));
             List<BYChoice> choices = ((BYFilecardMultipleChoice) BYLearnController.getInstance().getCurrentFilecard()).getChoices();
             for (int i = 0; i < choices.size(); i++) {
                 if (choices.get(i).isRight()) {
