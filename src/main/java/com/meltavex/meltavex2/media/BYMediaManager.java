@@ -21,9 +21,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Moves media files between their encrypted form in MeltaVex2.fileSystemDirectory (named
- * filename plus extension) and decrypted copies: those the card pages and the player read lie in
- * the cache directory under the bare filename, which is the src a card page names relative to its
- * base URL (BYWebViewActivity); new media of the editor come from MeltaVex2.mediaDirectory.
+ * filename plus extension) and decrypted copies in MeltaVex2.mediaDirectory: those the card pages
+ * and the player read lie there under the bare filename, which is the src a card page names
+ * relative to its base URL (BYWebViewActivity); new media of the editor come from there too.
  */
 public class BYMediaManager {
 
@@ -37,10 +37,10 @@ public class BYMediaManager {
         return instance;
     }
 
-    /** Decrypts the stored media file into the cache directory and returns its file URL. */
+    /** Decrypts the stored media file into the media directory and returns its file URL. */
     public String generateDecryptedMediaToCache(String filename) throws Exception {
         String name = filename + MeltaVex2.dataManager().getMediaDAO().getExtensionFromMedia(filename);
-        File decrypted = new File(MeltaVex2.applicationContext.getCacheDir(), filename);
+        File decrypted = new File(MeltaVex2.mediaDirectory, filename);
         try (InputStream in = CryptoManager.getInstance().createDecryptInputStream(
                 new FileInputStream(new File(MeltaVex2.fileSystemDirectory, name)));
              OutputStream out = new FileOutputStream(decrypted)) {
@@ -82,6 +82,5 @@ public class BYMediaManager {
     /** Deletes the decrypted copy of a media file. */
     public void reset(String filename) {
         new File(MeltaVex2.mediaDirectory, filename).delete();
-        new File(MeltaVex2.applicationContext.getCacheDir(), filename).delete();
     }
 }

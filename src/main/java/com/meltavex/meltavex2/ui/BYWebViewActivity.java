@@ -33,15 +33,15 @@ public class BYWebViewActivity extends BYAbstractActivity {
     }
 
     /**
-     * Builds the card HTML and loads it with the cache directory as base URL, so relative image
-     * paths resolve against files in the cache.
+     * Builds the card HTML and loads it with the media directory as base URL, so relative image
+     * paths resolve against the decrypted files there.
      */
     public static void loadContentToWebview(final WebView pWebView, final BYFilecard pFilecard, final BYHTMLBuilderFilecard pHTMLBuilder, final String pBodyStyleClass) {
         final String htmlData = pHTMLBuilder.buildHTML(pFilecard, pBodyStyleClass);
         /* refresh images if already viewed filecard */
         MeltaVex2.dataManager().getMediaDAO().loadDecryptedImagesForFilecard(pFilecard);
 
-        pWebView.loadDataWithBaseURL("file://" + MeltaVex2.applicationContext.getCacheDir() + "/", htmlData, "text/html", "UTF-8", null);
+        pWebView.loadDataWithBaseURL("file://" + MeltaVex2.mediaDirectory + "/", htmlData, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -28,6 +28,10 @@ import com.meltavex.meltavex2.ui.BYHomePieChartActivity;
 import com.meltavex.meltavex2.ui.BYListActivity;
 import com.meltavex.meltavex2.ui.BYLoginActivity;
 import com.meltavex.meltavex2.ui.BYRegisterActivity;
+import com.meltavex.meltavex2.ui.AppScreens;
+import com.meltavex.meltavex2.ui.filecards.BYPreviewFilecardActivity;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -176,6 +183,29 @@ public class AccountJobsTest {
         list.performItemClick(null, logout, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return settings;
+    }
+
+    /** The names of the files under the app's cache and files directories that start with the picture's name. */
+    private List<String> pictureFiles() {
+        List<File> files = new ArrayList<>(FileUtils.listFiles(app.app.getCacheDir(), null, true));
+        files.addAll(FileUtils.listFiles(app.app.getFilesDir(), null, true));
+        return files.stream().map(File::getName).filter(name -> name.startsWith("planet")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void aLogoutLeavesNoDecryptedCopyOfAShownPicture() {
+        BYHomePieChartActivity home = app.loginFromLauncher();
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+        app.drawer(home, R.id.nav_catalogue);
+        ListView cards = AppScreens.browse(app.follow(BYListActivity.class), "Science", "Planets");
+        AppScreens.click(cards, AppScreens.row(cards, "Which colour has the planet Mars?"));
+        app.follow(BYPreviewFilecardActivity.class);
+        assertTrue(pictureFiles().contains("planet"));
+
+        confirmLogout(home);
+        assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
+        app.follow(BYChooseLoginActivity.class);
+        assertEquals(Collections.emptyList(), pictureFiles());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.ui.BYLearningActivity;
 import com.meltavex.meltavex2.ui.BYMediaPlayActivity;
 import com.meltavex.meltavex2.ui.dialog.BYImageDialog;
@@ -99,7 +100,7 @@ public class BYJavaScriptInterface implements Serializable {
     }
 
     /**
-     * The page shows a tapped image full screen; src names its decrypted file in the cache
+     * The page shows a tapped image full screen; src names its decrypted file in the media
      * directory, the base URL of the card pages.
      */
     @JavascriptInterface
@@ -109,7 +110,7 @@ public class BYJavaScriptInterface implements Serializable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BYImageDialog.newInstance(new File(activity.getCacheDir(), src).getPath())
+                    BYImageDialog.newInstance(new File(MeltaVex2.mediaDirectory, src).getPath())
                             .show(activity.getSupportFragmentManager(), "imageDialog");
                 }
             });
