@@ -64,7 +64,7 @@ class ServerCatalogue {
         put(store, "filecards", choiceCard);
 
         JsonObject cloze = filecard(3003, 2002, 2, 1, "Fill in the verb.");
-        cloze.addProperty("answer", "I <input type=\"text\" id=\"gap-1\"/> to school every day.");
+        cloze.addProperty("answer", "I <input type=\"text\" uuid=\"gap-1\"/> to school every day.");
         cloze.addProperty("displayType", "default");
         JsonObject gap = new JsonObject();
         gap.addProperty("uuid", "gap-1");
@@ -76,7 +76,7 @@ class ServerCatalogue {
         cloze.add("clozedMap", clozedMap);
         put(store, "filecards", cloze);
 
-        JsonObject picture = filecard(3004, 2003, 0, 2, "Which colour has the planet Mars? <img src=\"planet.png\"/>");
+        JsonObject picture = filecard(3004, 2003, 0, 2, "Which colour has the planet Mars? <img src=\"planet\"/>");
         picture.addProperty("answer", "Red");
         put(store, "filecards", picture);
 

@@ -32,6 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.meltavex.meltavex2.MeltaVex2;
 import com.meltavex.meltavex2.R;
+import com.meltavex.meltavex2.logical.learnmethod.LearnFixture;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYChoice;
 import com.meltavex.meltavex2.model.BYFilecard;
@@ -39,12 +40,15 @@ import com.meltavex.meltavex2.model.BYFilecardCloze;
 import com.meltavex.meltavex2.model.BYFilecardMultipleChoice;
 import com.meltavex.meltavex2.model.BYFilecardText;
 import com.meltavex.meltavex2.model.BYLesson;
+import com.meltavex.meltavex2.ui.dialog.BYImageView;
 import com.meltavex.meltavex2.ui.filecards.BYPreviewFilecardActivity;
+import com.meltavex.meltavex2.ui.html.BYJavaScriptInterface;
 import com.meltavex.meltavex2.ui.list.BYFilecardListItem;
 import com.meltavex.meltavex2.ui.statistics.BYStatisticsActivity;
 
 import java.lang.reflect.Field;
 
+import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,11 +83,14 @@ public class CatalogueTest {
 
     /** The page the preview shows now. */
     public static String page(BYPreviewFilecardActivity preview) {
+        return shadowOf(webView(preview)).getLastLoadDataWithBaseURL().data;
+    }
+
+    static WebView webView(BYPreviewFilecardActivity preview) {
         AppScreens.idle();
         ViewPager pager = preview.findViewById(R.id.preview_filecard_pager);
         Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
-        WebView page = shown.getView().findViewById(R.id.fragment_info_webview);
-        return shadowOf(page).getLastLoadDataWithBaseURL().data;
+        return shown.getView().findViewById(R.id.fragment_info_webview);
     }
 
     public static BYLesson localLesson(String category, String lesson) throws Exception {
@@ -135,6 +142,11 @@ public class CatalogueTest {
         assertEquals("Planets", preview.getTitle().toString());
         String html = page(preview);
         assertTrue(html, html.contains("Which colour has the planet Mars?") && html.contains("Red"));
+
+        // the page reports a tap on the picture by its src: it opens full screen
+        ((BYJavaScriptInterface) shadowOf(webView(preview)).getJavascriptInterface("BYJavaScriptInterface"))
+                .showImage(Jsoup.parse(html).selectFirst("img").attr("src"));
+        assertTrue(dialog(preview, "imageDialog") instanceof BYImageView);
     }
 
     /** A lesson lists its sub-lessons above its cards; the row checked on opening is the first card. */
@@ -262,6 +274,20 @@ public class CatalogueTest {
         select(catalogue, "Five");
         learnButton.performClick();
         open(BYLearningActivity.class, started(catalogue, BYLearningActivity.class));
+    }
+
+    /** The synced cloze card learnt in an exam from the list: a gap filled in wrong counts wrong. */
+    @Test
+    public void learnsTheSyncedClozeCardAndCountsAWrongGapWrong() throws Exception {
+        MeltaVex2.dataManager().getSettingsDAO().saveValue(2, "current_learnengine");
+        BYListActivity catalogue = catalogue();
+        browse(catalogue, "Languages", "English basics");
+        select(catalogue, "Verbs");
+        catalogue.findViewById(R.id.fab_start_learning).performClick();
+        BYLearningActivity screen = open(BYLearningActivity.class, started(catalogue, BYLearningActivity.class));
+        assertEquals(1, LearnFixture.box(LearningScreensTest.answer(screen, false), 2));
+        // the exam's end shows its statistics, whose clock ticks on a timer until they close
+        Screens.dialog(screen, "onlineStatisticsDialogExamFinished").dismiss();
     }
 
     /** A long press puts the lesson into the learn selection. */

@@ -48,6 +48,7 @@ import com.meltavex.meltavex2.logical.learnmethod.LearnFixture;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYChoice;
 import com.meltavex.meltavex2.model.BYFilecard;
+import com.meltavex.meltavex2.model.BYFilecardCloze;
 import com.meltavex.meltavex2.model.BYFilecardMultipleChoice;
 import com.meltavex.meltavex2.model.BYFilecardText;
 import com.meltavex.meltavex2.model.BYLearnSession;
@@ -56,6 +57,8 @@ import com.meltavex.meltavex2.model.BYMedia;
 import com.meltavex.meltavex2.ui.dialog.BYImageView;
 import com.meltavex.meltavex2.ui.html.BYJavaScriptInterface;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -154,7 +157,7 @@ public class LearningScreensTest {
     }
 
     /** Answers the card on screen right or wrong as a user does, and returns it. */
-    private static BYFilecard answer(BYLearningActivity screen, boolean right) {
+    static BYFilecard answer(BYLearningActivity screen, boolean right) {
         BYFilecard card = BYLearnController.getInstance().getCurrentFilecard();
         assertTrue(page(screen, R.id.learning_question_webview).contains(card.getQuestion()));
         if (card instanceof BYFilecardText) {
@@ -175,8 +178,13 @@ public class LearningScreensTest {
             assertTrue(page(screen, R.id.learning_answer_webview).contains("choice_selected_" + (right ? "right" : "wrong")));
         } else {
             click(screen, R.id.learning_answer_button);
-            // the page's getInputValues() reports what the user typed into the gap
-            bridge(screen).setInputValues("<answer correctAnswer=\"gap1\">" + (right ? "cell" : "atom") + "</answer>");
+            // the page's getInputValues() reports what the user typed into each gap, the elements with a uuid
+            String typed = "";
+            for (Element gap : Jsoup.parse(page(screen, R.id.learning_question_webview)).select("[uuid]")) {
+                String word = ((BYFilecardCloze) card).getClozedMap().get(gap.attr("uuid")).getAnswer();
+                typed += "<answer correctAnswer=\"" + gap.attr("uuid") + "\">" + (right ? word : word + "x") + "</answer>";
+            }
+            bridge(screen).setInputValues(typed);
             idle();
             assertTrue(page(screen, R.id.learning_answer_webview).contains("answerItem " + (right ? "right" : "wrong")));
         }

@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.ui.interfaces.BYActionHandler;
 
 /**
  * Shows one image of a card full screen in a BYImageView, to pan and zoom; a single tap closes it.
- * It is shown with the tag "imageDialog".
+ * It is shown with the tag "imageDialog"; an image file that is missing gets the media player's
+ * message instead.
  */
 public class BYImageDialog extends DialogFragment {
 
@@ -37,8 +39,14 @@ public class BYImageDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Drawable drawable = Drawable.createFromPath(getArguments().getString(KEY_IMAGE_PATH));
+        if (drawable == null) {
+            BYDialogCreator.getInstance(getActivity()).createServerUserMessageError(getString(R.string.error_media_file_not_found));
+            dismiss();
+            return null;
+        }
         BYImageView imageView = new BYImageView(getActivity());
-        imageView.setDrawable(Drawable.createFromPath(getArguments().getString(KEY_IMAGE_PATH)));
+        imageView.setDrawable(drawable);
         imageView.registerFinishHandler(new BYActionHandler() {
             @Override
             public void handle() {
