@@ -392,7 +392,8 @@ public class LearningScreensTest {
         // a session of more than two minutes: stopping first asks for a rating
         Field start = BYLearnSession.class.getDeclaredField("startTime");
         start.setAccessible(true);
-        start.setLong(BYLearnController.getInstance().getSession(), System.currentTimeMillis() - 3 * 60 * 1000);
+        BYLearnSession session = BYLearnController.getInstance().getSession();
+        start.setLong(session, start.getLong(session) - 3 * 60 * 1000);
         shadowOf(screen).clickMenuItem(R.id.menu_learning_stop);
         Screens.tap(dialog(screen, "doYouLikeOurApp"), string(R.string.yes));
         Screens.tap(dialog(screen, "doYouLikeOurApp"), string(R.string.rating_rate_now));
