@@ -76,12 +76,8 @@ class BYSynchronizer {
         void write(OutputStream outputStream) throws Exception;
     }
 
-    /** The ids of one kind of uploaded row, for newToServer. */
-    private interface UploadedRow<T> {
-        Long localId(T row);
-
-        Long cloudId(T row);
-
+    /** Gives an uploaded row of one kind the cloud id the server answered, for newToServer. */
+    private interface CloudIdSetter<T> {
         void setCloudId(T row, Long cloudId);
     }
 
@@ -167,17 +163,7 @@ class BYSynchronizer {
             for (BYCategory category : changed) {
                 items.add(tree(category, category.getCategoryId()));
             }
-            dao.updateCategories(newToServer(changed, upload("categories", items, deleted), new UploadedRow<BYCategory>() {
-                @Override
-                public Long localId(BYCategory row) {
-                    return row.getCategoryId();
-                }
-
-                @Override
-                public Long cloudId(BYCategory row) {
-                    return row.getCloudId();
-                }
-
+            dao.updateCategories(newToServer(changed, items, upload("categories", items, deleted), new CloudIdSetter<BYCategory>() {
                 @Override
                 public void setCloudId(BYCategory row, Long cloudId) {
                     row.setCloudId(cloudId);
@@ -205,17 +191,7 @@ class BYSynchronizer {
                 item.addProperty("superLessonLocalId", lesson.getSuperLessonId());
                 items.add(item);
             }
-            dao.updateLessons(newToServer(changed, upload("lessons", items, deleted), new UploadedRow<BYLesson>() {
-                @Override
-                public Long localId(BYLesson row) {
-                    return row.getLessonId();
-                }
-
-                @Override
-                public Long cloudId(BYLesson row) {
-                    return row.getCloudId();
-                }
-
+            dao.updateLessons(newToServer(changed, items, upload("lessons", items, deleted), new CloudIdSetter<BYLesson>() {
                 @Override
                 public void setCloudId(BYLesson row, Long cloudId) {
                     row.setCloudId(cloudId);
@@ -248,17 +224,7 @@ class BYSynchronizer {
                 }
                 items.add(item);
             }
-            for (BYFilecard filecard : newToServer(changed, upload("filecards", items, deleted), new UploadedRow<BYFilecard>() {
-                @Override
-                public Long localId(BYFilecard row) {
-                    return row.getFilecardId();
-                }
-
-                @Override
-                public Long cloudId(BYFilecard row) {
-                    return row.getCloudId();
-                }
-
+            for (BYFilecard filecard : newToServer(changed, items, upload("filecards", items, deleted), new CloudIdSetter<BYFilecard>() {
                 @Override
                 public void setCloudId(BYFilecard row, Long cloudId) {
                     row.setCloudId(cloudId);
@@ -283,17 +249,7 @@ class BYSynchronizer {
                 item.addProperty("filecardCloudId", filecardCloudIds.get(media.getFilecardId()));
                 items.add(item);
             }
-            List<BYMedia> fresh = newToServer(changed, upload("media", items, deleted), new UploadedRow<BYMedia>() {
-                @Override
-                public Long localId(BYMedia row) {
-                    return row.getMediaId();
-                }
-
-                @Override
-                public Long cloudId(BYMedia row) {
-                    return row.getCloudId();
-                }
-
+            List<BYMedia> fresh = newToServer(changed, items, upload("media", items, deleted), new CloudIdSetter<BYMedia>() {
                 @Override
                 public void setCloudId(BYMedia row, Long cloudId) {
                     row.setCloudId(cloudId);
@@ -626,16 +582,17 @@ class BYSynchronizer {
 
     /**
      * The uploaded rows that had no cloud id and got one in the answer
-     * {"cloudIds":[{"localId":…,"cloudId":…}]}, with it set.
+     * {"cloudIds":[{"localId":…,"cloudId":…}]}, with it set; items are the rows as sent, in order.
      */
-    private static <T> List<T> newToServer(List<T> changed, JsonObject answer, UploadedRow<T> ids) {
+    private static <T> List<T> newToServer(List<T> changed, JsonArray items, JsonObject answer, CloudIdSetter<T> ids) {
         Map<Long, Long> cloudIds = cloudIds(answer, "cloudIds", "localId");
         List<T> fresh = new ArrayList<>();
-        for (T row : changed) {
-            Long cloudId = cloudIds.get(ids.localId(row));
-            if (ids.cloudId(row) == null && cloudId != null) {
-                ids.setCloudId(row, cloudId);
-                fresh.add(row);
+        for (int i = 0; i < changed.size(); i++) {
+            JsonObject item = items.get(i).getAsJsonObject();
+            Long cloudId = cloudIds.get(item.get("localId").getAsLong());
+            if ((!item.has("cloudId") || item.get("cloudId").isJsonNull()) && cloudId != null) {
+                ids.setCloudId(changed.get(i), cloudId);
+                fresh.add(changed.get(i));
             }
         }
         return fresh;
