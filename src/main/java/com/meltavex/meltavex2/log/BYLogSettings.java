@@ -70,5 +70,7 @@ public class BYLogSettings {
     public static boolean logDAO = true;
     public static boolean logLEARNMETHOD = true;
     public static boolean logCRYPTO = true;
+    public static boolean logEPUB = true;
+    public static boolean logIAP = true;
 
 }

@@ -160,6 +160,10 @@ public class BYLogger {
                     break;
                 case MEDIA:  if (BYLogSettings.logMEDIA ) { writeLog(tag,level, logText); }
                     break;
+                case EPUB:  if (BYLogSettings.logEPUB ) { writeLog(tag,level, logText); }
+                    break;
+                case IAP:  if (BYLogSettings.logIAP ) { writeLog(tag,level, logText); }
+                    break;
             }
         }
     }

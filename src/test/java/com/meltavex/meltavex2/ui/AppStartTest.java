@@ -168,6 +168,7 @@ public class AppStartTest {
     public void theInfoTileShowsTheLegalNoticeAndTheBugReportMailsTheLog() {
         app.startAnonymously();
         BYLogger.log("AppStartTest", BYLogSettings.Module.UI, BYLogSettings.Level.e, "something went wrong");
+        BYLogger.log("AppStartTest", BYLogSettings.Module.EPUB, BYLogSettings.Level.e, "no epub directory");
         BYHomeActivity home = app.show(BYHomeActivity.class, new Intent(app.app, BYHomeActivity.class));
         withText(home.findViewById(android.R.id.content), home.getString(R.string.info)).performClick();
         assertEquals(BYIAPBillingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -182,7 +183,7 @@ public class AppStartTest {
         assertTrue(mail.getDataString().startsWith("mailto:" + info.getString(R.string.rating_feedback_support_email)));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body.startsWith(MeltaVex2.dataManager().getUserDAO().loadUser().getUsername()));
-        assertTrue(body.contains("something went wrong"));
+        assertTrue(body.contains("something went wrong") && body.contains("no epub directory"));
     }
 
     /** The tour starts on the home screen once the first sync has brought content, and goes on into the drawer. */
