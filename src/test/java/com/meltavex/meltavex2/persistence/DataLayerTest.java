@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
 import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.cloud.util.BYGsonParser;
 import com.meltavex.meltavex2.media.BYMediaManager;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYChoice;
 import com.meltavex.meltavex2.model.BYFilecard;
+import com.meltavex.meltavex2.model.BYFilecardCloze;
 import com.meltavex.meltavex2.model.BYFilecardMultipleChoice;
 import com.meltavex.meltavex2.model.BYFilecardText;
 import com.meltavex.meltavex2.model.BYGlossary;
@@ -157,6 +160,18 @@ public class DataLayerTest {
     }
 
     @Test
+    public void aClozeCardWithoutAnswerIsStoredWithAnEmptyOne() throws Exception {
+        JsonObject item = new JsonObject();
+        item.addProperty("lessonId", lesson(category("C"), "L").getLessonId());
+        item.addProperty("question", "q");
+        item.addProperty("displayType", "input");
+        BYFilecardCloze cloze = BYGsonParser.getInstance().fromJson(item, BYFilecardCloze.class);
+        MeltaVex2.dataManager().getFilecardDAO().saveFilecards(Arrays.asList(cloze));
+
+        assertEquals("", ((BYFilecardCloze) MeltaVex2.dataManager().getFilecardDAO().loadFilecardForId(cloze.getFilecardId())).getAnswer());
+    }
+
+    @Test
     public void aCardsMediaAreFoundByTheCardNotByALobby() throws Throwable {
         BYFilecardText card = textCard(lesson(category("C"), "L"), "q", "a");
         BYMedia media = new BYMedia();
@@ -180,5 +195,19 @@ public class DataLayerTest {
         assertEquals(1, data.getFilecardLearnMethodDAO()
                 .loadFilecardLearnMethodAndFileCard(card.getFilecardId(), 0).getCurrentBox());
         assertEquals(0, data.getGlossaryDAO().loadGlossary().size());
+    }
+
+    @Test
+    public void anUpgradeThroughVersion26KeepsEveryLearnMethodForLessonsMadeLater() throws Exception {
+        BYDataManager data = MeltaVex2.dataManager();
+        data.getDatabase().execSQL("PRAGMA user_version = 26");
+        data.close();
+        data.open();
+
+        BYLesson lesson = lesson(category("C"), "L");
+        textCard(lesson, "q", "a");
+        for (int method = 0; method < 3; method++) {
+            assertEquals(1, data.getStatisticsOverviewDAO().countCardsInLessons(Arrays.asList(lesson.getLessonId()), method, false));
+        }
     }
 }

@@ -1072,9 +1072,9 @@ public class BYDataManager extends BYAbstractDatabaseAdapter {
 			db.execSQL("DELETE FROM by_learn_method");
 
 			//Insert all learn methods we have on the client
-			db.execSQL("INSERT INTO by_learn_method (learn_method_id, name) VALUES (0, 'Randommode');" +
-					"INSERT INTO by_learn_method (learn_method_id, name) VALUES (1, 'Longtermmemorymode');" +
-					"INSERT INTO by_learn_method (learn_method_id, name) VALUES (2, 'Exammode')");
+			db.execSQL("INSERT INTO by_learn_method (learn_method_id, name) VALUES (0, 'Randommode')");
+			db.execSQL("INSERT INTO by_learn_method (learn_method_id, name) VALUES (1, 'Longtermmemorymode')");
+			db.execSQL("INSERT INTO by_learn_method (learn_method_id, name) VALUES (2, 'Exammode')");
 
 			//Set Last Learned = 0 on those not seen in filecards
 			db.execSQL("UPDATE by_filecard_learn_method SET " +

@@ -132,8 +132,12 @@ public class BYFilecardRowMapper extends BYContentRowMapper implements BYRowMapp
         } else if (entity instanceof BYFilecardCloze) {
             insertFilecardStatement.bindLong(5, DISC_FILECARDCLOZETEXT);
 
-            // bind answer
-            insertFilecardStatement.bindString(8, ((BYFilecardCloze) entity).getAnswer());
+            // bind answer; a null cloze answer is stored as an empty string, as for text cards.
+            if (((BYFilecardCloze) entity).getAnswer() == null) {
+                insertFilecardStatement.bindString(8, "");
+            } else {
+                insertFilecardStatement.bindString(8, ((BYFilecardCloze) entity).getAnswer());
+            }
 
             // bind display type
             insertFilecardStatement.bindString(14, entity.getDisplayType());
