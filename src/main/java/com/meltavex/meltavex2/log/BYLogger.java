@@ -8,8 +8,8 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -58,7 +58,8 @@ public class BYLogger {
                 // Reopening with MODE_PRIVATE gives an empty file, so the kept half becomes the
                 // new start of the log.
                 initFileStreams();
-                fos.write(newChunk.getBytes(Charset.forName("UTF-8")));
+                // getLog made one char of each byte, so ISO-8859-1 writes the same bytes back.
+                fos.write(newChunk.getBytes(Charset.forName("ISO-8859-1")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,8 +103,11 @@ public class BYLogger {
     public static String getLog(){
         StringBuffer fileContent = new StringBuffer("");
         try {
+            if (fis != null) {
+                fis.close();
+            }
             fis = applicationContext.openFileInput(FILENAME);
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
 

@@ -162,13 +162,15 @@ public class BYCategoryDAO extends BYDAOAbstract
 
     public Long loadLastLearnedCategoryId()
     {
-        // -1 is returned when no category has been learned yet. The cursor is only closed when it
-        // has a first row.
+        // -1 is returned when no category has been learned yet.
         Long result = -1L;
         Cursor cursor = database.rawQuery(SQL_SELECT_LAST_LEARNED_CATEGORY, null);
         if (cursor != null && cursor.moveToFirst())
         {
             result = cursor.getLong(0);
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
         return result;

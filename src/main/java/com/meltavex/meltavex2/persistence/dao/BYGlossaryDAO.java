@@ -183,19 +183,22 @@ public class BYGlossaryDAO extends BYDAOAbstract {
 		// When the query fails, 0 is returned, so the caller treats the glossary as never updated.
 		// An empty table yields a NULL maximum, which getLong reads as 0.
 		Long lastModified = 0L;
+		Cursor cursor = null;
 
 		try {
-			Cursor cursor = database.rawQuery(SELECT_GLOSSARY_MIN_LAST_MODIFIED, null);
+			cursor = database.rawQuery(SELECT_GLOSSARY_MIN_LAST_MODIFIED, null);
 
 			if (cursor.moveToFirst()) {
 				 lastModified = cursor.getLong(0);
 			}
 
-			cursor.close();
-
 		} catch (Exception ex) {
 			BYLogger.log(getClass().getName(), BYLogSettings.Module.DAO,
 					BYLogSettings.Level.e, ExceptionUtils.getStackTrace(ex));
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return lastModified;

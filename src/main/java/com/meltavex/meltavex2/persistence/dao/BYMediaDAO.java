@@ -271,6 +271,8 @@ public class BYMediaDAO extends BYDAOAbstract {
                     fos = new FileOutputStream(decryptedFile);
                     InputStream is = CryptoManager.getInstance().createDecryptInputStream(bos);
                     IOUtils.copy(is, fos);
+                    is.close();
+                    fos.close();
                 }
             }
         } catch (Exception e) {

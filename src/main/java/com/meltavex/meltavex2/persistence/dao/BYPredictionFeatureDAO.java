@@ -93,17 +93,19 @@ public class BYPredictionFeatureDAO extends BYDAOAbstract {
             " WHERE fk_filecardID = f.filecard_id AND ifnull(f.filecard_cloud_id,'')!='' )";
 
     private void updateFilecardCloudID() {
+        SQLiteStatement updateCloudId = null;
         database.beginTransaction();
         try {
-            SQLiteStatement updateCloudId = database.compileStatement(UPDATE_CLOUD_ID);
+            updateCloudId = database.compileStatement(UPDATE_CLOUD_ID);
             updateCloudId.execute();
             database.setTransactionSuccessful();
-            // The statement is closed only on success; on failure it stays open.
-            updateCloudId.close();
         } catch (Exception exc) {
             BYLogger.log(TAG, BYLogSettings.Module.DAO, BYLogSettings.Level.e, "Couldn't update predictionFeatures " + ExceptionUtils.getStackTrace(exc));
             throw exc;
         } finally {
+            if (updateCloudId != null) {
+                updateCloudId.close();
+            }
             database.endTransaction();
         }
     }

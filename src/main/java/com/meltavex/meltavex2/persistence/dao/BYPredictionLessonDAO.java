@@ -86,16 +86,19 @@ public class BYPredictionLessonDAO extends BYDAOAbstract {
             " WHERE fk_lessonID = l.lesson_id AND ifnull(l.lesson_cloud_id,'')!='' )";
 
     private void updateCloudID() {
+        SQLiteStatement updateCloudId = null;
         database.beginTransaction();
         try {
-            SQLiteStatement updateCloudId = database.compileStatement(UPDATE_CLOUD_ID);
+            updateCloudId = database.compileStatement(UPDATE_CLOUD_ID);
             updateCloudId.execute();
             database.setTransactionSuccessful();
-            updateCloudId.close();
         } catch (Exception exc) {
             BYLogger.log(this.getClass().getName(), BYLogSettings.Module.DAO, BYLogSettings.Level.e, "Couldn't update predictionLessons " + ExceptionUtils.getStackTrace(exc));
             throw exc;
         } finally {
+            if (updateCloudId != null) {
+                updateCloudId.close();
+            }
             database.endTransaction();
         }
     }

@@ -943,10 +943,13 @@ public class BYDataManager extends BYAbstractDatabaseAdapter {
 						OutputStream mediaOutputStream = CryptoManager.getInstance().createEncryptOutputStream(
 								new BufferedOutputStream(new FileOutputStream(destination))
 						);
-						mediaOutputStream.write(cursor.getBlob(cursor
-								.getColumnIndex("data")));
-						mediaOutputStream.flush();
-						mediaOutputStream.close();
+						try {
+							mediaOutputStream.write(cursor.getBlob(cursor
+									.getColumnIndex("data")));
+							mediaOutputStream.flush();
+						} finally {
+							mediaOutputStream.close();
+						}
 					}
 				}
 			} catch (Exception e) {
