@@ -62,8 +62,9 @@ public class BYSynchronizerService extends IntentService {
     public static final int MSG_AGB_NOT_ACCEPTED = 529;
     public static final int MSG_ACCESS_DENIED = 530;
     public static final int MSG_GAME_SYNC_FAILED = 531;
-    public static final int MSG_FILECARDS_EXCEEDED_OR_WRONG_USER = 532;
+    public static final int MSG_FILECARDS_EXCEEDED = 532;
     public static final int MSG_QUOTA_EXCEEDED = 533;
+    public static final int MSG_WRONG_USER = 534;
 
     private static final String EXTRA_RECEIVED_AT = "com.meltavex.meltavex2.receivedAt";
 
@@ -194,7 +195,7 @@ public class BYSynchronizerService extends IntentService {
             account.setUserId(stored.getUserId());
             userDAO.updateUser(account);
         } else {
-            return MSG_FILECARDS_EXCEEDED_OR_WRONG_USER;
+            return MSG_WRONG_USER;
         }
         connector.setDefaultUser(userDAO.loadUser());
 
@@ -348,8 +349,9 @@ public class BYSynchronizerService extends IntentService {
                 case "ACCESS_DENIED":
                     return MSG_ACCESS_DENIED;
                 case "FILECARDS_EXCEEDED":
+                    return MSG_FILECARDS_EXCEEDED;
                 case "WRONG_USER":
-                    return MSG_FILECARDS_EXCEEDED_OR_WRONG_USER;
+                    return MSG_WRONG_USER;
                 case "QUOTA_EXCEEDED":
                     return MSG_QUOTA_EXCEEDED;
                 default:

@@ -371,9 +371,7 @@ public class ActivityStateHandler {
 					}
 				}
 			}
-			// Code 532 also triggers the filecards-exceeded branch above, so both dialogs are
-			// created for the same message.
-			if(msg == 532){
+			if(msg == 534 && activity instanceof AppCompatActivity){
 				Log.d(TAG, "MSG_WRONG_USER");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createWrongUserDialog();
 			}
@@ -388,7 +386,7 @@ public class ActivityStateHandler {
 					}
 					if (msg == 288 || msg == 518
 							|| msg == 521 || msg == 533
-							|| msg == 532) {
+							|| msg == 532 || msg == 534) {
 
 						((BYConfigActivity) activity).setIsLogoutRunning(false);
 						((BYConfigActivity) activity).alertErrorSync();

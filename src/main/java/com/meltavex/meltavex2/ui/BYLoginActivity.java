@@ -48,6 +48,7 @@ import java.util.concurrent.Callable;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -372,6 +373,11 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         call.enqueue(new Callback<List<ServerConfigData>>() {
             @Override
             public void onResponse(Call<List<ServerConfigData>> call, Response<List<ServerConfigData>> response) {
+                // An error status has no body: the list could not be had, as when the call fails.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 data = response.body();
                 serverlist = data;
                 // Sorts List of Config Data in alphabetical order

@@ -104,10 +104,10 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
                 // none. The whole string, not just the BYSSO part, is what gets stored.
                 val cookies : String? =  CookieManager.getInstance().getCookie(url)
                 if (cookies != null) {
-                    if(cookies.contains("BYSSO=")) {
+                    if(cookies.contains("BYSSO=") && view.visibility == View.VISIBLE) {
                         Log.d(TAG, "SSO cookie received \nURL: $url")
-                        // This check runs on every page start, so each later page that still
-                        // carries the cookie stores it again and calls startLogin again.
+                        // This check runs on every page start; the view hidden below marks the
+                        // login as started, so later pages that still carry the cookie start none.
                         view.visibility = View.INVISIBLE
                         setCookies(cookies)
                         startLogin()
@@ -127,10 +127,13 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
                 handleError(errorCode, description)
             }
 
+            // Super would hand a main-frame error on to the overload above as well. A failing
+            // subresource (an image, a script) leaves the page as it is.
             @TargetApi(23)
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                super.onReceivedError(view, request, error)
-                handleError(error.errorCode, error.description.toString())
+                if (request.isForMainFrame) {
+                    handleError(error.errorCode, error.description.toString())
+                }
             }
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.Preference;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,6 +36,7 @@ import com.meltavex.meltavex2.ui.BYListActivity;
 import com.meltavex.meltavex2.ui.BYLoginActivity;
 import com.meltavex.meltavex2.ui.AppScreens;
 import com.meltavex.meltavex2.ui.BYRegisterActivity;
+import com.meltavex.meltavex2.ui.BYSSOLoginActivity;
 import com.meltavex.meltavex2.ui.filecards.BYFilecardWebviewFormActivity;
 import com.meltavex.meltavex2.ui.filecards.BYPreviewFilecardActivity;
 import com.meltavex.meltavex2.ui.filecards.CardEditorTest;
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -286,6 +293,63 @@ public class AccountJobsTest {
         assertEquals(BYSynchronizerService.MSG_SERVER_UNREACHABLE, app.runService());
         assertTrue(app.dialogText(login, "createTimeout").contains(login.getString(R.string.error_server_unreachable)));
         assertNull(MeltaVex2.dataManager().getUserDAO().loadUser());
+    }
+
+    @Test
+    public void aServerInMaintenanceOffersNoSchoolButSaysSo() {
+        app.server.setMaintenance(true);
+        app.launch(BYChooseLoginActivity.class).findViewById(R.id.btn_login).performClick();
+        BYLoginActivity login = app.follow(BYLoginActivity.class);
+        Spinner schools = login.findViewById(R.id.searchSpinner);
+        AppDriver.waitFor(() -> schools.getCount() > 0);
+        assertEquals(login.getString(R.string.error_communication_failed), schools.getItemAtPosition(0).toString());
+    }
+
+    @Test
+    public void anotherAccountThanTheStoredOneGetsTheWrongUserDialogAlone() {
+        app.server.setLegalVersion(2);
+        app.server.addAccount("other@example.org", "secret2", false);
+        BYLoginActivity login = app.openLogin();
+        login.findViewById(R.id.onLoginButton).performClick();
+        assertEquals(BYSynchronizerService.MSG_AGB_NOT_ACCEPTED, app.runService());
+        // the terms are left unaccepted and another account signs in
+        ((TextView) login.findViewById(R.id.login_edit_email)).setText("other@example.org");
+        ((TextView) login.findViewById(R.id.login_edit_password)).setText("secret2");
+        login.findViewById(R.id.onLoginButton).performClick();
+        app.runService();
+
+        assertTrue(app.dialogText(login, "syncErrorDialog").contains(login.getString(R.string.error_login_wrong_user)));
+        assertNull(AppDriver.dialog(login, "filecards_exceeded"));
+    }
+
+    /** The WebView's report of a failed load of the page itself or of a part of it. */
+    private static void loadFails(BYSSOLoginActivity sso, String url, boolean mainFrame) {
+        WebView page = sso.findViewById(R.id.ssoWebView);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame")
+                        ? mainFrame : method.getName().equals("getUrl") ? Uri.parse(url) : null);
+        shadowOf(page).getWebViewClient().onReceivedError(page, request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        });
+        AppDriver.idle();
+    }
+
+    @Test
+    public void theSignOnPageAsksOnceWhenItFailsToLoadAndNotForAMissingPicture() {
+        BYSSOLoginActivity sso = app.launch(BYSSOLoginActivity.class);
+        int shown = ShadowDialog.getShownDialogs().size();
+        loadFails(sso, app.server.getBaseUrl() + "/SSO/logo.png", false);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        loadFails(sso, app.server.getBaseUrl() + "/SSO/login", true);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
