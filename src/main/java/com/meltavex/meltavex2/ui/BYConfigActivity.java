@@ -121,6 +121,8 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
      */
     private Activity activity;
     private Context context;
+    /** The default exception handler that was in place before this screen's own. */
+    private Thread.UncaughtExceptionHandler previousHandler;
     // Widgets
     private EditTextPreference userEmail;
     private EditTextPreference userPassword;
@@ -283,16 +285,26 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
         //... and update summary when the activity starts up
         updateSummary(true, bySharedPref, "");
 
-        // Replaces the process-wide default handler. Any exception that escapes a thread
-        // afterwards calls LogoutHelper.restartApp with this activity as context. The handler
-        // stays installed after the activity finishes.
+        // Replaces the process-wide default handler until onDestroy puts the previous one back.
+        // Any exception that escapes a thread meanwhile calls LogoutHelper.restartApp with this
+        // activity as context, then goes on to the previous handler, which reports it.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 LogoutHelper.restartApp(context);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        super.onDestroy();
     }
 
     @Override

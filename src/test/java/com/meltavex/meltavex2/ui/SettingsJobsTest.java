@@ -54,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Settings, reminders and coupon redemption (issue 8), each from the launcher: the settings
@@ -327,6 +329,20 @@ public class SettingsJobsTest {
         app.loginFromLauncher();
         assertEquals(BYSynchronizerService.MSG_SYNC_SUCCEEDED, app.runService());
         assertEquals(12, (int) stored().loadIntegerValue("activation_buffer_size"));
+    }
+
+    @Test
+    public void anExceptionOfAThreadAfterTheSettingsOpenedStillReachesTheHandlerBefore() throws Exception {
+        List<Throwable> reported = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.add(e));
+        settings(app.startAnonymously());
+        IllegalStateException failure = new IllegalStateException("failed in the background");
+        Thread thread = new Thread(() -> {
+            throw failure;
+        });
+        thread.start();
+        thread.join();
+        assertTrue(reported.contains(failure));
     }
 
     @Test

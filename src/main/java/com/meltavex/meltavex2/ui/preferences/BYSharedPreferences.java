@@ -285,9 +285,14 @@ public class BYSharedPreferences implements SharedPreferences
       
       if (key.equals("username") || (key.equals("password")))
       {
-        // The user is loaded, changed in one field, then written back whole. Failures of
+        // The user is loaded, changed in one field, then written back whole; without a user row
+        // there is nothing to change, as getString shows the default then. Failures of
         // updateUser are only logged, and listeners are notified either way.
         BYUser user = dataManager.getUserDAO().loadUser();
+        if (user == null)
+        {
+          return this;
+        }
         if (key.equals("username"))
         {
           user.setUsername(value);
@@ -367,8 +372,12 @@ public class BYSharedPreferences implements SharedPreferences
     if ((key.equals("filecards_per_day_infinite")))
     {
       Integer i = dataManager.getSettingsDAO().loadIntegerValue("filecards_per_day_longterm");
-      // A missing value unboxes to null here and throws instead of using the default.
-      if (i == -1)
+      // A missing value keeps the default.
+      if (i == null)
+      {
+        value = defaultValue;
+      }
+      else if (i == -1)
       {
         value = true;
       }
