@@ -112,9 +112,9 @@ public abstract class BYAbstractAdapter<T, VH extends BYAbstractAdapter.BasicVie
 
         @Override
         public void onClick(View v) {
-            if (mOnClickListener != null) {
+            if (mOnClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // getAdapterPosition returns NO_POSITION (-1) while a row is being removed or
-                // rebound, and getItem then throws.
+                // rebound, and such a tap is ignored.
                 mOnClickListener.onItemClicked(BYAbstractAdapter.this.getItem(getAdapterPosition()));
             }
         }

@@ -139,13 +139,16 @@ public class BYMediaPlayActivity extends BYAbstractActivity  implements
 
                 } catch (InterruptedException e) {
                     BYLogger.log(this.getClass().getName(), BYLogSettings.Module.MEDIA, BYLogSettings.Level.e, ExceptionUtils.getStackTrace(e));
+                    createDialogMediaPlayFailed();
                 } catch (ExecutionException e) {
                     BYLogger.log(this.getClass().getName(), BYLogSettings.Module.MEDIA, BYLogSettings.Level.e, ExceptionUtils.getStackTrace(e));
+                    createDialogMediaPlayFailed();
                 } catch (FileNotFoundException e) {
                     BYLogger.log(this.getClass().getName(), BYLogSettings.Module.MEDIA, BYLogSettings.Level.e, ExceptionUtils.getStackTrace(e));
                     createDialogFileNotFound();
                 } catch (BYMediaPlayerException e) {
                     BYLogger.log(this.getClass().getName(), BYLogSettings.Module.MEDIA, BYLogSettings.Level.e, ExceptionUtils.getStackTrace(e));
+                    createDialogMediaPlayFailed();
                 }
 
                 return null;
@@ -234,6 +237,7 @@ public class BYMediaPlayActivity extends BYAbstractActivity  implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("pos", mediaView.getCurrentPosition());
         outState.putBoolean("isPlaying", mediaView.isPlaying());
     }

@@ -113,9 +113,9 @@ public class BYProductDetailFragment extends BYShopFragment implements BYBilling
 
         mTitle.setText(Html.fromHtml(product.getName()));
         // The text is loaded as HTML, so the "\n" separator displays as whitespace and not as a
-        // line break.
+        // line break. loadDataWithBaseURL takes it as it is, not as URL-encoded data.
         String htmlDescription = product.getSummary() + "\n" + product.getDescription();
-        mWebView.loadData(htmlDescription, "text/html", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, htmlDescription, "text/html", "UTF-8", null);
     }
 
     @OnClick(R.id.btn_purchase)

@@ -143,7 +143,7 @@ public class ShopJobsTest {
 
         assertEquals("English course", ((TextView) shop.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(PlayStore.DEMO_PRICE, ((Button) shop.findViewById(R.id.btn_purchase)).getText().toString());
-        String page = shadowOf((WebView) shop.findViewById(R.id.webview_product)).getLastLoadData().data;
+        String page = shadowOf((WebView) shop.findViewById(R.id.webview_product)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Everyday English in 200 cards.") && page.contains("Words and phrases"));
         // the product's picture, loaded from the server by Picasso, not the placeholder
         ViewSwitcher image = shop.findViewById(R.id.view_switcher);

@@ -22,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -65,6 +66,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayOutputStream;
@@ -456,5 +458,26 @@ public class LearningScreensTest {
         player.get().onBackPressed();
         assertTrue(player.get().isFinishing());
         assertTrue(!decrypted.exists());
+    }
+
+    @Test
+    public void anAudioWhoseStoredFileIsCutShortEndsTheLoadingWithTheErrorDialog() throws Throwable {
+        BYLesson media = lesson(biology, "Media");
+        BYFilecard card = textCard(media, "<p>Which beat?</p><audio src=\"a79\"></audio>", "The first");
+        medium(card, 79, "a79", "beat.mp3", "AUDIO", "sound bytes".getBytes(StandardCharsets.UTF_8));
+        // the stored file ends in its first bytes, as after a broken write
+        Files.write(new File(MeltaVex2.fileSystemDirectory,
+                "a79" + MeltaVex2.dataManager().getMediaDAO().getExtensionFromMedia("a79")).toPath(), new byte[3]);
+        BYLearningActivity screen = learn(2, media).get();
+
+        bridge(screen).playMedia("a79");
+        BYMediaPlayActivity player = Screens.<BYMediaPlayActivity>start(started(screen, BYMediaPlayActivity.class)).get();
+        for (int i = 0; i < 100 && player.getSupportFragmentManager().findFragmentByTag("mediaPlayErrorDialog") == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(withText(dialog(player, "mediaPlayErrorDialog").getDialog().getWindow().getDecorView(),
+                string(R.string.error_mediaplay)));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown instanceof ProgressDialog && shown.isShowing()));
     }
 }
