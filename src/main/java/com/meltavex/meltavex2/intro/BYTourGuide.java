@@ -628,6 +628,7 @@ public class BYTourGuide {
         }
         if (mLastHighlightedView != null) {
             mLastHighlightedView.setHovered(false);
+            mLastHighlightedView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -713,8 +714,10 @@ public class BYTourGuide {
                         // A missing preference counts as running, so the tour can still be ended
                         // when the flag was never written.
                         boolean isTourRunning = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE).getBoolean("introTourRunning", true);
-                        if (isTourRunning || mLearnSelectionTourActive)
+                        if (isTourRunning || mLearnSelectionTourActive) {
+                            dialog.dismiss();
                             finishTour(activity);
+                        }
                     }
                 }
             });

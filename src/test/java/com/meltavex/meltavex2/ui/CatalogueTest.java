@@ -13,6 +13,7 @@ import static com.meltavex.meltavex2.ui.AppScreens.row;
 import static com.meltavex.meltavex2.ui.AppScreens.started;
 import static com.meltavex.meltavex2.ui.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -350,6 +351,22 @@ public class CatalogueTest {
         assertEquals("Words", catalogue.getTitle().toString());
         finishTour(catalogue);
         assertEquals(text.getFilecardId(), started(catalogue, BYPreviewFilecardActivity.class).getLongExtra("FILECARD_ID", -1));
+    }
+
+    /** Two taps on the tour's cancel button end it: its overlay closes and the home screen opens. */
+    @Test
+    public void theToursCancelButtonEndsItAndClosesItsOverlay() {
+        BYListActivity catalogue = catalogue();
+        AppScreens.prefs("introTourRunning", true);
+        browse(catalogue, "Science");
+        AppScreens.idle();
+        Dialog step = ShadowDialog.getLatestDialog();
+        View cancel = step.findViewById(R.id.intro_fab_cancel);
+        cancel.performClick();
+        cancel.performClick();
+        AppScreens.idle();
+        assertFalse(step.isShowing());
+        started(catalogue, BYHomePieChartActivity.class);
     }
 
     /** Taps through the steps of the tour shown. */
