@@ -98,7 +98,8 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         final Intent intent = getIntent();
         if (intent.hasExtra("lobbyObject")
                 && intent.hasExtra("filecardList")) {
-            mCurrentLobby = (BYLobby) intent.getSerializableExtra("lobbyObject");
+            // A re-created screen goes on with the lobby it saved, not the one it was started with.
+            mCurrentLobby = (BYLobby) (savedInstanceState != null ? savedInstanceState.getSerializable("lobbyObject") : intent.getSerializableExtra("lobbyObject"));
             mFilecards = (List<BYFilecardMultipleChoice>)intent.getSerializableExtra("filecardList");
         } else {
             showErrorDialog(getString(R.string.toast_game_lobby_error));
@@ -129,11 +130,12 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         mMaxCards = mFilecards.size();
         if (intent.hasExtra(NEXT_CARD_EXTRA)) {
             NextCard firstCard = (NextCard) intent.getSerializableExtra(NEXT_CARD_EXTRA);
-            showNextCard(firstCard.getIndex());
+            showNextCard(savedInstanceState != null ? savedInstanceState.getInt("currentCard") : firstCard.getIndex());
         }
         // Covers a screen that is re-created after this player has already answered the current
         // card, so the answer button stays locked.
-        if (mCurrentLobby.getUserStatus(mNickname).isAnswered()) {
+        if (mCurrentLobby.getUserStatus(mNickname).isAnswered()
+                || savedInstanceState != null && savedInstanceState.getBoolean("answered")) {
             answered = true;
             answerButton.setText(getString(R.string.waiting_for_players));
             answerButton.setEnabled(false);
@@ -211,9 +213,11 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the lobby is saved. onCreate reads its data from the launching intent, not from
-        // this bundle.
+        // The lobby, the card shown and whether it was answered; onCreate reads them back, and the
+        // card list from the launching intent.
         outState.putSerializable("lobbyObject", mCurrentLobby);
+        outState.putInt("currentCard", mCurrentCard);
+        outState.putBoolean("answered", answered);
     }
 
     @Override
@@ -490,6 +494,7 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
             }
 
             public void onFinish() {
+                timeLeft = 0;
                 if (answered) {
                     textViewTime.setText("");
                 } else {
@@ -508,12 +513,12 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
 
     /**
      * Maps seconds left to a colour with half alpha. With COLOR_STEP 9 the colour moves from grey
-     * toward red as time runs out: 10 s gives (165, 90, 90) and 0 s gives pure red. Above 28 s the
-     * green and blue channels go past 255. Once the player has answered the colour is always
+     * toward red as time runs out: 10 s gives (165, 90, 90) and 0 s gives pure red. From 28 s up
+     * the colour stays at that of 28 s. Once the player has answered the colour is always
      * translucent black.
      */
     private int getRedHue(int seconds) {
-        int value = seconds * COLOR_STEP;
+        int value = Math.min(seconds, 28) * COLOR_STEP;
         int alpha = 128;
         if (answered) {
             return Color.argb(alpha, 0, 0, 0);
@@ -522,8 +527,8 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
     }
 
     /**
-     * timeLeft is only updated by onTick, so it keeps the last tick value until a new timer
-     * starts.
+     * timeLeft is updated by onTick and set to 0 when the timer finishes, so it keeps that value
+     * until a new timer starts.
      */
     public boolean timeIsUp() {
         return showTimer && timeLeft <= 0;

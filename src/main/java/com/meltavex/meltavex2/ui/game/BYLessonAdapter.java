@@ -72,10 +72,8 @@ class BYLessonAdapter extends RecyclerView.Adapter<BYLessonAdapter.LessonViewHol
 
         holder.name.setText(name);
 
-        // The plural "other" string is always used as the format, whatever the count, so 1 gets
-        // the same wording as 5.
-        String filecardsCountText = MeltaVex2.applicationContext.getString(R.string.filecards_other);
-        holder.cardCount.setText(String.format(filecardsCountText, count));
+        // The plural form is chosen by the count, so 1 gets the singular wording.
+        holder.cardCount.setText(MeltaVex2.applicationContext.getResources().getQuantityString(R.plurals.filecards, count, count));
     }
 
     @Override

@@ -95,8 +95,11 @@ class BYLobbyAdapter extends RecyclerView.Adapter<BYLobbyAdapter.LobbyViewHolder
         @Override
         public void onClick(View v) {
             // The adapter position is read at tap time so the lobby shown in the row is the one
-            // reported.
-            mOnClickListener.onListItemClick(mLobbies.get(getAdapterPosition()));
+            // reported; a row being removed or rebound has none and the tap is ignored.
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                mOnClickListener.onListItemClick(mLobbies.get(position));
+            }
         }
     }
 }

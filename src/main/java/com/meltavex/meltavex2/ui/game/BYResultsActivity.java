@@ -98,8 +98,10 @@ public class BYResultsActivity extends BYAbstractActivity
             dividerItemDecoration.setDrawable(divider);
             recyclerView.addItemDecoration(dividerItemDecoration);
             // Runs in onCreate, before the layout listener fires, so the dialog is requested
-            // before the confetti starts.
-            showDialog();
+            // before the confetti starts. A re-created screen gets its dialog back restored.
+            if (savedInstanceState == null) {
+                showDialog();
+            }
         }
         else {
             goToJoinLobby();

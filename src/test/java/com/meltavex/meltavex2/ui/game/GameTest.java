@@ -7,6 +7,7 @@ import static com.meltavex.meltavex2.ui.AppScreens.open;
 import static com.meltavex.meltavex2.ui.AppScreens.shows;
 import static com.meltavex.meltavex2.ui.AppScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,6 +233,15 @@ public class GameTest {
                 }
             }
             game.get().findViewById(R.id.game_answer_button).performClick();
+            if (card == 2) {
+                // turned after answering, the screen keeps its lobby's score, its card and the answer
+                String scored = score.getText().toString();
+                game.recreate();
+                idle();
+                assertEquals(shown, ((TextView) game.get().findViewById(R.id.tv_cards)).getText().toString());
+                assertEquals(scored, ((TextView) game.get().findViewById(R.id.tv_score)).getText().toString());
+                assertFalse(game.get().findViewById(R.id.game_answer_button).isEnabled());
+            }
             other.sendAnswerMessage(new Answer("Alice", card, false));
         }
         Intent results = startedLater(game.get(), BYResultsActivity.class);
@@ -239,6 +249,12 @@ public class GameTest {
         RecyclerView rows = ranking.get().findViewById(R.id.recycler_view_lobby_results);
         assertTrue(shows(rows.getChildAt(0), "Bob"));
         assertTrue(shows(rows.getChildAt(1), "Alice"));
+
+        // turned, the results screen keeps its one dialog
+        ranking.recreate();
+        idle();
+        assertEquals(1, ranking.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> "reconnectDialog".equals(fragment.getTag())).count());
     }
 
     @Test
