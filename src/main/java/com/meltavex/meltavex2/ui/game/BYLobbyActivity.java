@@ -112,7 +112,8 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
         // The lobby arrives as a serialized extra under "lobbyObject", the same key
         // onSaveInstanceState and startGameActivity use.
         if(extras != null && extras.hasExtra("lobbyObject")) {
-            mCurrentLobby = (BYLobby) extras.getSerializableExtra("lobbyObject");
+            // A re-created screen goes on with the lobby it saved, not the one it was started with.
+            mCurrentLobby = (BYLobby) (savedInstanceState != null ? savedInstanceState.getSerializable("lobbyObject") : extras.getSerializableExtra("lobbyObject"));
         } else {
             leaveLobbyWithFailedSyncDialog();
             return;
@@ -126,6 +127,11 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
             return;
         }
         mGameSyncStatus = new GameSyncStatus(mOwnUserStatus);
+        // A re-created screen keeps the cards it had received.
+        if (savedInstanceState != null && savedInstanceState.getSerializable("filecardList") != null) {
+            mFilecards = (List<BYFilecardMultipleChoice>) savedInstanceState.getSerializable("filecardList");
+            mGameSyncStatus.setGotFilecards(true);
+        }
 
         // Only the leader can start the game; for everyone else the start button is disabled and
         // removed from the layout.
@@ -282,6 +288,7 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("lobbyObject", mCurrentLobby);
+        outState.putSerializable("filecardList", mFilecards == null ? null : new ArrayList<>(mFilecards));
     }
 
     @Override

@@ -205,6 +205,9 @@ public class GameTest {
         RecyclerView players = lobby.get().findViewById(R.id.recycler_view_players);
         waitFor(() -> lobby.get().mCurrentLobby.getPlayerCount() == 2 && lobby.get().mCurrentLobby.allPlayersReady());
         assertEquals(2, players.getAdapter().getItemCount());
+        // turned, the lobby screen keeps the players' state and the cards
+        lobby.recreate();
+        idle();
 
         // the leader starts; the countdown runs its whole time before the first card
         long start = System.currentTimeMillis();
