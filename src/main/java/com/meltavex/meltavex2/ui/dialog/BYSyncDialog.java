@@ -51,10 +51,12 @@ public class BYSyncDialog extends BYListenerAlertDialog {
 
         super.setCustomView(R.layout.custom_progress_dialog_horizontal);
 
-        // The bar and steps text are looked up in the view returned by the base class.
+        // The bars and steps text are looked up in the view returned by the base class.
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         progressBar1 = view.findViewById(R.id.syncProgress1);
+        progressBar2 = view.findViewById(R.id.syncProgress2);
+        progressBar2.setVisibility(View.VISIBLE);
         // The step text is written into the view with id tv_title.
         stepsTextView = view.findViewById(R.id.tv_title);
 

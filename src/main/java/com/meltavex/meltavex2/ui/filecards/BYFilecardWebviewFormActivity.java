@@ -574,8 +574,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
         String baseURL = FILECARD_EDITOR_BASE_URL;
 
         AssetManager assetManager = getApplication().getAssets();
-        try {
-            InputStream inputStream = assetManager.open("filecardEditor/filecard.html");
+        try (InputStream inputStream = assetManager.open("filecardEditor/filecard.html")) {
             String html = BYIOUtil.getInstance().toString(inputStream);
 
             String newHtml = html.replace("#SCRIPT", getScript());
@@ -1412,8 +1411,8 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
 
         /**
          * The top value from getBoundingClientRect is scaled by display density and rounded up.
-         * For example, "52" at density 2.625 gives 136.5, which becomes 137. Integer.valueOf
-         * accepts only whole-number text.
+         * For example, "52" at density 2.625 gives 136.5, which becomes 137; a fractional top
+         * such as "52.5" is read as well.
          */
         @JavascriptInterface
         public void getTopOfTextfield(String top) {
@@ -1421,7 +1420,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             float dpi = metrics.density;
 
-            int editorCoords = Integer.valueOf(top);
+            float editorCoords = Float.parseFloat(top);
             int pixelFromTop = (int) Math.ceil(editorCoords * dpi);
 
             heightInDensityPixel = pixelFromTop;
@@ -1563,11 +1562,13 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
 
     /**
      * Takes the first clipboard item, parses it as HTML, keeps only the plain text, and inserts
-     * that at the editor cursor; empty text inserts nothing.
+     * that at the editor cursor; empty text, an empty clipboard or an item without text inserts
+     * nothing.
      */
     private void pasteCleanText() {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
+        if (clip == null || clip.getItemAt(0).getText() == null) return;
         ClipData.Item item = clip.getItemAt(0);
 
         String str = Jsoup.parse(item.getText().toString()).text();

@@ -14,13 +14,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -52,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -217,6 +224,62 @@ public class CardEditorTest {
         assertTrue(choices.get(0).getAnswer().contains("Jupiter") && choices.get(0).isRight());
         assertFalse(choices.get(1).isRight());
         assertEquals(1, MeltaVex2.dataManager().getMediaDAO().loadMedias(card).size());
+    }
+
+    /** The fullscreen editor taps its text area to show the keyboard; dense screens report its top as a fraction. */
+    @Test
+    public void tapsTheFullscreenEditorAtTheTopOfItsTextArea() throws Exception {
+        BYFilecardWebviewFormActivity editor = newCardEditor();
+        editor.findViewById(R.id.editor_type_text_button).performClick();
+        WebView fullscreen = tap(editor, editor.findViewById(R.id.webviewQuestion), 0);
+        List<Float> taps = new ArrayList<>();
+        fullscreen.setOnTouchListener((view, event) -> taps.add(event.getY()));
+        ((BYFilecardWebviewFormActivity.FilecardJavaScriptInterface) shadowOf(fullscreen)
+                .getJavascriptInterface(BYFilecardWebviewFormActivity.FILECARD_JAVA_SCRIPT_INTERFACE)).getTopOfTextfield("52.5");
+        AppScreens.waitFor(() -> !taps.isEmpty());
+        assertEquals(Math.ceil(52.5 * editor.getResources().getDisplayMetrics().density), taps.get(0), 0);
+    }
+
+    /** Paste from the text selection's menu, as the editor's page offers it. */
+    private static void paste(Activity editor, WebView fullscreen) {
+        ActionMode mode = fullscreen.startActionMode(new ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                menu.add(editor.getString(android.R.string.paste));
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        }, ActionMode.TYPE_FLOATING);
+        mode.getMenu().performIdentifierAction(mode.getMenu().getItem(0).getItemId(), 0);
+        idle();
+    }
+
+    /** Paste inserts nothing while the clipboard is empty or holds no text. */
+    @Test
+    public void pastesNothingWithoutTextOnTheClipboard() throws Exception {
+        BYFilecardWebviewFormActivity editor = newCardEditor();
+        editor.findViewById(R.id.editor_type_text_button).performClick();
+        WebView fullscreen = tap(editor, editor.findViewById(R.id.webviewQuestion), 0);
+        String shown = shadowOf(fullscreen).getLastLoadedUrl();
+        paste(editor, fullscreen);
+        ((ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("picture", Uri.parse("content://com.example.gallery/1")));
+        paste(editor, fullscreen);
+        assertEquals(shown, shadowOf(fullscreen).getLastLoadedUrl());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
