@@ -191,13 +191,12 @@ public class BYImageView extends View {
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                // Cleared only on UP, not on CANCEL, so a cancelled pinch keeps suppressing the
-                // tap-to-finish.
                 pinching = false;
                 activePointerId = INVALID_POINTER_ID;
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
+                pinching = false;
                 activePointerId = INVALID_POINTER_ID;
                 break;
             }

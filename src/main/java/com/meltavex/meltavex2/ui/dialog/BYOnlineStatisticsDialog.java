@@ -62,6 +62,7 @@ public class BYOnlineStatisticsDialog extends BYAlertDialog {
      * Kept so that onDismiss can cancel the ticks started by runTimeUpdater.
      */
     private TimerTask timeUpdater;
+    private Timer timer;
     /**
      * Bound to the looper of the thread that constructs the dialog; timer ticks post through it,
      * so the TextView is changed on that thread and not on the Timer's own thread.
@@ -274,7 +275,8 @@ public class BYOnlineStatisticsDialog extends BYAlertDialog {
             }
         };
 
-        new Timer().schedule(timeUpdater, 1000, 1000);
+        timer = new Timer();
+        timer.schedule(timeUpdater, 1000, 1000);
     }
 
     public void setSession(BYLearnSession mSession) {
@@ -293,6 +295,7 @@ public class BYOnlineStatisticsDialog extends BYAlertDialog {
         // nothing.
         if (timeUpdater != null) {
             timeUpdater.cancel();
+            timer.cancel();
             timeUpdater = null;
         }
     }

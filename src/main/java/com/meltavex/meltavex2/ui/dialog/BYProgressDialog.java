@@ -118,7 +118,7 @@ public class BYProgressDialog extends ProgressDialog {
      */
     @SuppressLint("StringFormatInvalid")
     public void setProgress(int value) {
-        if (progressBar1 == null && stepsTextView == null) {
+        if (progressBar1 == null || stepsTextView == null) {
             Log.e(TAG, "ProgressBar1 | StepsTextView is null");
         } else {
             progressBar1.setProgress(value);

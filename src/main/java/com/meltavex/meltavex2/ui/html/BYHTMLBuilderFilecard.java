@@ -108,8 +108,7 @@ public abstract class BYHTMLBuilderFilecard {
 
     protected static String loadTemplate(Context context, String name) {
         String template = "";
-        try {
-            InputStream is = context.getAssets().open(name);
+        try (InputStream is = context.getAssets().open(name)) {
             Reader rd = new InputStreamReader(is, "UTF-8");
 
             int n;

@@ -182,7 +182,7 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
                 }
             }
             inputTag.select("input").tagName("span");
-            inputTag.html(filledAnswer);
+            inputTag.html(Entities.escape(filledAnswer));
         }
 
         clozeAnswer = "<body class=\"pushable\">\n";

@@ -155,11 +155,12 @@ public class BYStatisticsBeamViewDiligence extends View {
 				R.color.StatisticsDiligenceLineColor));
 		paint.setStrokeWidth(5);
 		paint.setAntiAlias(true);
-		// -1 in the previous slot marks the first period, so only the forward segment is drawn. -1
-		// in the next slot marks the last period, so only the backward segment is drawn.
-		if (diliganceSecondsLast == -1)
-			drawLineBetweenCurrentAndNextPoint(canvas, paint);
-		else if (diliganceSecondsNext == -1)
+		// -1 in the previous slot marks the first period, so only the forward segment is drawn,
+		// if any. -1 in the next slot marks the last period, so only the backward segment is drawn.
+		if (diliganceSecondsLast == -1) {
+			if (diliganceSecondsNext != -1)
+				drawLineBetweenCurrentAndNextPoint(canvas, paint);
+		} else if (diliganceSecondsNext == -1)
 			drawLineBetweenLastAndCurrentPoint(canvas, paint);
 		else {
 			drawLineBetweenLastAndCurrentPoint(canvas, paint);

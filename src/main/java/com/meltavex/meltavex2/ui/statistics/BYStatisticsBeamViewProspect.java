@@ -67,8 +67,8 @@ public class BYStatisticsBeamViewProspect extends View {
 			Rect beamSize = calculateBounds(canvas);
 
 			Paint p = createTextField();
-			p.getTextBounds("" + countOfCardsInCurrentBox, 0,
-					String.valueOf(countOfCardsInCurrentBox).length(),
+			p.getTextBounds("" + (int) countOfCardsInCurrentBox, 0,
+					String.valueOf((int) countOfCardsInCurrentBox).length(),
 					textBoundsRect);
 
 			// The bar is shortened by the label's measured width, and the label then starts 10 px
