@@ -334,15 +334,21 @@ public class SettingsJobsTest {
     @Test
     public void anExceptionOfAThreadAfterTheSettingsOpenedStillReachesTheHandlerBefore() throws Exception {
         List<Throwable> reported = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.add(e));
-        settings(app.startAnonymously());
-        IllegalStateException failure = new IllegalStateException("failed in the background");
-        Thread thread = new Thread(() -> {
-            throw failure;
-        });
-        thread.start();
-        thread.join();
-        assertTrue(reported.contains(failure));
+        try {
+            settings(app.startAnonymously());
+            IllegalStateException failure = new IllegalStateException("failed in the background");
+            Thread thread = new Thread(() -> {
+                throw failure;
+            });
+            thread.start();
+            thread.join();
+            assertTrue(reported.contains(failure));
+        } finally {
+            // later tests get the process's own handler back
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 
     @Test

@@ -1568,7 +1568,9 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
     private void pasteCleanText() {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
-        if (clip == null || clip.getItemAt(0).getText() == null) return;
+        if (clip == null || clip.getItemAt(0).getText() == null) {
+            return;
+        }
         ClipData.Item item = clip.getItemAt(0);
 
         String str = Jsoup.parse(item.getText().toString()).text();
