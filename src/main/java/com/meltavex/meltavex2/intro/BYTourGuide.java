@@ -234,7 +234,7 @@ public class BYTourGuide {
         }
 
         // navigation menu statistics
-        RecyclerView navMenu = (RecyclerView) activity.findViewById(R.id.design_navigation_view);
+        RecyclerView navMenu = activity.findViewById(R.id.design_navigation_view);
         // These steps are added only when an entry with the matching text exists in the navigation
         // list.
         ArrayList<View> viewsNavMenu = new ArrayList<>();
@@ -283,7 +283,7 @@ public class BYTourGuide {
             }
         };
 
-        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         // The drawer has to be open before the first step plays, otherwise the drawer entries
         // cannot be highlighted.
         drawerLayout.openDrawer(Gravity.START);
@@ -684,7 +684,7 @@ public class BYTourGuide {
             dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM | Gravity.START;
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.intro_overlay);
-            final FloatingActionButton fabCancel = (FloatingActionButton) dialog.findViewById(R.id.intro_fab_cancel);
+            final FloatingActionButton fabCancel = dialog.findViewById(R.id.intro_fab_cancel);
             if (hideCancelButton) {
                 fabCancel.setVisibility(View.GONE);
             }
