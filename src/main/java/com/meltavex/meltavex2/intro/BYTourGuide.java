@@ -77,12 +77,12 @@ public class BYTourGuide {
 
         private Boolean mHideCancelButton;
 
-        private BYCustomTourGuide(TourGuide _TourGuide, View targetView, int targetViewId, Boolean _isToolbarView, Boolean hideCancelButton) {
-            mTourGuide = _TourGuide;
+        private BYCustomTourGuide(TourGuide tourGuide, View targetView, int targetViewId, Boolean toolbarView, Boolean hideCancelButton) {
+            mTourGuide = tourGuide;
             mTargetView = targetView;
             mTargetViewId = targetViewId;
             mHideCancelButton = hideCancelButton;
-            isToolbarView = _isToolbarView;
+            isToolbarView = toolbarView;
         }
 
         private TourGuide getTourGuide() {
