@@ -113,7 +113,7 @@ public class BYSynchronizerService extends IntentService {
         return gameSync;
     }
 
-    public static boolean isLogginIng() {
+    public static boolean isLoggingIn() {
         return loggingIn;
     }
 

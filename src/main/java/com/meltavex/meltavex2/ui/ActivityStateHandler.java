@@ -233,7 +233,7 @@ public class ActivityStateHandler {
 			}
 		}
 
-		if (BYSynchronizerService.isLogginIng()) {
+		if (BYSynchronizerService.isLoggingIn()) {
 			if (!loginProgressDialog.isShowing()) {
 				loginProgressDialog.show();
 			}
