@@ -138,7 +138,7 @@ public class ActivityStateHandler {
 			// end of this method while the timer task still needs a context.
 			final Context ctx = activity.getApplicationContext();
 			// command 1: start sync
-			service.putExtra("INTENT_CMD_KEY", 1);
+			service.putExtra("INTENT_CMD_KEY", BYSynchronizerService.CMD_SYNC);
 			service.putExtra("CMD_START_SYNC_AUTOSYNC_KEY", true);
 			// The service is told whether the pausing activity is BYLearningActivity, compared by
 			// exact class, so subclasses count as not learning.
@@ -259,14 +259,14 @@ public class ActivityStateHandler {
 			// -1 is the default when the intent has no message code, and it matches none of the
 			// branches below.
 			int msg = intent.getIntExtra("INTENT_MSG_KEY", -1);
-			if (msg == 513) {
+			if (msg == BYSynchronizerService.MSG_LOGIN_FAILED) {
 				Log.d(TAG, "MSG_LOGIN_FAILED");
 				// Unlike the other branches this one does not check the activity type, so the cast
 				// fails if the attached activity is not an AppCompatActivity.
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createLoginFailedDialog();
 			}
 
-			if (msg == 529 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_AGB_NOT_ACCEPTED && activity instanceof AppCompatActivity) {
 				final AppCompatActivity fragmentActivity = (AppCompatActivity) activity;
 				Log.d(TAG, "MSG_AGB_NOT_ACCEPTED");
 				BYAcceptLegalsDialog acceptDialog = new BYAcceptLegalsDialog(fragmentActivity, new Callable<Void>() {
@@ -278,21 +278,21 @@ public class ActivityStateHandler {
 						}
 						// After the legal terms are accepted, command 512 is sent to the
 						// synchronizer service.
-						BYSynchronizerService.sendCommand(fragmentActivity, 512);
+						BYSynchronizerService.sendCommand(fragmentActivity, BYSynchronizerService.CMD_SYNC_AFTER_LEGALS);
 						return null;
 					}
 				});
 				acceptDialog.show(fragmentActivity.getSupportFragmentManager(), "acceptDialog");
 			}
-			if (msg == 515 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_WRONG_DB_VERSION && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_WRONG_DBVERSION");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createDialogWrongDBVersion();
 			}
-			if (msg == 519 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_ACCOUNT_NOT_ACTIVATED && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_ACCOUNT_NOT_ACTIVATED");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createAccountNotActivated();
 			}
-			if (msg == 530 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_ACCESS_DENIED && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_ACCESS_DENIED");
 				final Callable<Void> expiredCallback = new Callable<Void> () {
 					@Override
@@ -309,7 +309,7 @@ public class ActivityStateHandler {
 				};
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createUserRoleExpired(expiredCallback);
 			}
-			if (msg == 256 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_SYNC_SUCCEEDED && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_SYNC_SUCCEEDED");
 				if (activity instanceof BYHomePieChartActivity) {
 					((BYHomePieChartActivity) activity).showStaticsOverviewAfterSync();
@@ -321,49 +321,49 @@ public class ActivityStateHandler {
 					BYDialogCreator.getInstance((AppCompatActivity) activity).createSyncSuccessDialog();
 				}
 			}
-			if (msg == 153 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_SYNC_SUCCEEDED_QUIET && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_SYNC_SUCCEEDED_QUIET");
 				if (activity instanceof BYLobbyActivity) {
 					Log.d(TAG, "MSG_SYNC_SUCCEEDED_QUIET in BYLobbyActivity");
 				}
 			}
 
-			if (msg == 521 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_SERVER_UNREACHABLE && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_SERVER_UNREACHABLE");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createServerUnreachable();
 			}
 
-			if (msg == 517 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_NO_CONNECTION && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_NO_CONNECTION");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createNoInternetConnectionAvailable();
 			}
 
-			if (msg == 520 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_MAX_DEVICES_COUNT_REACHED && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_MAX_DEVICES_COUNT_REACHED");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createMaxDevicesCountReached();
 			}
 
-			if (msg == 516 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_MAINTENANCE_MODE && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_MAINTAINANCE_MODE");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createPreCallServiceCheckFailed();
 			}
-			if (msg == 528 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_AUTHOR_NEEDS_SAFE_SYNC && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_AUTHOR_NEEDS_SAFE_SYNC");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createAuthorNeedsSafeSync();
 			}
-			if (msg == 288 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_SYNC_FAILED && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_SYNC_FAILED");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createSyncErrorDialog();
 			}
-			if (msg == 532 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_FILECARDS_EXCEEDED && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_FILECARDS_EXCEEDED");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createFilecardExceededError();
 			}
-			if (msg == 533 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_QUOTA_EXCEEDED && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_QUOTA_EXCEEDED");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createQuotaExceededError();
 			}
-			if (msg == 531 && activity instanceof AppCompatActivity) {
+			if (msg == BYSynchronizerService.MSG_GAME_SYNC_FAILED && activity instanceof AppCompatActivity) {
 				Log.d(TAG, "MSG_GAME_SYNC_FAILED");
 				if (BYSynchronizerService.isGameSync()) {
 					if (activity instanceof BYLobbyActivity) {
@@ -371,7 +371,7 @@ public class ActivityStateHandler {
 					}
 				}
 			}
-			if(msg == 534 && activity instanceof AppCompatActivity){
+			if(msg == BYSynchronizerService.MSG_WRONG_USER && activity instanceof AppCompatActivity){
 				Log.d(TAG, "MSG_WRONG_USER");
 				BYDialogCreator.getInstance((AppCompatActivity) activity).createWrongUserDialog();
 			}
@@ -380,13 +380,13 @@ public class ActivityStateHandler {
 			// listed failure codes cancel it with an error; other codes leave the flag set.
 			if(activity instanceof BYConfigActivity){
 				if(((BYConfigActivity) activity).isLogoutRunning()){
-					if (msg == 256 || msg == 153) {
+					if (msg == BYSynchronizerService.MSG_SYNC_SUCCEEDED || msg == BYSynchronizerService.MSG_SYNC_SUCCEEDED_QUIET) {
 						((BYConfigActivity) activity).setIsLogoutRunning(false);
 						LogoutHelper.logOutAfterSync(context);
 					}
-					if (msg == 288 || msg == 518
-							|| msg == 521 || msg == 533
-							|| msg == 532 || msg == 534) {
+					if (msg == BYSynchronizerService.MSG_SYNC_FAILED || msg == 518
+							|| msg == BYSynchronizerService.MSG_SERVER_UNREACHABLE || msg == BYSynchronizerService.MSG_QUOTA_EXCEEDED
+							|| msg == BYSynchronizerService.MSG_FILECARDS_EXCEEDED || msg == BYSynchronizerService.MSG_WRONG_USER) {
 
 						((BYConfigActivity) activity).setIsLogoutRunning(false);
 						((BYConfigActivity) activity).alertErrorSync();

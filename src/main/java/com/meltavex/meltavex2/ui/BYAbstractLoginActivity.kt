@@ -16,6 +16,7 @@ import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.meltavex.meltavex2.BuildConfig
+import com.meltavex.meltavex2.cloud.BYSynchronizerService
 
 abstract class BYAbstractLoginActivity : BYAbstractActivity() {
 
@@ -73,7 +74,7 @@ abstract class BYAbstractLoginActivity : BYAbstractActivity() {
             val messageKey: Int = intent.getIntExtra("INTENT_MSG_KEY", -1)
 
             // 512: sync finished after login
-            if (messageKey == 512) {
+            if (messageKey == BYSynchronizerService.MSG_LOGIN_SUCCEEDED) {
                 startHomeActivity()
             }
         }

@@ -117,8 +117,8 @@ public abstract class BYAbstractMenuActivity extends AppCompatActivity {
 				if (BYLearnController.getInstance() != null
 						&& BYLearnController.getInstance().isExamMode()) {
 					BYLearnController.getInstance().sendMessage(new BYMessage(
-							2,
-							22051));
+							BYLearnController.RECEIVER_ENGINE,
+							BYLearnController.MSG_ABORT_LEARNING));
 				}
 
 				Intent startIntent;

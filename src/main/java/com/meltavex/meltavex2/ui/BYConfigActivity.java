@@ -695,7 +695,7 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 isLogoutRunning = true;
-                BYSynchronizerService.sendCommand(getApplicationContext(), 1);
+                BYSynchronizerService.sendCommand(getApplicationContext(), BYSynchronizerService.CMD_SYNC);
                 logout.setChecked(false);
             }
         });

@@ -35,7 +35,7 @@ public class BYHomeActivity extends BYAbstractMenuActivity    {
         // Until the first sync has succeeded there is nothing to list, so the tap starts a sync
         // instead of opening the catalog.
         if(!MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE).getBoolean("initialSyncSucceeded", false))   {
-            BYSynchronizerService.sendCommand(this, 1);
+            BYSynchronizerService.sendCommand(this, BYSynchronizerService.CMD_SYNC);
         } else   {
             Intent intent = new Intent(this, BYListActivity.class);
             startActivity(intent);

@@ -147,7 +147,7 @@ public class BYHomePieChartActivity extends BYAbstractMenuActivity {
                 // A sync is only requested when none is running and a user exists, so repeated
                 // resumes do not queue duplicates.
                 if(!BYSynchronizerService.isSyncing() && user != null)   {
-                    BYSynchronizerService.sendCommand(this, 1);
+                    BYSynchronizerService.sendCommand(this, BYSynchronizerService.CMD_SYNC);
                 }
             }
             initiateCategoryPicker();

@@ -112,30 +112,30 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
 		@Override
 		public void sendMessage(BYMessage message) {
 			switch (message.getMessageId()) {
-			case 1:
+			case BYLearnController.MSG_END_LEARNING:
 				finish();
 			break;
-			case 5:
+			case BYLearnController.MSG_CONFIRM_ABORT:
                 BYDialogCreator.getInstance(BYLearningActivity.this).createConfirmAbortOfExam(ACTION_ACCEPT_ABORT);
 			break;
-			case 6:
+			case BYLearnController.MSG_LONG_TERM_MEMORY_FINISHED:
                 if (BuildConfig.ENABLE_SESSION_VOTING) {
                     showStatisticAndVoting();
                 } else {
                     BYDialogCreator.getInstance(BYLearningActivity.this).createLongTermMemoryModeFinished(BYLearningActivity.ACTION_LEAVE);
                 }
 			break;
-			case 3:
+			case BYLearnController.MSG_SHOW_STATS:
 				showOnlineStatistics();
 			break;
-			case 4:
+			case BYLearnController.MSG_CHOOSE_OPTIONS_ON_FINISH_EXAM:
                 if (BuildConfig.ENABLE_SESSION_VOTING) {
                     showStatisticAndVoting();
                 } else {
                     showOnlineStatisticsAndEndExam();
                 }
 			break;
-			case 86196515:
+			case BYLearnController.MSG_EXAM_FINISHED:
 				showOnlineStatisticsAndDismiss(R.string.learning_exam_finished_short);
 			break;
 	}
@@ -147,7 +147,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
      * controller, so both paths end up with the same receiver.
      */
     private void initLearnController() {
-    	 BYLearnController.getInstance().addMessageReceiver(0, messageReceiver);
+    	 BYLearnController.getInstance().addMessageReceiver(BYLearnController.RECEIVER_UI, messageReceiver);
     }
 
 	/**
@@ -192,7 +192,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
     		 ois.close();
     		 BYLearnController.getInstance().setLearnControllerAfterRestore(temp);
     		 BYLearnController.getInstance().restoreLearnController(temp);
-    		 BYLearnController.getInstance().addMessageReceiver(0, messageReceiver);
+    		 BYLearnController.getInstance().addMessageReceiver(BYLearnController.RECEIVER_UI, messageReceiver);
     		 BYLearnController.getInstance().getSession().endPause();
     	} catch (Exception e) {
     		BYLogger.log(getClass().getName(), BYLogSettings.Module.UI, BYLogSettings.Level.e, ExceptionUtils.getStackTrace(e));
@@ -460,7 +460,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
     	homeButtonPressed = true;
     	if (BYLearnController.getInstance() != null) {
     		if(BYLearnController.getInstance().isExamMode()) {
-    			BYLearnController.getInstance().sendMessage(new BYMessage(2, 22051));
+    			BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_ENGINE, BYLearnController.MSG_ABORT_LEARNING));
     		} else {
                 startActivity(BuildConfig.PIE_CHART_HOME_SCREEN ? new Intent(this, BYHomePieChartActivity.class) : new Intent(this, BYHomeActivity.class));
     			finish();
@@ -837,12 +837,12 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
         // Tells the controller to repeat only the unknown cards, then draws the first card of the
         // new round. ACTION_REPEAT_ALL does the same with every card.
         if(buttonInteractionId.equals(ACTION_REPEAT_ONLY_NOT_KNOWN)) {
-        	BYLearnController.getInstance().sendMessage(new BYMessage(2, 4098));
+        	BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_ENGINE, BYLearnController.MSG_REPEAT_WRONG_ANSWERED));
         	showNextQuestion();
         	return;
         }
         if(buttonInteractionId.equals(ACTION_REPEAT_ALL)) {
-        	BYLearnController.getInstance().sendMessage(new BYMessage(1, 4097));
+        	BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_CONTROLLER, BYLearnController.MSG_RESTART));
         	showNextQuestion();
         	return;
         }

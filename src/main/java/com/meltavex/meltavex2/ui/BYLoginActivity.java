@@ -259,7 +259,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         }
 
         Intent intent = new Intent(this, BYSynchronizerService.class);
-        intent.putExtra("INTENT_CMD_KEY", 2);
+        intent.putExtra("INTENT_CMD_KEY", BYSynchronizerService.CMD_LOGIN);
         intent.putExtra("CMD_LOGIN_USERNAME_KEY", _username);
         intent.putExtra("CMD_LOGIN_PASSWORD_KEY", _password);
         startService(intent);
@@ -307,7 +307,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive...");
-            if (intent.getIntExtra("INTENT_MSG_KEY", -1) == 512) {
+            if (intent.getIntExtra("INTENT_MSG_KEY", -1) == BYSynchronizerService.MSG_LOGIN_SUCCEEDED) {
                 startHomeActivity();
             }
         }

@@ -139,7 +139,7 @@ public class BYNavigationMenu implements NavigationView.OnNavigationItemSelected
 			intent = new Intent(activity, BYRegisterActivity.class);
 			intent.putExtra("anonymous_to_regular_registration", true);
 		} else if (id == R.id.nav_synchronize) {
-			BYSynchronizerService.sendCommand(activity, 1);
+			BYSynchronizerService.sendCommand(activity, BYSynchronizerService.CMD_SYNC);
 		}
 
 		if (intent != null

@@ -184,7 +184,7 @@ class BYSSOLoginActivity : BYAbstractLoginActivity() {
         val syncIntent: Intent = Intent(this, BYSynchronizerService::class.java)
         // The service is started without waiting. The parent class's receiver opens the home
         // screen when a broadcast with key 512 arrives.
-        syncIntent.putExtra("INTENT_CMD_KEY", 3)
+        syncIntent.putExtra("INTENT_CMD_KEY", BYSynchronizerService.CMD_SSO_LOGIN)
         startService(syncIntent)
     }
 
