@@ -181,7 +181,7 @@ public class BYAbstractListViewAdapter extends BaseAdapter implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		BYAbstractListItem item = (BYAbstractListItem) this.getItem(position);
+		BYAbstractListItem item = this.getItem(position);
 		if (item.isClickable())
 			item.onClick();
 	}
@@ -190,7 +190,7 @@ public class BYAbstractListViewAdapter extends BaseAdapter implements AdapterVie
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 
-		BYAbstractListItem item = (BYAbstractListItem) this.getItem(position);
+		BYAbstractListItem item = this.getItem(position);
 		if (item.isClickable())
 			item.onLongClick();
 		// Always reports the long click as consumed, even for unclickable items.

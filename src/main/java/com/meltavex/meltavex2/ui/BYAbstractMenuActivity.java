@@ -79,7 +79,7 @@ public abstract class BYAbstractMenuActivity extends AppCompatActivity {
 
 			navMenu = new BYNavigationMenu(this);
 
-			ViewStub stub = (ViewStub) findViewById(R.id.stub);
+			ViewStub stub = findViewById(R.id.stub);
 
 			// Inflates the activity layout in place of the stub.
 			stub.setLayoutResource(this.getLayout());

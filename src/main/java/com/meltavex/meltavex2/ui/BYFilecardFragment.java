@@ -239,7 +239,7 @@ public class BYFilecardFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.contentview_fragment_screen_slide_page, container, false);
-		mWebView = (ScrollableWebView) rootView.findViewById(R.id.fragment_info_webview);
+		mWebView = rootView.findViewById(R.id.fragment_info_webview);
 
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
@@ -252,7 +252,7 @@ public class BYFilecardFragment extends Fragment
 		// scroll handler does nothing.
 		if (!BYPreviewFilecardActivity.isNotEditableFilecard(mFilecard.getFilecardId()) &&
 				BuildConfig.ENABLE_CREATE_CONTENT) {
-			FloatingActionButton fabMenuButton = (FloatingActionButton) rootView.findViewById(R.id.fab_edit);
+			FloatingActionButton fabMenuButton = rootView.findViewById(R.id.fab_edit);
 			// Handing the FAB to the WebView lets its scroll handler hide and show the button.
 			mWebView.setFAB(fabMenuButton);
 			fabMenuButton.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class BYGlossaryActivity extends BYAbstractMenuActivity
 	{		
 		super.onCreate(savedInstanceState);
 		
-		this.listView = (ListView) findViewById(R.id.list);
+		this.listView = findViewById(R.id.list);
 		// The adapter also handles item clicks and long clicks.
 		this.listViewAdapter = new BYAbstractListViewAdapter(this);
 		listView.setAdapter(listViewAdapter);

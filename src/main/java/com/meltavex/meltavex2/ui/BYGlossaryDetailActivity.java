@@ -31,7 +31,7 @@ public class BYGlossaryDetailActivity extends BYAbstractActivity
 		this.glossary = MeltaVex2.dataManager().getGlossaryDAO().loadGlossaryById(glossaryId);
 
 		((TextView)findViewById(R.id.tvTermDetail)).setText(Html.fromHtml(this.glossary.getTerm()));
-		WebView _webView = (WebView)findViewById(R.id.wvDefinitionDetail);
+		WebView _webView = findViewById(R.id.wvDefinitionDetail);
 		String content = glossary.getDefinition();
 		String styleTags = StyleSheetColorizer.loadReColoredCssStyles("filecard_formattable.css", "style_formattable.css");
 		// The combined CSS is wrapped in a style element and placed in front of the definition, so

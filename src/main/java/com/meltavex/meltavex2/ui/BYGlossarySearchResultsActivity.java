@@ -39,7 +39,7 @@ public class BYGlossarySearchResultsActivity extends BYAbstractMenuActivity
 	{		
 		super.onCreate(savedInstanceState);
 		
-		this.listView = (ListView) findViewById(R.id.list);
+		this.listView = findViewById(R.id.list);
 		this.listViewAdapter = new BYAbstractListViewAdapter(this);
 		listView.setAdapter(listViewAdapter);
 		listView.setOnItemClickListener(listViewAdapter);

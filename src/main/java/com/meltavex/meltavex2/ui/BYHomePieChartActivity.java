@@ -70,14 +70,14 @@ public class BYHomePieChartActivity extends BYAbstractMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mEmptystateImageView = (ImageView) findViewById(R.id.iv_home_emptystate);
+        mEmptystateImageView = findViewById(R.id.iv_home_emptystate);
 
         mSpinnerHandler = new Handler();
         mAdapter = new BYPieChartTabsPagerAdapter(getSupportFragmentManager(), this);
-        mPieChartViewPager = (ViewPager) findViewById(R.id.vp_pie_charts);
+        mPieChartViewPager = findViewById(R.id.vp_pie_charts);
         mPieChartViewPager.setAdapter(mAdapter);
 
-        mCategoryPicker = (BYPieChartNumberpicker) findViewById(R.id.np_categories);
+        mCategoryPicker = findViewById(R.id.np_categories);
         mCategoryPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         mCurrentLearnmethod = MeltaVex2.dataManager().getSettingsDAO().loadIntegerValue("current_learnengine");

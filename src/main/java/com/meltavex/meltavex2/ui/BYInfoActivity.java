@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.meltavex.meltavex2.MeltaVex2;
@@ -36,17 +35,17 @@ public class BYInfoActivity extends BYAbstractActivity implements View.OnClickLi
         // The bug report row is hidden when the build disables it; init attaches the click
         // listener only in the opposite case, so the two checks must agree.
         if(!BuildConfig.SHOW_SEND_BUGREPORT)    {
-            ((RelativeLayout)findViewById(R.id.bugreport_button)).setVisibility(View.GONE);
+            findViewById(R.id.bugreport_button).setVisibility(View.GONE);
         }
 
         webView.loadContent(getString(R.string.legalNoticeUrl));
     }
 
     private void init() {
-        webView = (BYWebView) findViewById(R.id.info_webview);
+        webView = findViewById(R.id.info_webview);
 
         if(BuildConfig.SHOW_SEND_BUGREPORT) {
-            Button supportButton = (Button) findViewById(R.id.infoSupportButton);
+            Button supportButton = findViewById(R.id.infoSupportButton);
             supportButton.setFocusableInTouchMode(false);
             supportButton.setFocusable(false);
             supportButton.setOnClickListener(this);

@@ -235,15 +235,15 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
 
         configureWebViews();
 
-        filecardViewSwitcher = (BYFilecardViewSwitcher) findViewById(R.id.learning_filecard_viewswitcher);
-        buttonRowViewFlipper = (BYButtonRowViewFlipper) findViewById(R.id.learning_buttonrow_viewswitcher);
+        filecardViewSwitcher = findViewById(R.id.learning_filecard_viewswitcher);
+        buttonRowViewFlipper = findViewById(R.id.learning_buttonrow_viewswitcher);
 
         SparseArray<Button> buttonList = new SparseArray<>();
-        buttonList.put(R.id.learning_crib_button, (Button) findViewById(R.id.learning_crib_button));
-        buttonList.put(R.id.learning_answer_button, (Button) findViewById(R.id.learning_answer_button));
-        buttonList.put(R.id.learning_notknown_button, (Button) findViewById(R.id.learning_notknown_button));
-        buttonList.put(R.id.learning_known_button, (Button) findViewById(R.id.learning_known_button));
-        buttonList.put(R.id.learning_continuelearning_button, (Button) findViewById(R.id.learning_continuelearning_button));
+        buttonList.put(R.id.learning_crib_button, findViewById(R.id.learning_crib_button));
+        buttonList.put(R.id.learning_answer_button, findViewById(R.id.learning_answer_button));
+        buttonList.put(R.id.learning_notknown_button, findViewById(R.id.learning_notknown_button));
+        buttonList.put(R.id.learning_known_button, findViewById(R.id.learning_known_button));
+        buttonList.put(R.id.learning_continuelearning_button, findViewById(R.id.learning_continuelearning_button));
 
         buttonRowViewFlipper.setButtons(buttonList);
 
@@ -287,7 +287,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
      * view land in the same object.
      */
     private void configureWebViews(){
-        webViewQuestion = (WebView) findViewById(R.id.learning_question_webview);
+        webViewQuestion = findViewById(R.id.learning_question_webview);
         webViewQuestion.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webViewQuestion.getSettings().setJavaScriptEnabled(true);
         webViewQuestion.addJavascriptInterface(javaScriptInterface, JAVASCRIPT_INTERFACE);
@@ -296,7 +296,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
             webViewQuestion.setWebChromeClient(createDebugWebChromeClient());
         }
 
-        webViewAnswer = (WebView) findViewById(R.id.learning_answer_webview);
+        webViewAnswer = findViewById(R.id.learning_answer_webview);
         webViewAnswer.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webViewAnswer.getSettings().setJavaScriptEnabled(true);
         webViewAnswer.addJavascriptInterface(javaScriptInterface, JAVASCRIPT_INTERFACE);

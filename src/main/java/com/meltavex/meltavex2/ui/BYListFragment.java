@@ -608,7 +608,7 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
 
         setHasOptionsMenu(true);
 
-        mListView = (ListView) rootView.findViewById(R.id.list);
+        mListView = rootView.findViewById(R.id.list);
         mListView.setAdapter(mListViewAdapter);
 
         // Restored delete mode reopens the action mode immediately. That sets the adapter to

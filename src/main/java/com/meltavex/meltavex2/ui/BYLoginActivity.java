@@ -87,9 +87,9 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         ButterKnife.bind(this);
         sharedPreferencesUtil = new SharedPreferencesUtil(this);
         user = MeltaVex2.dataManager().getUserDAO().loadUser();
-        editTextEmail = (EditText) findViewById(R.id.login_edit_email);
-        editTextPassword = (EditText) findViewById(R.id.login_edit_password);
-        Button button = (Button) findViewById(R.id.onLoginButton);
+        editTextEmail = findViewById(R.id.login_edit_email);
+        editTextPassword = findViewById(R.id.login_edit_password);
+        Button button = findViewById(R.id.onLoginButton);
         rootLayout = findViewById(R.id.loginLayout);
         Bundle extras = getIntent().getExtras();
 
@@ -160,7 +160,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         }
 
         // Password recovery button
-        TextView passwordForgot = (TextView) findViewById(R.id.passwordForgot);
+        TextView passwordForgot = findViewById(R.id.passwordForgot);
         passwordForgot.setPaintFlags(passwordForgot.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         Callable<Void> passwordRecoveryConfirmed = new Callable<Void>() {

@@ -48,7 +48,7 @@ public class BYMediaPlayActivity extends BYAbstractActivity  implements
         super.onCreate(savedInstanceState);
 
         synchronized (lock) {
-            mediaView = (VideoView) findViewById(R.id.VideoView);
+            mediaView = findViewById(R.id.VideoView);
             BYMediaPlayActivity.savedInstanceState = savedInstanceState;
         }
         progressdialog = new BYProgressDialog(this, " Media Loading...", true, 0);

@@ -117,7 +117,7 @@ public class BYRegisterActivity extends BYAbstractActivity implements BYRegistra
                 passwordField.setText(extras.getString("CMD_LOGIN_PASSWORD_KEY"));
             }
 
-            Button AGB_button = (Button) findViewById(R.id.acceptAGB);
+            Button AGB_button = findViewById(R.id.acceptAGB);
             AGB_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,7 +126,7 @@ public class BYRegisterActivity extends BYAbstractActivity implements BYRegistra
                 }
             });
 
-            Button DataSec_button = (Button) findViewById(R.id.acceptDataSecurity);
+            Button DataSec_button = findViewById(R.id.acceptDataSecurity);
             DataSec_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -134,7 +134,7 @@ public class BYRegisterActivity extends BYAbstractActivity implements BYRegistra
                     startActivity(intent);
                 }
             });
-            Button withdrawal_button = (Button) findViewById(R.id.acceptWithDrawal);
+            Button withdrawal_button = findViewById(R.id.acceptWithDrawal);
             withdrawal_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
