@@ -145,26 +145,26 @@ public class BYAbstractListViewAdapter extends BaseAdapter implements AdapterVie
         // Highlighting is applied only in delete mode; otherwise the row keeps the colours its
         // item created.
         if(delete) {
-            TextView textView1 = null;
-            TextView textView2 = null;
+            TextView topTextView = null;
+            TextView bottomTextView = null;
             if(objects.get(position) instanceof BYLessonsListItem) {
-                textView1 = ((BYLessonsListItem) objects.get(position)).getTopTextView();
-                textView2 = ((BYLessonsListItem) objects.get(position)).getBottomTextView();
+                topTextView = ((BYLessonsListItem) objects.get(position)).getTopTextView();
+                bottomTextView = ((BYLessonsListItem) objects.get(position)).getBottomTextView();
             } else if(objects.get(position) instanceof BYCategoryListItem){
-                textView1 = ((BYCategoryListItem)objects.get(position)).getTopTextView();
-                textView2 = ((BYCategoryListItem)objects.get(position)).getBottomTextView();
+                topTextView = ((BYCategoryListItem)objects.get(position)).getTopTextView();
+                bottomTextView = ((BYCategoryListItem)objects.get(position)).getBottomTextView();
             }
             if (selected.get(position)) {
                 // Text colours change only when both text views exist; the background is set for
                 // any item type.
-                if(textView1!=null&&textView2!=null){
-                    textView1.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColorPressed));
-                    textView2.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColorPressed));}
+                if(topTextView!=null&&bottomTextView!=null){
+                    topTextView.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColorPressed));
+                    bottomTextView.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColorPressed));}
                 item.setBackgroundColor(activity.getResources().getColor(R.color.ListViewBackGroundColorMark));
             } else {
-                if(textView1!=null&&textView2!=null){
-                    textView1.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColor));
-                    textView2.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColor));}
+                if(topTextView!=null&&bottomTextView!=null){
+                    topTextView.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColor));
+                    bottomTextView.setTextColor(activity.getResources().getColor(R.color.ListViewSubTextColor));}
                 item.setBackgroundColor(Color.TRANSPARENT);
             }
         }

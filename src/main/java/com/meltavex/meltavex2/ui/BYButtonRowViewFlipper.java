@@ -101,7 +101,7 @@ public class BYButtonRowViewFlipper extends ViewFlipper implements Serializable 
 	}
 
 	public void showQuestionButtons(boolean animate, BYFilecard card,
-			boolean isFirstPage) {
+			boolean cribAlwaysShown) {
 
 		// Show buttons
 		if (card != null) {
@@ -114,9 +114,9 @@ public class BYButtonRowViewFlipper extends ViewFlipper implements Serializable 
 					View.INVISIBLE);
 		}
 
-		// The crib button stays hidden on the first page, without a card, or when the card has no
-		// crib.
-		if (isFirstPage || card == null || !card.hasCrib()) {
+		// The crib button stays hidden when the crib is always shown on the card, without a card,
+		// or when the card has no crib.
+		if (cribAlwaysShown || card == null || !card.hasCrib()) {
 			buttons.get(R.id.learning_crib_button).setEnabled(false);
 			buttons.get(R.id.learning_crib_button).setVisibility(View.INVISIBLE);
 		} else {

@@ -188,10 +188,10 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
     		 if (file.exists() == false) return;
     		 FileInputStream is = getApplicationContext().openFileInput(learnSessionFilename);
     		 ObjectInputStream ois = new ObjectInputStream(is);
-    		 BYLearnController temp = (BYLearnController) ois.readObject();
+    		 BYLearnController restoredController = (BYLearnController) ois.readObject();
     		 ois.close();
-    		 BYLearnController.getInstance().setLearnControllerAfterRestore(temp);
-    		 BYLearnController.getInstance().restoreLearnController(temp);
+    		 BYLearnController.getInstance().setLearnControllerAfterRestore(restoredController);
+    		 BYLearnController.getInstance().restoreLearnController(restoredController);
     		 BYLearnController.getInstance().addMessageReceiver(BYLearnController.RECEIVER_UI, messageReceiver);
     		 BYLearnController.getInstance().getSession().endPause();
     	} catch (Exception e) {

@@ -874,17 +874,17 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
      */
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_catalog_delete:
                 deleteListItems();
                 break;
             default:
-                b = false;
+                handled = false;
                 break;
         }
 
-        return b;
+        return handled;
     }
 
     /**

@@ -220,11 +220,11 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
     /*
      * Set the passed text to the passed view and set the clickable status to the passed value.
      */
-    private void changeTextView(TextView textView, String newText, boolean bool) {
+    private void changeTextView(TextView textView, String newText, boolean clickable) {
         if (newText != null)
             textView.setText(newText);
-        textView.setClickable(bool);
-        textView.setFocusable(bool);
+        textView.setClickable(clickable);
+        textView.setFocusable(clickable);
     }
 
     public void onLogin(View view) {
@@ -366,9 +366,9 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BYRESTConnector.getInstance(this).getServerUrl() + "/").addConverterFactory
                 (GsonConverterFactory.create()).callbackExecutor(ContextCompat.getMainExecutor(this)).build();
 
-        ServerConfigData.Api getData = retrofit.create(ServerConfigData.Api.class);
+        ServerConfigData.Api serverConfigApi = retrofit.create(ServerConfigData.Api.class);
 
-        Call<List<ServerConfigData>> call = getData.getServerConfig();
+        Call<List<ServerConfigData>> call = serverConfigApi.getServerConfig();
 
         call.enqueue(new Callback<List<ServerConfigData>>() {
             @Override
