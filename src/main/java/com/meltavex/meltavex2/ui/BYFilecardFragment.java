@@ -311,7 +311,7 @@ public class BYFilecardFragment extends Fragment
 		mWebView.addJavascriptInterface(jsi, "BYJavaScriptInterface");
 		// The "preview" argument tells the shared loader which page variant to render with the
 		// preview builder.
-		BYWebViewActivity.loadContentToWebview(mWebView, mFilecard, mHTMLBuilder, "preview");
+		BYWebViewActivity.loadContentToWebview(mWebView, mFilecard, mHTMLBuilder, BYWebViewActivity.BODY_STYLE_CLASS_PREVIEW);
 	}
 
 	/**

@@ -731,7 +731,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
             htmlBuilderFilecard = new BYHTMLBuilderFilecardAnswer(this,javaScriptInterface);
         }
         showCribInCaseOfShowAlwaysCribIsActivated(htmlBuilderFilecard);
-        BYWebViewActivity.loadContentToWebview(webViewAnswer, filecard, htmlBuilderFilecard, "learn");
+        BYWebViewActivity.loadContentToWebview(webViewAnswer, filecard, htmlBuilderFilecard, BYWebViewActivity.BODY_STYLE_CLASS_LEARN);
     }
 
     public void loadQuestion(BYFilecard filecard) {
@@ -742,7 +742,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
             htmlBuilderFilecard = new BYHTMLBuilderFilecardQuestion(this,javaScriptInterface);
         }
         showCribInCaseOfShowAlwaysCribIsActivated(htmlBuilderFilecard);
-        BYWebViewActivity.loadContentToWebview(webViewQuestion, filecard, htmlBuilderFilecard, "learn");
+        BYWebViewActivity.loadContentToWebview(webViewQuestion, filecard, htmlBuilderFilecard, BYWebViewActivity.BODY_STYLE_CLASS_LEARN);
 	}
 
     /**
