@@ -79,7 +79,7 @@ public abstract class BYAbstractMenuActivity extends AppCompatActivity {
 
 			navMenu = new BYNavigationMenu(this);
 
-			ViewStub stub = (ViewStub) findViewById(R.id.stub);
+			ViewStub stub = findViewById(R.id.stub);
 
 			// Inflates the activity layout in place of the stub.
 			stub.setLayoutResource(this.getLayout());
@@ -117,8 +117,8 @@ public abstract class BYAbstractMenuActivity extends AppCompatActivity {
 				if (BYLearnController.getInstance() != null
 						&& BYLearnController.getInstance().isExamMode()) {
 					BYLearnController.getInstance().sendMessage(new BYMessage(
-							2,
-							22051));
+							BYLearnController.RECEIVER_ENGINE,
+							BYLearnController.MSG_ABORT_LEARNING));
 				}
 
 				Intent startIntent;

@@ -70,14 +70,14 @@ public class BYHomePieChartActivity extends BYAbstractMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mEmptystateImageView = (ImageView) findViewById(R.id.iv_home_emptystate);
+        mEmptystateImageView = findViewById(R.id.iv_home_emptystate);
 
         mSpinnerHandler = new Handler();
         mAdapter = new BYPieChartTabsPagerAdapter(getSupportFragmentManager(), this);
-        mPieChartViewPager = (ViewPager) findViewById(R.id.vp_pie_charts);
+        mPieChartViewPager = findViewById(R.id.vp_pie_charts);
         mPieChartViewPager.setAdapter(mAdapter);
 
-        mCategoryPicker = (BYPieChartNumberpicker) findViewById(R.id.np_categories);
+        mCategoryPicker = findViewById(R.id.np_categories);
         mCategoryPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         mCurrentLearnmethod = MeltaVex2.dataManager().getSettingsDAO().loadIntegerValue("current_learnengine");
@@ -147,7 +147,7 @@ public class BYHomePieChartActivity extends BYAbstractMenuActivity {
                 // A sync is only requested when none is running and a user exists, so repeated
                 // resumes do not queue duplicates.
                 if(!BYSynchronizerService.isSyncing() && user != null)   {
-                    BYSynchronizerService.sendCommand(this, 1);
+                    BYSynchronizerService.sendCommand(this, BYSynchronizerService.CMD_SYNC);
                 }
             }
             initiateCategoryPicker();

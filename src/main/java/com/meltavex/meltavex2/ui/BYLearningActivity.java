@@ -112,30 +112,30 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
 		@Override
 		public void sendMessage(BYMessage message) {
 			switch (message.getMessageId()) {
-			case 1:
+			case BYLearnController.MSG_END_LEARNING:
 				finish();
 			break;
-			case 5:
+			case BYLearnController.MSG_CONFIRM_ABORT:
                 BYDialogCreator.getInstance(BYLearningActivity.this).createConfirmAbortOfExam(ACTION_ACCEPT_ABORT);
 			break;
-			case 6:
+			case BYLearnController.MSG_LONG_TERM_MEMORY_FINISHED:
                 if (BuildConfig.ENABLE_SESSION_VOTING) {
                     showStatisticAndVoting();
                 } else {
                     BYDialogCreator.getInstance(BYLearningActivity.this).createLongTermMemoryModeFinished(BYLearningActivity.ACTION_LEAVE);
                 }
 			break;
-			case 3:
+			case BYLearnController.MSG_SHOW_STATS:
 				showOnlineStatistics();
 			break;
-			case 4:
+			case BYLearnController.MSG_CHOOSE_OPTIONS_ON_FINISH_EXAM:
                 if (BuildConfig.ENABLE_SESSION_VOTING) {
                     showStatisticAndVoting();
                 } else {
                     showOnlineStatisticsAndEndExam();
                 }
 			break;
-			case 86196515:
+			case BYLearnController.MSG_EXAM_FINISHED:
 				showOnlineStatisticsAndDismiss(R.string.learning_exam_finished_short);
 			break;
 	}
@@ -147,7 +147,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
      * controller, so both paths end up with the same receiver.
      */
     private void initLearnController() {
-    	 BYLearnController.getInstance().addMessageReceiver(0, messageReceiver);
+    	 BYLearnController.getInstance().addMessageReceiver(BYLearnController.RECEIVER_UI, messageReceiver);
     }
 
 	/**
@@ -188,11 +188,11 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
     		 if (file.exists() == false) return;
     		 FileInputStream is = getApplicationContext().openFileInput(learnSessionFilename);
     		 ObjectInputStream ois = new ObjectInputStream(is);
-    		 BYLearnController temp = (BYLearnController) ois.readObject();
+    		 BYLearnController restoredController = (BYLearnController) ois.readObject();
     		 ois.close();
-    		 BYLearnController.getInstance().setLearnControllerAfterRestore(temp);
-    		 BYLearnController.getInstance().restoreLearnController(temp);
-    		 BYLearnController.getInstance().addMessageReceiver(0, messageReceiver);
+    		 BYLearnController.getInstance().setLearnControllerAfterRestore(restoredController);
+    		 BYLearnController.getInstance().restoreLearnController(restoredController);
+    		 BYLearnController.getInstance().addMessageReceiver(BYLearnController.RECEIVER_UI, messageReceiver);
     		 BYLearnController.getInstance().getSession().endPause();
     	} catch (Exception e) {
     		BYLogger.log(getClass().getName(), BYLogSettings.Module.UI, BYLogSettings.Level.e, ExceptionUtils.getStackTrace(e));
@@ -235,15 +235,15 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
 
         configureWebViews();
 
-        filecardViewSwitcher = (BYFilecardViewSwitcher) findViewById(R.id.learning_filecard_viewswitcher);
-        buttonRowViewFlipper = (BYButtonRowViewFlipper) findViewById(R.id.learning_buttonrow_viewswitcher);
+        filecardViewSwitcher = findViewById(R.id.learning_filecard_viewswitcher);
+        buttonRowViewFlipper = findViewById(R.id.learning_buttonrow_viewswitcher);
 
         SparseArray<Button> buttonList = new SparseArray<>();
-        buttonList.put(R.id.learning_crib_button, (Button) findViewById(R.id.learning_crib_button));
-        buttonList.put(R.id.learning_answer_button, (Button) findViewById(R.id.learning_answer_button));
-        buttonList.put(R.id.learning_notknown_button, (Button) findViewById(R.id.learning_notknown_button));
-        buttonList.put(R.id.learning_known_button, (Button) findViewById(R.id.learning_known_button));
-        buttonList.put(R.id.learning_continuelearning_button, (Button) findViewById(R.id.learning_continuelearning_button));
+        buttonList.put(R.id.learning_crib_button, findViewById(R.id.learning_crib_button));
+        buttonList.put(R.id.learning_answer_button, findViewById(R.id.learning_answer_button));
+        buttonList.put(R.id.learning_notknown_button, findViewById(R.id.learning_notknown_button));
+        buttonList.put(R.id.learning_known_button, findViewById(R.id.learning_known_button));
+        buttonList.put(R.id.learning_continuelearning_button, findViewById(R.id.learning_continuelearning_button));
 
         buttonRowViewFlipper.setButtons(buttonList);
 
@@ -287,7 +287,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
      * view land in the same object.
      */
     private void configureWebViews(){
-        webViewQuestion = (WebView) findViewById(R.id.learning_question_webview);
+        webViewQuestion = findViewById(R.id.learning_question_webview);
         webViewQuestion.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webViewQuestion.getSettings().setJavaScriptEnabled(true);
         webViewQuestion.addJavascriptInterface(javaScriptInterface, JAVASCRIPT_INTERFACE);
@@ -296,7 +296,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
             webViewQuestion.setWebChromeClient(createDebugWebChromeClient());
         }
 
-        webViewAnswer = (WebView) findViewById(R.id.learning_answer_webview);
+        webViewAnswer = findViewById(R.id.learning_answer_webview);
         webViewAnswer.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webViewAnswer.getSettings().setJavaScriptEnabled(true);
         webViewAnswer.addJavascriptInterface(javaScriptInterface, JAVASCRIPT_INTERFACE);
@@ -460,7 +460,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
     	homeButtonPressed = true;
     	if (BYLearnController.getInstance() != null) {
     		if(BYLearnController.getInstance().isExamMode()) {
-    			BYLearnController.getInstance().sendMessage(new BYMessage(2, 22051));
+    			BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_ENGINE, BYLearnController.MSG_ABORT_LEARNING));
     		} else {
                 startActivity(BuildConfig.PIE_CHART_HOME_SCREEN ? new Intent(this, BYHomePieChartActivity.class) : new Intent(this, BYHomeActivity.class));
     			finish();
@@ -731,7 +731,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
             htmlBuilderFilecard = new BYHTMLBuilderFilecardAnswer(this,javaScriptInterface);
         }
         showCribInCaseOfShowAlwaysCribIsActivated(htmlBuilderFilecard);
-        BYWebViewActivity.loadContentToWebview(webViewAnswer, filecard, htmlBuilderFilecard, "learn");
+        BYWebViewActivity.loadContentToWebview(webViewAnswer, filecard, htmlBuilderFilecard, BYWebViewActivity.BODY_STYLE_CLASS_LEARN);
     }
 
     public void loadQuestion(BYFilecard filecard) {
@@ -742,7 +742,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
             htmlBuilderFilecard = new BYHTMLBuilderFilecardQuestion(this,javaScriptInterface);
         }
         showCribInCaseOfShowAlwaysCribIsActivated(htmlBuilderFilecard);
-        BYWebViewActivity.loadContentToWebview(webViewQuestion, filecard, htmlBuilderFilecard, "learn");
+        BYWebViewActivity.loadContentToWebview(webViewQuestion, filecard, htmlBuilderFilecard, BYWebViewActivity.BODY_STYLE_CLASS_LEARN);
 	}
 
     /**
@@ -837,12 +837,12 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
         // Tells the controller to repeat only the unknown cards, then draws the first card of the
         // new round. ACTION_REPEAT_ALL does the same with every card.
         if(buttonInteractionId.equals(ACTION_REPEAT_ONLY_NOT_KNOWN)) {
-        	BYLearnController.getInstance().sendMessage(new BYMessage(2, 4098));
+        	BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_ENGINE, BYLearnController.MSG_REPEAT_WRONG_ANSWERED));
         	showNextQuestion();
         	return;
         }
         if(buttonInteractionId.equals(ACTION_REPEAT_ALL)) {
-        	BYLearnController.getInstance().sendMessage(new BYMessage(1, 4097));
+        	BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_CONTROLLER, BYLearnController.MSG_RESTART));
         	showNextQuestion();
         	return;
         }

@@ -608,7 +608,7 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
 
         setHasOptionsMenu(true);
 
-        mListView = (ListView) rootView.findViewById(R.id.list);
+        mListView = rootView.findViewById(R.id.list);
         mListView.setAdapter(mListViewAdapter);
 
         // Restored delete mode reopens the action mode immediately. That sets the adapter to
@@ -874,17 +874,17 @@ public class BYListFragment extends Fragment implements AdapterView.OnItemClickL
      */
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_catalog_delete:
                 deleteListItems();
                 break;
             default:
-                b = false;
+                handled = false;
                 break;
         }
 
-        return b;
+        return handled;
     }
 
     /**

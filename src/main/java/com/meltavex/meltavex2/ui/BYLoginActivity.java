@@ -87,9 +87,9 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         ButterKnife.bind(this);
         sharedPreferencesUtil = new SharedPreferencesUtil(this);
         user = MeltaVex2.dataManager().getUserDAO().loadUser();
-        editTextEmail = (EditText) findViewById(R.id.login_edit_email);
-        editTextPassword = (EditText) findViewById(R.id.login_edit_password);
-        Button button = (Button) findViewById(R.id.onLoginButton);
+        editTextEmail = findViewById(R.id.login_edit_email);
+        editTextPassword = findViewById(R.id.login_edit_password);
+        Button button = findViewById(R.id.onLoginButton);
         rootLayout = findViewById(R.id.loginLayout);
         Bundle extras = getIntent().getExtras();
 
@@ -160,7 +160,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         }
 
         // Password recovery button
-        TextView passwordForgot = (TextView) findViewById(R.id.passwordForgot);
+        TextView passwordForgot = findViewById(R.id.passwordForgot);
         passwordForgot.setPaintFlags(passwordForgot.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         Callable<Void> passwordRecoveryConfirmed = new Callable<Void>() {
@@ -220,11 +220,11 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
     /*
      * Set the passed text to the passed view and set the clickable status to the passed value.
      */
-    private void changeTextView(TextView textView, String newText, boolean bool) {
+    private void changeTextView(TextView textView, String newText, boolean clickable) {
         if (newText != null)
             textView.setText(newText);
-        textView.setClickable(bool);
-        textView.setFocusable(bool);
+        textView.setClickable(clickable);
+        textView.setFocusable(clickable);
     }
 
     public void onLogin(View view) {
@@ -259,7 +259,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         }
 
         Intent intent = new Intent(this, BYSynchronizerService.class);
-        intent.putExtra("INTENT_CMD_KEY", 2);
+        intent.putExtra("INTENT_CMD_KEY", BYSynchronizerService.CMD_LOGIN);
         intent.putExtra("CMD_LOGIN_USERNAME_KEY", _username);
         intent.putExtra("CMD_LOGIN_PASSWORD_KEY", _password);
         startService(intent);
@@ -307,7 +307,7 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive...");
-            if (intent.getIntExtra("INTENT_MSG_KEY", -1) == 512) {
+            if (intent.getIntExtra("INTENT_MSG_KEY", -1) == BYSynchronizerService.MSG_LOGIN_SUCCEEDED) {
                 startHomeActivity();
             }
         }
@@ -366,9 +366,9 @@ public class BYLoginActivity extends BYAbstractLoginActivity {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BYRESTConnector.getInstance(this).getServerUrl() + "/").addConverterFactory
                 (GsonConverterFactory.create()).callbackExecutor(ContextCompat.getMainExecutor(this)).build();
 
-        ServerConfigData.Api getData = retrofit.create(ServerConfigData.Api.class);
+        ServerConfigData.Api serverConfigApi = retrofit.create(ServerConfigData.Api.class);
 
-        Call<List<ServerConfigData>> call = getData.getServerConfig();
+        Call<List<ServerConfigData>> call = serverConfigApi.getServerConfig();
 
         call.enqueue(new Callback<List<ServerConfigData>>() {
             @Override
