@@ -304,11 +304,11 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
     public void sendMessage(BYMessage msg) {
         // Both handled ids forward the same message to the controller; every other id is ignored.
         switch (msg.getMessageId()){
-            case 13347:
-                BYLearnController.getInstance().sendMessage(new BYMessage(0, 1));
+            case BYLearnController.MSG_NO_CARDS:
+                BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_END_LEARNING));
                 break;
-            case 22051:
-                BYLearnController.getInstance().sendMessage(new BYMessage(0, 1));
+            case BYLearnController.MSG_ABORT_LEARNING:
+                BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_END_LEARNING));
                 break;
             default:
                 break;

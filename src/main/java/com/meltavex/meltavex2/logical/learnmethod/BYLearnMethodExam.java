@@ -118,9 +118,9 @@ public class BYLearnMethodExam extends BYLearnMethod {
         BYMessage newMsg;
         // The follow-up message depends on whether any card was answered wrong.
         if (notKnownFilecards.size() > 0) {
-            newMsg = new BYMessage(0, 4);
+            newMsg = new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_CHOOSE_OPTIONS_ON_FINISH_EXAM);
         } else {
-            newMsg = new BYMessage(0, 86196515);
+            newMsg = new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_EXAM_FINISHED);
         }
         BYLearnController.getInstance().sendMessage(newMsg);
     }
@@ -128,13 +128,13 @@ public class BYLearnMethodExam extends BYLearnMethod {
     @Override
     public void sendMessage(BYMessage msg) {
         switch (msg.getMessageId()) {
-            case 13347:
+            case BYLearnController.MSG_NO_CARDS:
                 onFinishLearning();
                 break;
-            case 22051:
-                BYLearnController.getInstance().sendMessage(new BYMessage(0, 5));
+            case BYLearnController.MSG_ABORT_LEARNING:
+                BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_CONFIRM_ABORT));
                 break;
-            case 4098:
+            case BYLearnController.MSG_REPEAT_WRONG_ANSWERED:
                 BYLogger.log(this.getClass().getName(), BYLogSettings.Module.LEARNMETHOD, BYLogSettings.Level.d, "Repeat wrong answered cards");
                 BYLearnController.getInstance().initLearnSession();
                 // The wrong cards become the new sequence; a fresh list collects misses of the

@@ -180,8 +180,8 @@ public class BYLearnMethodLongTermMemory extends BYLearnMethodRandom {
 
     @Override
     public void sendMessage(BYMessage msg) {
-        if (msg.getMessageId() == 13347){
-            BYMessage newMsg = new BYMessage(0, 6);
+        if (msg.getMessageId() == BYLearnController.MSG_NO_CARDS){
+            BYMessage newMsg = new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_LONG_TERM_MEMORY_FINISHED);
             BYLearnController.getInstance().sendMessage(newMsg);
         }else{
             super.sendMessage(msg);
