@@ -630,7 +630,7 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 	 * returning it; the session's array must hold at least six entries.
 	 */
 	public BYLearnSession getSession() {
-		for (int index = 0; index < 6; index++) {
+		for (int index = 0; index < BYLearnMethod.NUMBER_OF_BOXES; index++) {
 			currentSession.getNumberOfFilecardsInBoxes()[index] = learnEngine.numberOfFilecards(index);
 		}
 
