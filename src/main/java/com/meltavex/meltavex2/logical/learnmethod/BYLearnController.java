@@ -387,7 +387,7 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 	/**
 	 * Shortcut for
 	 * {@link #initLearnController(BYCategory, int, BYLesson, boolean)}
-	 * which 'boolean all' is false
+	 * which 'boolean onlyFavourites' is false
 	 * 
 	 * @param category
 	 *            any kind of category. The basic implementation depends on it.
@@ -409,14 +409,14 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 	 *            the levelcap will be determined by
 	 *            BuildConfig.MINIMUM_LEARNSELECTION_LEVEL and the parents of
 	 *            this lesson
-	 * @param all
+	 * @param onlyFavourites
 	 *            true loads only the filecards marked as favourite
 	 */
-	public void initLearnController(BYCategory category, int learnMethodId, BYLesson lesson, boolean all) {
+	public void initLearnController(BYCategory category, int learnMethodId, BYLesson lesson, boolean onlyFavourites) {
         BYLogger.log(TAG, BYLogSettings.Module.LEARNMETHOD, BYLogSettings.Level.i, "initLearnController");
 		this.category = category;
 		this.originLesson = lesson;
-		this.onlyFavourites = all;
+		this.onlyFavourites = onlyFavourites;
 
 		this.learnMethodId = learnMethodId;
 
@@ -443,7 +443,7 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
 		// initLearnSession reads the engine's variant.
 		initLearnEngine(learnMethodId);
 
-		learnEngine.loadFilecards(category, learnMethodId, lesson, all);
+		learnEngine.loadFilecards(category, learnMethodId, lesson, onlyFavourites);
 
 
 		initLearnSession();

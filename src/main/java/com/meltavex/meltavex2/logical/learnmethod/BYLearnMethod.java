@@ -136,12 +136,12 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
      * des Lernmodells.
      *
      * @param category      Category aus der die Karteikarten geladen werden sollen.
-     * @param framesNumber  Anzahl der Phasen im Lernmodell.
+     * @param learnMethodId  Id der Lernmethode.
      * @param parentLesson  übergeordnete Lektion, in der sich die Karteikarten befinden.
-     * @param onlyConfirmed Flag, ob nur bestätigte Karteikarten geladen werden sollen.
+     * @param onlyFavourites Flag, ob nur als Favorit markierte Karteikarten geladen werden sollen.
      */
-    protected void loadFilecards(BYCategory category, int framesNumber, BYLesson parentLesson, boolean onlyConfirmed) {
-        loadFilecards(category, framesNumber, -1, parentLesson, onlyConfirmed);
+    protected void loadFilecards(BYCategory category, int learnMethodId, BYLesson parentLesson, boolean onlyFavourites) {
+        loadFilecards(category, learnMethodId, -1, parentLesson, onlyFavourites);
     }
 
     /**
@@ -149,12 +149,12 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
      * des Lernmodells.
      *
      * @param category     Category aus der die Karteikarten geladen werden sollen.
-     * @param framesNumber Anzahl der Phasen im Lernmodell.
+     * @param learnMethodId Id der Lernmethode.
      * @param lessonId     Id der Lektion aus der die Karteikarten geladen werden sollen.
      * @param parentLesson übergeordnete Lektion, in der sich die Karteikarten befinden.
      */
-    protected void loadFilecards(BYCategory category, int framesNumber, long lessonId, BYLesson parentLesson) {
-        loadFilecards(category, framesNumber, lessonId, parentLesson, false);
+    protected void loadFilecards(BYCategory category, int learnMethodId, long lessonId, BYLesson parentLesson) {
+        loadFilecards(category, learnMethodId, lessonId, parentLesson, false);
     }
 
     /**
@@ -162,14 +162,14 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
      * des Lernmodells.
      *
      * @param category      Category aus der die Karteikarten geladen werden sollen.
-     * @param framesNumber  Anzahl der Phasen im Lernmodell.
+     * @param learnMethodId  Id der Lernmethode.
      * @param lessonId      Id der Lektion aus der die Karteikarten geladen werden sollen.
      * @param parentLesson  übergeordnete Lektion, in der sich die Karteikarten befinden.
-     * @param onlyConfirmed Flag, ob nur bestätigte Karteikarten geladen werden sollen.
+     * @param onlyFavourites Flag, ob nur als Favorit markierte Karteikarten geladen werden sollen.
      */
-    protected void loadFilecards(BYCategory category, int framesNumber, long lessonId, BYLesson parentLesson, boolean onlyConfirmed) {
+    protected void loadFilecards(BYCategory category, int learnMethodId, long lessonId, BYLesson parentLesson, boolean onlyFavourites) {
         List<BYFilecardRepresentation> representations = MeltaVex2.dataManager().getFilecardLearnMethodDAO()
-                .loadFilecardRepresentations(category, framesNumber, lessonId, parentLesson, onlyConfirmed);
+                .loadFilecardRepresentations(category, learnMethodId, lessonId, parentLesson, onlyFavourites);
         insertFilecards(representations);
     }
 

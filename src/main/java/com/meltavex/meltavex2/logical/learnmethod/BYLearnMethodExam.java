@@ -82,26 +82,26 @@ public class BYLearnMethodExam extends BYLearnMethod {
     }
 
     @Override
-    protected void loadFilecards(BYCategory category, int framesNumber, BYLesson parentLesson, boolean onlyConfirmed) {
+    protected void loadFilecards(BYCategory category, int learnMethodId, BYLesson parentLesson, boolean onlyFavourites) {
         BYLessonDAO lessonDao = MeltaVex2.dataManager().getLessonDAO();
         // Parent id 0 selects the top-level lessons.
-        List<BYLesson> lessonsWithFilecards = lessonDao.loadLessonForLearnSelection(category, framesNumber, 0);
+        List<BYLesson> lessonsWithFilecards = lessonDao.loadLessonForLearnSelection(category, learnMethodId, 0);
         List<BYLesson> lessons = lessonDao.loadLessons(new BYLesson(), false);
-        addFileCardToSequence(lessonsWithFilecards, lessons, category, framesNumber, lessonDao, parentLesson, onlyConfirmed);
+        addFileCardToSequence(lessonsWithFilecards, lessons, category, learnMethodId, lessonDao, parentLesson, onlyFavourites);
     }
 
-    private void addFileCardToSequence(List<BYLesson> lessonsWithFileCards, List<BYLesson> lessons, BYCategory category, int framesNumber, BYLessonDAO lessonDao, BYLesson parentLesson,
-            boolean onlyConfirmed) {
+    private void addFileCardToSequence(List<BYLesson> lessonsWithFileCards, List<BYLesson> lessons, BYCategory category, int learnMethodId, BYLessonDAO lessonDao, BYLesson parentLesson,
+            boolean onlyFavourites) {
         // Lessons follow their natural order, and each lesson's sublessons are loaded right after
         // it, so cards come depth-first in lesson order.
         Collections.sort(lessons);
         for (int i = 0; i < lessons.size(); i++) {
             if (lessonsWithFileCards.contains(lessons.get(i))) {
-                loadFilecards(category, framesNumber, lessons.get(i).getLessonId(), parentLesson, onlyConfirmed);
+                loadFilecards(category, learnMethodId, lessons.get(i).getLessonId(), parentLesson, onlyFavourites);
             }
             // Unterlektionen rekursiv durchlaufen
-            addFileCardToSequence(MeltaVex2.dataManager().getLessonDAO().loadLessonForLearnSelection(category, framesNumber, lessons.get(i).getLessonId()),
-                    lessonDao.loadLessons(lessons.get(i), false), category, framesNumber, lessonDao, parentLesson, onlyConfirmed);
+            addFileCardToSequence(MeltaVex2.dataManager().getLessonDAO().loadLessonForLearnSelection(category, learnMethodId, lessons.get(i).getLessonId()),
+                    lessonDao.loadLessons(lessons.get(i), false), category, learnMethodId, lessonDao, parentLesson, onlyFavourites);
         }
     }
 
