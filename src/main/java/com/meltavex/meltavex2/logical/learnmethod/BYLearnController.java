@@ -271,8 +271,7 @@ public class BYLearnController implements BYMessageReceiver, Serializable {
                 filecardStatistics = new BYFilecardStatistics();
                 filecardStatistics.setFilecardId(currentFilecard.getFilecardId());
                 filecardStatistics.setHardwareID(BYInstallationIDUtil.getInstallationID(MeltaVex2.applicationContext));
-                BYFilecardDAO daoFc = MeltaVex2.dataManager().getFilecardDAO();
-                daoFc.saveStatisticToFilecard(filecardStatistics);
+                MeltaVex2.dataManager().getFilecardDAO().saveStatisticToFilecard(filecardStatistics);
             }
         }
 		if (learned) {

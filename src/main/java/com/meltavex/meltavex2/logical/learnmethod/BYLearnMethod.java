@@ -62,8 +62,7 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
         setShowStats(true);
         boxes = new ArrayList<>();
         for (int i = 0; i < NUMBER_OF_BOXES; i++) {
-            List<BYFilecardRepresentation> l = new ArrayList<>();
-            boxes.add(l);
+            boxes.add(new ArrayList<BYFilecardRepresentation>());
         }
         predictionFeatureMap = new HashMap<>();
         predictionLessonMap = new HashMap<>();

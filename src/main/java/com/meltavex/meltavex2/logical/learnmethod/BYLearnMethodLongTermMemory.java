@@ -136,8 +136,7 @@ public class BYLearnMethodLongTermMemory extends BYLearnMethodRandom {
         int lowerTreshold = 0;
         // Every box is equally likely.
         int higherTreshold = NUMBER_OF_BOXES -1;
-        int returnTreshold = generateRandomInt(lowerTreshold, higherTreshold);
-        return returnTreshold;
+        return generateRandomInt(lowerTreshold, higherTreshold);
     }
 
     @Override
@@ -181,8 +180,7 @@ public class BYLearnMethodLongTermMemory extends BYLearnMethodRandom {
     @Override
     public void sendMessage(BYMessage msg) {
         if (msg.getMessageId() == BYLearnController.MSG_NO_CARDS){
-            BYMessage newMsg = new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_LONG_TERM_MEMORY_FINISHED);
-            BYLearnController.getInstance().sendMessage(newMsg);
+            BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_LONG_TERM_MEMORY_FINISHED));
         }else{
             super.sendMessage(msg);
         }
