@@ -26,12 +26,12 @@ public class BYLearnMethodFactoryRandom extends BYLearnMethodFactory {
 
         // The variant id is read from the app's private preferences; ORIGIN is used when none is
         // stored.
-        SharedPreferences weightPrefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
-        int m = weightPrefs.getInt(BYSharedPreferences.randomMethodVariant ,BYLearnMethodVariant.ORIGIN.getId());
+        SharedPreferences preferences = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
+        int variantId = preferences.getInt(BYSharedPreferences.randomMethodVariant ,BYLearnMethodVariant.ORIGIN.getId());
         // The prediction method is built only for a non-ORIGIN variant whose prediction can be
         // calculated; every other case gets the queued random method.
-        if (m != BYLearnMethodVariant.ORIGIN.getId() && BYLearnMethodPrediction.canCalculatePrediction())
-            return new BYLearnMethodPrediction(boxesPropability, bufferSize, m);
+        if (variantId != BYLearnMethodVariant.ORIGIN.getId() && BYLearnMethodPrediction.canCalculatePrediction())
+            return new BYLearnMethodPrediction(boxesPropability, bufferSize, variantId);
         return new BYLearnMethodRandomQueued(boxesPropability, bufferSize);
      }
 }

@@ -41,9 +41,9 @@ public class BYLearnMethodLongTermMemory extends BYLearnMethodRandom {
         }
         mLongTermMemory = new BYLongTermMemory();
 
-        SharedPreferences gradingPrefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
-        int v = gradingPrefs.getInt(BYSharedPreferences.longTermMemoryMethodVariant ,BYLearnMethodVariant.ORIGIN.getId());
-        variant = BYLearnMethodVariant.getVariantById(v);
+        SharedPreferences preferences = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
+        int variantId = preferences.getInt(BYSharedPreferences.longTermMemoryMethodVariant ,BYLearnMethodVariant.ORIGIN.getId());
+        variant = BYLearnMethodVariant.getVariantById(variantId);
         // Without prediction support the variant falls back to ORIGIN.
         if (variant != BYLearnMethodVariant.ORIGIN && !BYLearnMethodPrediction.canCalculatePrediction())
             variant = BYLearnMethodVariant.ORIGIN;
