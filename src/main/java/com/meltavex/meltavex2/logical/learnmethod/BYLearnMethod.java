@@ -365,6 +365,6 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
     double getPrediction() {
         BYPredictionFeature feature = predictionFeatureMap.get(currentFilecard.getFilecardId());
         BYPredictionLesson lesson = predictionLessonMap.get(currentFilecard.getLessonId());
-        return (Double) new BYLogit().calculatePrediction(feature, lesson).first;
+        return new BYLogit().calculatePrediction(feature, lesson).first;
     }
 }
