@@ -47,12 +47,11 @@ public class BYGlossaryDAO extends BYDAOAbstract {
     }
 
     /**
-     * SQLite reads "LIMIT a, b" as offset a and count b, so limitB is used as the offset and
-     * offset as the row count.
+     * SQLite reads "LIMIT a, b" as offset a and count b.
      */
-    public List<BYGlossary> loadGlossary(long limitB, long offset) {
+    public List<BYGlossary> loadGlossary(long offset, long count) {
         String whereClause = " WHERE language = '" + language + "'" + SEARCH_GLOSSARY_ORDER_BY +
-                SEARCH_GLOSSARY_LIMIT + limitB + ", " + offset;
+                SEARCH_GLOSSARY_LIMIT + offset + ", " + count;
 
 		return loadEntities(SELECT_GLOSSARY + whereClause, null, new BYGlossaryRowMapper());
 	}
@@ -85,10 +84,10 @@ public class BYGlossaryDAO extends BYDAOAbstract {
 
     /** search all terms which contains the input term with limt & offset
      i.e. Zelle and Blutzelle contains "Zelle" and both entries will be returned **/
-    public  List<BYGlossary> searchGlossaryTerm(long limitB, long offset, String term) {
+    public  List<BYGlossary> searchGlossaryTerm(long offset, long count, String term) {
 
         String whereClause = " WHERE language =" + "'" + language + "'" + " AND term LIKE ?";
-        String orderBy = SEARCH_GLOSSARY_ORDER_BY + SEARCH_GLOSSARY_LIMIT + limitB + ", " + offset;
+        String orderBy = SEARCH_GLOSSARY_ORDER_BY + SEARCH_GLOSSARY_LIMIT + offset + ", " + count;
 
         return loadEntities(SELECT_GLOSSARY + whereClause + orderBy, new String[]{"%" + term + "%"},
                 new BYGlossaryRowMapper());
@@ -96,13 +95,13 @@ public class BYGlossaryDAO extends BYDAOAbstract {
 
     /** search all terms and definitions which contains the input term with limt & offset
      * i.e. Zelle and Blutzelle contains "Zelle" and both defintions as well **/
-    public List<BYGlossary> searchGlossaryFull(long limitB, long offset, String term) {
+    public List<BYGlossary> searchGlossaryFull(long offset, long count, String term) {
 
         String whereClause = " WHERE language =" + "'" + language + "'" + " AND term LIKE ?" +
                 " OR language =" + "'" + language + "'" +
                 " AND search_definition LIKE ?";
 
-        String orderBy = SEARCH_GLOSSARY_ORDER_BY + SEARCH_GLOSSARY_LIMIT + limitB + ", " + offset;
+        String orderBy = SEARCH_GLOSSARY_ORDER_BY + SEARCH_GLOSSARY_LIMIT + offset + ", " + count;
 
         String pattern = "%" + term + "%";
         return loadEntities(SELECT_GLOSSARY + whereClause + orderBy, new String[]{pattern, pattern},
