@@ -1,5 +1,7 @@
 package com.meltavex.meltavex2.model;
 
+import com.meltavex.meltavex2.logical.learnmethod.BYLearnMethod;
+
 import java.io.Serializable;
 
 /**
@@ -19,7 +21,7 @@ public class BYLearnHistory implements Serializable {
     private int wrongAnsweredCount;
     private int numberOfFilecardsAnswered;
     private float factorOfSuccess;
-    private int[] numberOfFilecardsInBoxes = new int[6];
+    private int[] numberOfFilecardsInBoxes = new int[BYLearnMethod.NUMBER_OF_BOXES];
     private boolean changed;
     private long lastModified;
     // 0 for the day's history outside an exam.

@@ -1,5 +1,7 @@
 package com.meltavex.meltavex2.model;
 
+import com.meltavex.meltavex2.logical.learnmethod.BYLearnMethod;
+
 import java.io.Serializable;
 
 /**
@@ -11,7 +13,7 @@ public class BYLearnSession implements Serializable {
     private int rightAnsweredCount;
     private int wrongAnsweredCount;
     private int currentBox;
-    private int[] numberOfFilecardsInBoxes = new int[6];
+    private int[] numberOfFilecardsInBoxes = new int[BYLearnMethod.NUMBER_OF_BOXES];
 
     private long startTime;
     // Sum of finished pauses; pauseStart is 0 while not paused.

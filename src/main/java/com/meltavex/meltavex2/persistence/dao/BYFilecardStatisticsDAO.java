@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.util.Pair;
 
 import com.meltavex.meltavex2.MeltaVex2;
+import com.meltavex.meltavex2.logical.learnmethod.BYLearnMethod;
 import com.meltavex.meltavex2.model.BYCategory;
 import com.meltavex.meltavex2.model.BYFilecard;
 import com.meltavex.meltavex2.model.BYFilecardStatistics;
@@ -125,7 +126,7 @@ public class BYFilecardStatisticsDAO extends BYDAOAbstract {
 	 */
 	private int[] loadNumberOfFilecardsInBoxes(String sql, String[] whereArgs) {
 
-		int[] filecardsInBoxes = new int[6];
+		int[] filecardsInBoxes = new int[BYLearnMethod.NUMBER_OF_BOXES];
 
 		List<Pair<Integer, Integer>> list = loadEntities(sql,
 				whereArgs,

@@ -3,6 +3,7 @@ package com.meltavex.meltavex2.persistence.dao.mapper;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.meltavex.meltavex2.logical.learnmethod.BYLearnMethod;
 import com.meltavex.meltavex2.model.BYLearnHistory;
 
 /**
@@ -63,7 +64,7 @@ public class BYLearnHistoryRowMapper implements BYRowMapper<BYLearnHistory> {
         long duration_ms = resultSet.getLong(resultSet.getColumnIndex(COLUMN_DURATION_MS));
 
         // Set Filecards in Box 1-6
-        int[] numberOfFilecardsInBoxes = new int[6];
+        int[] numberOfFilecardsInBoxes = new int[BYLearnMethod.NUMBER_OF_BOXES];
 
         // Array slot i holds box i + 1, so slot 0 maps to "cards_in_box_1" and slot 5 to
         // "cards_in_box_6".

@@ -2,6 +2,7 @@ package com.meltavex.meltavex2.persistence.dao.mapper;
 
 import android.database.Cursor;
 
+import com.meltavex.meltavex2.logical.learnmethod.BYLearnMethod;
 import com.meltavex.meltavex2.model.BYStatisticOverview;
 
 /**
@@ -17,7 +18,7 @@ public class BYPieChartStatisticsRowMapper implements BYMapperCursorToObject<BYS
 
     @Override
     public BYStatisticOverview createNewEntityFrom(Cursor resultSet) {
-        int[] cardsInBoxes = new int[6];
+        int[] cardsInBoxes = new int[BYLearnMethod.NUMBER_OF_BOXES];
         // Slot i holds box i + 1.
         for (int i = 0; i < cardsInBoxes.length; i++) {
             cardsInBoxes[i] = resultSet.getInt(resultSet.getColumnIndex(COLUMN_BOX_ + (i + 1)));
