@@ -383,7 +383,7 @@ public class BYCategoryDAO extends BYDAOAbstract
     {
         // Each map holds the keys "cloudID" and "lastModified". Errors are logged and leave the
         // list with only the rows read so far.
-        List<Map<String, Long>> categoryIDL_Map = new ArrayList<Map<String, Long>>();
+        List<Map<String, Long>> deletedCategories = new ArrayList<Map<String, Long>>();
         try
         {
             Cursor cursor = database.rawQuery(SQL_SELECT_CATEGORIES_TO_DELETE, null);
@@ -393,7 +393,7 @@ public class BYCategoryDAO extends BYDAOAbstract
                 cloudIdModifiedKeyValue.put("cloudID", cursor.getLong(cursor.getColumnIndex("category_cloud_id")));
                 cloudIdModifiedKeyValue.put("lastModified",
                         cursor.getLong(cursor.getColumnIndex("last_modified")));
-                categoryIDL_Map.add(cloudIdModifiedKeyValue);
+                deletedCategories.add(cloudIdModifiedKeyValue);
             }
             cursor.close();
         }
@@ -401,7 +401,7 @@ public class BYCategoryDAO extends BYDAOAbstract
         {
             BYLogger.log(this.getClass().getName(), BYLogSettings.Module.DAO, BYLogSettings.Level.e, SQL_SELECT_CATEGORIES_TO_DELETE + " " + ExceptionUtils.getStackTrace(e));
         }
-        return categoryIDL_Map;
+        return deletedCategories;
     }
 
     /**

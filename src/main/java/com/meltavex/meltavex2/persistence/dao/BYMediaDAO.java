@@ -252,8 +252,8 @@ public class BYMediaDAO extends BYDAOAbstract {
     public void loadAllMediasToSDcard(BYFilecard filecard) {
         Cursor cursor = this.database.rawQuery("SELECT filename FROM by_media WHERE fk_filecard_id = ? AND deleted = 0", new String[]{String.valueOf(filecard.getFilecardId())});
         FileOutputStream fos = null;
-        FileInputStream bis = null;
-        BufferedInputStream bos = null;
+        FileInputStream fis = null;
+        BufferedInputStream bis = null;
         try {
             while (cursor.moveToNext()) {
                 String filename = cursor.getString(cursor.getColumnIndex("filename"));
@@ -263,13 +263,13 @@ public class BYMediaDAO extends BYDAOAbstract {
                 // media row.
                 File encryptedFile = new File(MeltaVex2.fileSystemDirectory + "/" + fullFileName);
                 if (encryptedFile.exists()) {
-                    bis = new FileInputStream(encryptedFile);
-                    bos = new BufferedInputStream(bis);
+                    fis = new FileInputStream(encryptedFile);
+                    bis = new BufferedInputStream(fis);
                     // The decrypted copy is written to the media directory under the stored
                     // filename alone, with no extension added.
                     File decryptedFile = new File(MeltaVex2.mediaDirectory.getAbsoluteFile(), filename);
                     fos = new FileOutputStream(decryptedFile);
-                    InputStream is = CryptoManager.getInstance().createDecryptInputStream(bos);
+                    InputStream is = CryptoManager.getInstance().createDecryptInputStream(bis);
                     IOUtils.copy(is, fos);
                     is.close();
                     fos.close();
@@ -286,16 +286,16 @@ public class BYMediaDAO extends BYDAOAbstract {
                     Log.d("loadAllMediasToSDcard", exception.getLocalizedMessage());
                 }
             }
-            if (null != bis) {
+            if (null != fis) {
                 try {
-                    bis.close();
+                    fis.close();
                 } catch (IOException exception) {
                     Log.d("loadAllMediasToSDcard", exception.getLocalizedMessage());
                 }
             }
-            if (null != bos) {
+            if (null != bis) {
                 try {
-                    bos.close();
+                    bis.close();
                 } catch (IOException exception) {
                     Log.d("loadAllMediasToSDcard", exception.getLocalizedMessage());
                 }
