@@ -34,13 +34,11 @@ public class SharedPreferencesUtil {
 	}
 
 	private Editor getEditor() {
-		SharedPreferences prefs = context.getSharedPreferences(getName(), Context.MODE_PRIVATE);
-		return prefs.edit();
+		return context.getSharedPreferences(getName(), Context.MODE_PRIVATE).edit();
 	}
 	
 	private SharedPreferences getSharedPreferences() {
-		SharedPreferences prefs = context.getSharedPreferences(getName(), Context.MODE_PRIVATE);
-		return prefs;
+		return context.getSharedPreferences(getName(), Context.MODE_PRIVATE);
 	}	
 
 	protected void setString(final String key, final String value) {

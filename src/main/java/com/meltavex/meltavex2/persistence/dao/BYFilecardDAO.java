@@ -241,17 +241,13 @@ public class BYFilecardDAO extends BYDAOAbstract {
     public List<BYChoice> loadChoices(BYFilecardMultipleChoice multipleChoiceFilecard) {
         String whereClause = " fk_filecard_id = ? ";
         String[] whereArgs = new String[]{multipleChoiceFilecard.getFilecardId() + ""};
-        List<BYChoice> choices = super.loadEntities(SELECT_CHOICE + " WHERE " + whereClause, whereArgs, new BYChoiceRowMapper());
-
-        return choices;
+        return super.loadEntities(SELECT_CHOICE + " WHERE " + whereClause, whereArgs, new BYChoiceRowMapper());
     }
 
     public Map<String, BYClozeInputItem> loadClozeInputItems(BYFilecardCloze clozeFilecard) {
         String whereClause = " fk_filecard_id = ? ";
         String[] whereArgs = new String[]{clozeFilecard.getFilecardId() + ""};
-        Map<String, BYClozeInputItem> clozeInputItems = super.loadEntitiesToMap(SELECT_CLOZE_ITEM + " WHERE " + whereClause, whereArgs, new BYClozeRowMapper());
-
-        return clozeInputItems;
+        return super.loadEntitiesToMap(SELECT_CLOZE_ITEM + " WHERE " + whereClause, whereArgs, new BYClozeRowMapper());
     }
 
     /**

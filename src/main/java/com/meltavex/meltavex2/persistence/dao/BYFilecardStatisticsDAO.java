@@ -222,9 +222,7 @@ public class BYFilecardStatisticsDAO extends BYDAOAbstract {
             }
         };
 
-        Integer unseenFilecards = loadEntity(sql, whereArgs, rowMapper);
-
-        return unseenFilecards;
+        return loadEntity(sql, whereArgs, rowMapper);
     }
 
 	/**
