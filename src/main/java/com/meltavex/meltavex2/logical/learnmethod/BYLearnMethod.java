@@ -62,8 +62,7 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
         setShowStats(true);
         boxes = new ArrayList<>();
         for (int i = 0; i < NUMBER_OF_BOXES; i++) {
-            List<BYFilecardRepresentation> l = new ArrayList<>();
-            boxes.add(l);
+            boxes.add(new ArrayList<BYFilecardRepresentation>());
         }
         predictionFeatureMap = new HashMap<>();
         predictionLessonMap = new HashMap<>();
@@ -136,12 +135,12 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
      * des Lernmodells.
      *
      * @param category      Category aus der die Karteikarten geladen werden sollen.
-     * @param framesNumber  Anzahl der Phasen im Lernmodell.
+     * @param learnMethodId  Id der Lernmethode.
      * @param parentLesson  übergeordnete Lektion, in der sich die Karteikarten befinden.
-     * @param onlyConfirmed Flag, ob nur bestätigte Karteikarten geladen werden sollen.
+     * @param onlyFavourites Flag, ob nur als Favorit markierte Karteikarten geladen werden sollen.
      */
-    protected void loadFilecards(BYCategory category, int framesNumber, BYLesson parentLesson, boolean onlyConfirmed) {
-        loadFilecards(category, framesNumber, -1, parentLesson, onlyConfirmed);
+    protected void loadFilecards(BYCategory category, int learnMethodId, BYLesson parentLesson, boolean onlyFavourites) {
+        loadFilecards(category, learnMethodId, -1, parentLesson, onlyFavourites);
     }
 
     /**
@@ -149,12 +148,12 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
      * des Lernmodells.
      *
      * @param category     Category aus der die Karteikarten geladen werden sollen.
-     * @param framesNumber Anzahl der Phasen im Lernmodell.
+     * @param learnMethodId Id der Lernmethode.
      * @param lessonId     Id der Lektion aus der die Karteikarten geladen werden sollen.
      * @param parentLesson übergeordnete Lektion, in der sich die Karteikarten befinden.
      */
-    protected void loadFilecards(BYCategory category, int framesNumber, long lessonId, BYLesson parentLesson) {
-        loadFilecards(category, framesNumber, lessonId, parentLesson, false);
+    protected void loadFilecards(BYCategory category, int learnMethodId, long lessonId, BYLesson parentLesson) {
+        loadFilecards(category, learnMethodId, lessonId, parentLesson, false);
     }
 
     /**
@@ -162,14 +161,14 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
      * des Lernmodells.
      *
      * @param category      Category aus der die Karteikarten geladen werden sollen.
-     * @param framesNumber  Anzahl der Phasen im Lernmodell.
+     * @param learnMethodId  Id der Lernmethode.
      * @param lessonId      Id der Lektion aus der die Karteikarten geladen werden sollen.
      * @param parentLesson  übergeordnete Lektion, in der sich die Karteikarten befinden.
-     * @param onlyConfirmed Flag, ob nur bestätigte Karteikarten geladen werden sollen.
+     * @param onlyFavourites Flag, ob nur als Favorit markierte Karteikarten geladen werden sollen.
      */
-    protected void loadFilecards(BYCategory category, int framesNumber, long lessonId, BYLesson parentLesson, boolean onlyConfirmed) {
+    protected void loadFilecards(BYCategory category, int learnMethodId, long lessonId, BYLesson parentLesson, boolean onlyFavourites) {
         List<BYFilecardRepresentation> representations = MeltaVex2.dataManager().getFilecardLearnMethodDAO()
-                .loadFilecardRepresentations(category, framesNumber, lessonId, parentLesson, onlyConfirmed);
+                .loadFilecardRepresentations(category, learnMethodId, lessonId, parentLesson, onlyFavourites);
         insertFilecards(representations);
     }
 
@@ -304,11 +303,11 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
     public void sendMessage(BYMessage msg) {
         // Both handled ids forward the same message to the controller; every other id is ignored.
         switch (msg.getMessageId()){
-            case 13347:
-                BYLearnController.getInstance().sendMessage(new BYMessage(0, 1));
+            case BYLearnController.MSG_NO_CARDS:
+                BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_END_LEARNING));
                 break;
-            case 22051:
-                BYLearnController.getInstance().sendMessage(new BYMessage(0, 1));
+            case BYLearnController.MSG_ABORT_LEARNING:
+                BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_END_LEARNING));
                 break;
             default:
                 break;
@@ -366,6 +365,6 @@ public abstract class BYLearnMethod implements BYMessageReceiver,Serializable {
     double getPrediction() {
         BYPredictionFeature feature = predictionFeatureMap.get(currentFilecard.getFilecardId());
         BYPredictionLesson lesson = predictionLessonMap.get(currentFilecard.getLessonId());
-        return (Double) new BYLogit().calculatePrediction(feature, lesson).first;
+        return new BYLogit().calculatePrediction(feature, lesson).first;
     }
 }

@@ -41,9 +41,9 @@ public class BYLearnMethodLongTermMemory extends BYLearnMethodRandom {
         }
         mLongTermMemory = new BYLongTermMemory();
 
-        SharedPreferences gradingPrefs = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
-        int v = gradingPrefs.getInt(BYSharedPreferences.longTermMemoryMethodVariant ,BYLearnMethodVariant.ORIGIN.getId());
-        variant = BYLearnMethodVariant.getVariantById(v);
+        SharedPreferences preferences = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE);
+        int variantId = preferences.getInt(BYSharedPreferences.longTermMemoryMethodVariant ,BYLearnMethodVariant.ORIGIN.getId());
+        variant = BYLearnMethodVariant.getVariantById(variantId);
         // Without prediction support the variant falls back to ORIGIN.
         if (variant != BYLearnMethodVariant.ORIGIN && !BYLearnMethodPrediction.canCalculatePrediction())
             variant = BYLearnMethodVariant.ORIGIN;
@@ -136,8 +136,7 @@ public class BYLearnMethodLongTermMemory extends BYLearnMethodRandom {
         int lowerTreshold = 0;
         // Every box is equally likely.
         int higherTreshold = NUMBER_OF_BOXES -1;
-        int returnTreshold = generateRandomInt(lowerTreshold, higherTreshold);
-        return returnTreshold;
+        return generateRandomInt(lowerTreshold, higherTreshold);
     }
 
     @Override
@@ -180,9 +179,8 @@ public class BYLearnMethodLongTermMemory extends BYLearnMethodRandom {
 
     @Override
     public void sendMessage(BYMessage msg) {
-        if (msg.getMessageId() == 13347){
-            BYMessage newMsg = new BYMessage(0, 6);
-            BYLearnController.getInstance().sendMessage(newMsg);
+        if (msg.getMessageId() == BYLearnController.MSG_NO_CARDS){
+            BYLearnController.getInstance().sendMessage(new BYMessage(BYLearnController.RECEIVER_UI, BYLearnController.MSG_LONG_TERM_MEMORY_FINISHED));
         }else{
             super.sendMessage(msg);
         }
