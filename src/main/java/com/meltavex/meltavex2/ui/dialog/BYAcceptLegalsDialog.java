@@ -138,8 +138,8 @@ public class BYAcceptLegalsDialog extends BYListenerAlertDialog {
             @Override
             public void onPostInflation(View inflated) {
                 /* accept buttons */
-                acceptAGB = (CheckBox) inflated.findViewById(R.id.acceptAGBCheckBox);
-                acceptDataSecurity = (CheckBox) inflated.findViewById(R.id.acceptDataSecurityCheckBox);
+                acceptAGB = inflated.findViewById(R.id.acceptAGBCheckBox);
+                acceptDataSecurity = inflated.findViewById(R.id.acceptDataSecurityCheckBox);
                 /*  reading buttons */
                 ((Button) inflated.findViewById(R.id.acceptAGB)).setOnClickListener(new View.OnClickListener() {
                     @Override

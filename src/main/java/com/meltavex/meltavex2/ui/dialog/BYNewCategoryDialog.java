@@ -85,7 +85,7 @@ public class BYNewCategoryDialog extends BYListenerAlertDialog {
         super.setCustomView(R.layout.dialog_new_lesson_or_category, new BYViewStubHandler() {
             @Override
             public void onPostInflation(View inflatedView) {
-                BYNewCategoryDialog.this.categoryNameTextField = (EditText) inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
+                BYNewCategoryDialog.this.categoryNameTextField = inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
             }
         });
 

@@ -57,7 +57,7 @@ public class BYNewLessonDialog extends BYListenerAlertDialog {
         super.setCustomView(R.layout.dialog_new_lesson_or_category, new BYViewStubHandler() {
             @Override
             public void onPostInflation(View inflatedView) {
-                BYNewLessonDialog.this.lessonNameTextField = (EditText) inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
+                BYNewLessonDialog.this.lessonNameTextField = inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
             }
         });
 

@@ -259,7 +259,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
 
         // Links clicked inside the editor page open in an external viewer through ACTION_VIEW.
         // Returning true keeps the editor page itself loaded.
-        fullScreenWebview = (BYFilecardWebview) findViewById(R.id.webviewFullScreenEditor);
+        fullScreenWebview = findViewById(R.id.webviewFullScreenEditor);
 
         //WebEditor
         fullScreenWebview.setWebViewClient(new WebViewClient() {
@@ -271,9 +271,9 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
             }
         });
 
-        questionWebview = (WebView) findViewById(R.id.webviewQuestion);
-        answerWebview = (WebView) findViewById(R.id.webviewAnswer);
-        cribWebview = (WebView) findViewById(R.id.webviewCrib);
+        questionWebview = findViewById(R.id.webviewQuestion);
+        answerWebview = findViewById(R.id.webviewAnswer);
+        cribWebview = findViewById(R.id.webviewCrib);
 
         // Each tag holds the TYPE constant of its field. hideFullscreenEditor sends
         // lastTappedView.getTag() to setHTML so the edited HTML returns to the right field.
@@ -348,16 +348,16 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
         setTextToWebview(questionWebview, emtpyEditorContent);
         questionWebview.setBackgroundColor(Color.WHITE);
         setTextToWebview(cribWebview, emtpyEditorContent);
-        showCribButton = (ImageButton) findViewById(R.id.showCribTextFieldButton_editor);
-        cribLinearLayout = (LinearLayout) findViewById(R.id.cribTextFieldLinearLayout_editor);
-        multipleChoiceLinearLayout = (LinearLayout) findViewById(R.id.multipleChoiceLinearLayout_editor);
+        showCribButton = findViewById(R.id.showCribTextFieldButton_editor);
+        cribLinearLayout = findViewById(R.id.cribTextFieldLinearLayout_editor);
+        multipleChoiceLinearLayout = findViewById(R.id.multipleChoiceLinearLayout_editor);
         // The crib area stays hidden until a card type is picked; both type handlers make it
         // visible.
         cribLinearLayout.setVisibility(View.INVISIBLE);
         showCribButton.setBackgroundResource(R.drawable.ic_esel_zu);
 
-        filecardTypeFlipper = (ViewFlipper) findViewById(R.id.filecardTypeFlipper_editor);
-        cribFlipper = (ViewFlipper) findViewById(R.id.cribFlipper_editor);
+        filecardTypeFlipper = findViewById(R.id.filecardTypeFlipper_editor);
+        cribFlipper = findViewById(R.id.cribFlipper_editor);
 
         cribFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
                 R.anim.push_right_in));
@@ -378,7 +378,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
         }
 
         // Check for Keyboard height
-        final RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.filecardEditForm);
+        final RelativeLayout rootLayout = findViewById(R.id.filecardEditForm);
         ViewTreeObserver viewTreeObserver = rootLayout.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -728,10 +728,10 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
     private void addMultipleChoiceToView(BYChoice choice) {
         View answerView = addMultipleChoiceAnswer(null);
         if (choice.isRight()) {
-            ToggleButton toggle = (ToggleButton) answerView.findViewById(R.id.listitem_multiplechoice_selected_editor);
+            ToggleButton toggle = answerView.findViewById(R.id.listitem_multiplechoice_selected_editor);
             changeStateSelected(toggle);
         }
-        final WebView answerWebView = (WebView) answerView.findViewById(R.id.webviewAnswerMultipleChoice_editor);
+        final WebView answerWebView = answerView.findViewById(R.id.webviewAnswerMultipleChoice_editor);
         setTextToWebview(answerWebView, choice.getAnswer());
         answerWebView.requestFocus();
         if (choice.getExplanation() != null && choice.getExplanation().length() > 0) {
@@ -885,7 +885,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
         // Get Information Text field from Inflating this Layout:
         // android:id="@+id/showInfoFlipperLinearLayout_editor"
         View parentView = (View) v.getParent().getParent().getParent();
-        ViewFlipper showInfoFlipper = (ViewFlipper) parentView.findViewById(R.id.showInfoFlipper_editor);
+        ViewFlipper showInfoFlipper = parentView.findViewById(R.id.showInfoFlipper_editor);
 
         if (showInfoFlipper == null) { // User clicks first time on View
 
@@ -930,12 +930,12 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
      */
     private ViewFlipper addInfoView(View view) {
 
-        ImageButton showInfoButton = (ImageButton) view.findViewById(R.id.showInfoButton_editor);
+        ImageButton showInfoButton = view.findViewById(R.id.showInfoButton_editor);
         showInfoButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_info_offen));
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View infoView = inflater.inflate(R.layout.listitem_multiple_choiceinfo_webview, null);
-        final WebView webview = ((WebView) infoView.findViewById(R.id.webviewInfo_editor));
+        final WebView webview = infoView.findViewById(R.id.webviewInfo_editor);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.addJavascriptInterface(new FilecardJavaScriptInterface(), FILECARD_JAVA_SCRIPT_INTERFACE);
 
@@ -957,7 +957,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
 
         ((LinearLayout) view).addView(infoView);
 
-        ViewFlipper viewFlipper = (ViewFlipper) infoView.findViewById(R.id.showInfoFlipper_editor);
+        ViewFlipper viewFlipper = infoView.findViewById(R.id.showInfoFlipper_editor);
         viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
         viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
 
@@ -1002,7 +1002,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
         LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View multipleChoiceView = inflator.inflate(R.layout.listitem_detail_multiplechoice_webview, null);
 
-        final WebView multipleChoicAnswer = (WebView) multipleChoiceView.findViewById(R.id.webviewAnswerMultipleChoice_editor);
+        final WebView multipleChoicAnswer = multipleChoiceView.findViewById(R.id.webviewAnswerMultipleChoice_editor);
 
         multipleChoicAnswer.getSettings().setJavaScriptEnabled(true);
 
@@ -1025,7 +1025,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
 
         setTextToWebview(multipleChoicAnswer, emtpyEditorContent);
 
-        final WebView multipleChoicInfo = (WebView) multipleChoiceView.findViewById(R.id.webviewInfo_editor);
+        final WebView multipleChoicInfo = multipleChoiceView.findViewById(R.id.webviewInfo_editor);
         if (multipleChoicInfo != null) {
             multipleChoicInfo.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View view, MotionEvent event) {
@@ -1199,11 +1199,11 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
 
                 this.numberOfItemsMustBeLoadedFromWebview++;
 
-                WebView multipleChoiceAnswer = (WebView) view.findViewById(R.id.webviewAnswerMultipleChoice_editor);
+                WebView multipleChoiceAnswer = view.findViewById(R.id.webviewAnswerMultipleChoice_editor);
                 multipleChoiceAnswer.loadUrl("javascript:" + FILECARD_JAVA_SCRIPT_INTERFACE + ".setHTML(document.body.innerHTML," + TYPE_MULTIPLE_CHOICE_ANSWER + ", '" + view.getTag() + "');");
 
 
-                WebView multipleChoiceInfo = ((WebView) view.findViewById(R.id.webviewInfo_editor));
+                WebView multipleChoiceInfo = view.findViewById(R.id.webviewInfo_editor);
 
                 if (multipleChoiceInfo != null) {
                     this.numberOfItemsMustBeLoadedFromWebview++;
@@ -1275,7 +1275,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
         if (fileCardType == BYFilecardType.MULTIPLE_CHOICE) {
             for (View view : multipleChoiceViews) {
                 BYChoice choice = new BYChoice();
-                ToggleButton selectedButton = (ToggleButton) view.findViewById(R.id.listitem_multiplechoice_selected_editor);
+                ToggleButton selectedButton = view.findViewById(R.id.listitem_multiplechoice_selected_editor);
                 choice.setAnswer(multipleChoice.get(view.getTag()).getAnswer());
                 choice.setExplanation(multipleChoice.get(view.getTag()).getExplanation());
                 choice.setRight(selectedButton.isSelected());

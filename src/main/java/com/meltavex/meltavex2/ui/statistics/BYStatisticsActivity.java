@@ -113,7 +113,7 @@ public class BYStatisticsActivity extends BYAbstractActivity {
 
 		// action_bar_container may not be found, so the background color is applied only when the
 		// view exists.
-		FrameLayout fr = (FrameLayout) findViewById(R.id.action_bar_container);
+		FrameLayout fr = findViewById(R.id.action_bar_container);
 		if (fr != null) {
 			fr.setBackgroundColor(getResources().getColor(R.color.ActionBarBackgroundColor));
 		}
