@@ -92,12 +92,13 @@ public class BYDialogCreator {
     }
 
     /**
-     * The integer passed with each title is handed to BYAlertDialog unchanged. Across this class,
-     * error titles pass 2, notes mostly pass 1, and neutral or success titles pass 0.
+     * The mood passed with each title is handed to BYAlertDialog unchanged. Across this class,
+     * error titles pass MOOD_NEGATIVE, notes mostly pass MOOD_NEUTRAL, and neutral or success
+     * titles pass MOOD_POSITIVE.
      */
     public void createUnexpectedExceptionBugReport() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_unexpected_bugReport));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "error_unexpected_bugReport");
@@ -105,7 +106,7 @@ public class BYDialogCreator {
 
     public void createLessonCannotBeSharedNotSynchronizedDialog() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.sharing_failed_not_synchronized));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "sharing_failed_not_synchronized");
@@ -113,7 +114,7 @@ public class BYDialogCreator {
 
     public void createLessonDeletedCannotShareDialog() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.sharing_failed_lesson_deleted));
         dialog.setPositiveButton(getString(android.R.string.ok));
         // This reuses the fragment tag "error_unexpected_bugReport" from the generic bug report
@@ -123,7 +124,7 @@ public class BYDialogCreator {
 
     public void createLessonPreviouslySharedBugReport() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.sharing_lesson_shared_already));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "error_unexpected_bugReport");
@@ -135,7 +136,7 @@ public class BYDialogCreator {
      */
     public void createUnexpectedExceptionMail(String errorMessage) {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_unexpected_mail) + " error: " + errorMessage);
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "error_unexpected_mail");
@@ -146,7 +147,7 @@ public class BYDialogCreator {
      */
     public void createServerUserMessageError(String message) {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(message);
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "error_server_user_message");
@@ -159,7 +160,7 @@ public class BYDialogCreator {
      */
     public void createServerUserMessageError(String message, Callable<Void> listener) {
         BYAlertDialog dialog = BYListenerAlertDialog.newInstance(listener, false, false);
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(message);
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "error_server_user_message");
@@ -167,7 +168,7 @@ public class BYDialogCreator {
 
     public void createNoLessonForCreatingFileCard() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_no_lesson_for_creating_fileard));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "createNoLessonForCreatingFileCard");
@@ -180,7 +181,7 @@ public class BYDialogCreator {
      */
     public void createRegistrationSuccess(Callable<?> listener, boolean initialize) {
         BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(listener, true, false);
-        dialog.setTitle(getString(R.string.welcome_to_by), 0);
+        dialog.setTitle(getString(R.string.welcome_to_by), BYAlertDialog.MOOD_POSITIVE);
         if (initialize) {
             dialog.setMessage(getString(R.string.initialize_success));
             dialog.setPositiveButton(getString(android.R.string.ok));
@@ -200,7 +201,7 @@ public class BYDialogCreator {
      */
     public void createRenamingSuccessDialog(Callable<?> listener) {
         BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(listener, true, false);
-        dialog.setTitle(getString(R.string.welcome_to_by), 0);
+        dialog.setTitle(getString(R.string.welcome_to_by), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(getString(R.string.renaming_success));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "register_success");
@@ -208,7 +209,7 @@ public class BYDialogCreator {
 
     public void createInvalidEmail() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.register_invalid_email));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "register_invalid_email");
@@ -216,7 +217,7 @@ public class BYDialogCreator {
 
     public void createEmptyEmail() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.email_empty));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "login_empty_email");
@@ -224,7 +225,7 @@ public class BYDialogCreator {
 
     public void createPasswordTooShort() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.register_password_too_short));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "register_password_too_short");
@@ -232,7 +233,7 @@ public class BYDialogCreator {
 
     public void createUsernameAlreadyExists() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.register_duplicate_account));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "register_duplicate_account");
@@ -240,7 +241,7 @@ public class BYDialogCreator {
 
     public void createAGBNotAccepted() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.register_agb_not_accepted));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "register_agb_not_accepted");
@@ -248,7 +249,7 @@ public class BYDialogCreator {
 
     public void createDataSecurityNotAccepted() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.register_datasecurity_not_accepted));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "register_datasecurity_not_accepted");
@@ -260,7 +261,7 @@ public class BYDialogCreator {
      */
     public void createAddAllSubLessonSelectionDialog(Callable<?> listener) {
         BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(listener, true, true);
-        dialog.setTitle(getString(R.string.catalog_learnselection), 2);
+        dialog.setTitle(getString(R.string.catalog_learnselection), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.catalog_learnselection_add));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.setNegativeButton(getString(android.R.string.no));
@@ -269,7 +270,7 @@ public class BYDialogCreator {
 
     public void createRemoveAllSubLessonSelection(Callable<?> listener) {
         BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(listener, true, true);
-        dialog.setTitle(getString(R.string.catalog_learnselection), 2);
+        dialog.setTitle(getString(R.string.catalog_learnselection), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.catalog_learnselection_remove));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.setNegativeButton(getString(android.R.string.no));
@@ -278,7 +279,7 @@ public class BYDialogCreator {
 
     public void createRemoveAllSelectedItems(Callable<?> listener) {
         BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(listener, true, true);
-        dialog.setTitle(getString(R.string.delete), 2);
+        dialog.setTitle(getString(R.string.delete), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.catalog_selection_remove));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.setNegativeButton(getString(android.R.string.no));
@@ -287,7 +288,7 @@ public class BYDialogCreator {
 
     public void createLoginFailedDialog() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_login_failed));
         // The extra id lets the receiver of the dialog's result recognize the login failure OK
         // press.
@@ -301,7 +302,7 @@ public class BYDialogCreator {
      */
     public void createConfirmAbortOfExam(String resultId) {
         BYAlertDialog dialog = BYAlertDialog.newInstance(false);
-        dialog.setTitle(getString(R.string.learning_exam_cancel_short), 2);
+        dialog.setTitle(getString(R.string.learning_exam_cancel_short), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.learning_exam_cancel_long));
         dialog.setPositiveButton(getString(android.R.string.yes), resultId);
         dialog.setNegativeButton(getString(android.R.string.no));
@@ -319,7 +320,7 @@ public class BYDialogCreator {
             }
         }, false, true);
 
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_media_file_not_found));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "error_media_file_not_found");
@@ -336,7 +337,7 @@ public class BYDialogCreator {
             }
         }, false, true);
 
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_mediaplay));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "mediaPlayErrorDialog");
@@ -344,7 +345,7 @@ public class BYDialogCreator {
 
     public void createLongTermMemoryModeFinished(String result) {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.learning_longterm_finished_short), 0);
+        dialog.setTitle(getString(R.string.learning_longterm_finished_short), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(getString(R.string.learning_longterm_finished_long));
         // The caller's result string is attached to the OK button so the caller can recognize the
         // dismissal of this dialog.
@@ -369,7 +370,7 @@ public class BYDialogCreator {
                 return null;
             }
         }, false, true);
-        dialog.setTitle(getString(R.string.sync_failed_short), 2);
+        dialog.setTitle(getString(R.string.sync_failed_short), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_login_wrong_user));
         dialog.setPositiveButton(getString(android.R.string.ok));
         // Shares the "syncErrorDialog" tag with the generic sync error dialog.
@@ -382,7 +383,7 @@ public class BYDialogCreator {
      */
     public void createSyncErrorDialog(String clientMessage) {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.sync_failed_short), 2);
+        dialog.setTitle(getString(R.string.sync_failed_short), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(clientMessage);
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "syncErrorDialog");
@@ -407,7 +408,7 @@ public class BYDialogCreator {
                 return null;
             }
         }, false, true);
-        dialog.setTitle(getString(R.string.sync_failed_short), 2);
+        dialog.setTitle(getString(R.string.sync_failed_short), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(activity.getString(R.string.lobby_sync_failed));
         dialog.setPositiveButton(activity.getString(R.string.try_again));
         // Uses activity.getString directly, which gives the same result as the private getString
@@ -433,7 +434,7 @@ public class BYDialogCreator {
                 return null;
             }
         }, false, false);
-        dialog.setTitle(getString(R.string.sync_succeeded_short), 0);
+        dialog.setTitle(getString(R.string.sync_succeeded_short), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(getString(R.string.sync_succeeded_long));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "syncSuccessDialog");
@@ -445,7 +446,7 @@ public class BYDialogCreator {
      */
     public void createLongtermmemoryRemindDialog(SpannableString message) {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.notification_content_title), 0);
+        dialog.setTitle(getString(R.string.notification_content_title), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(message);
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "NotificationDialog");
@@ -453,7 +454,7 @@ public class BYDialogCreator {
 
     public void createNothingToLearnDialog() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.catalog_learn_nothing_to_learn_short), 0);
+        dialog.setTitle(getString(R.string.catalog_learn_nothing_to_learn_short), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(getString(R.string.catalog_learn_nothing_to_learn_long));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "nothingToLearnDialog");
@@ -461,7 +462,7 @@ public class BYDialogCreator {
 
     public void createNotEnoughCardsToLearnDialog() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.catalog_learn_not_enough_selected_short), 0);
+        dialog.setTitle(getString(R.string.catalog_learn_not_enough_selected_short), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(getString(R.string.catalog_learn_not_enough_selected_long));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "notEnoughCardsToLearnDialog");
@@ -469,7 +470,7 @@ public class BYDialogCreator {
 
     public void createNoCardsInLessonDialog() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.catalog_learn_nothing_to_learn_short), 0);
+        dialog.setTitle(getString(R.string.catalog_learn_nothing_to_learn_short), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(getString(R.string.catalog_learn_no_cards_in_lesson));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "noCardsInLessonDialog");
@@ -480,7 +481,7 @@ public class BYDialogCreator {
      */
     public void noCardsInDatabase(Callable<Void> listener) {
         BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(listener, false, false);
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.catalog_no_cards_in_database));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "noCardsInDatabase");
@@ -508,7 +509,7 @@ public class BYDialogCreator {
 
     public void createNoInternetConnectionAvailable() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_no_internet));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "nointernetDialog");
@@ -516,7 +517,7 @@ public class BYDialogCreator {
 
     public void connectionToServerFailed() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_communication_failed));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "communicationFailed");
@@ -528,7 +529,7 @@ public class BYDialogCreator {
      */
     public void createServerUnreachable() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_server_unreachable));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "createTimeout");
@@ -540,7 +541,7 @@ public class BYDialogCreator {
      */
     public void createServerUnreachableWithId(String resultId) {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_server_unreachable));
         dialog.setPositiveButton(getString(android.R.string.ok), resultId);
         dialog.show(activity.getSupportFragmentManager(), "createTimeout");
@@ -548,7 +549,7 @@ public class BYDialogCreator {
 
     public void createAlreadyRegistered() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_already_registered));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "createAlreadyRegistered");
@@ -556,7 +557,7 @@ public class BYDialogCreator {
 
     public void createNoFileCardTypeSelected() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.note), 1);
+        dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEUTRAL);
         dialog.setMessage(getString(R.string.error_no_filecard_type_selected));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "createNoFileCardTypeSelected");
@@ -564,7 +565,7 @@ public class BYDialogCreator {
 
     public void createAtLeastOneMultipleChoiceAnswer() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.note), 1);
+        dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEUTRAL);
         dialog.setMessage(getString(R.string.error_at_least_one_multiplechoice_answer));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "createAtLeastOneMultipleChoiceAnswer");
@@ -614,7 +615,7 @@ public class BYDialogCreator {
 
     public void createAccountNotActivated() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_account_not_activated));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "createAccountNotActivated");
@@ -630,7 +631,7 @@ public class BYDialogCreator {
 
     public void createAuthorNeedsSafeSync() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_author_needs_safe_sync));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "createAuthorNeedsSafeSync");
@@ -638,7 +639,7 @@ public class BYDialogCreator {
 
     public void createMediaTypeNotSupported() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.note), 1);
+        dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEUTRAL);
         dialog.setMessage(getString(R.string.error_not_supporting_mediatype));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "createVideoNotSupported");
@@ -646,7 +647,7 @@ public class BYDialogCreator {
 
     public void createFilecardNotEditable() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.note), 2);
+        dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_filecard_not_editable));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "error_filecard_not_editable");
@@ -654,7 +655,7 @@ public class BYDialogCreator {
 
     public void createFilecardNotDeletable() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.note), 2);
+        dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_filecard_not_deletable));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "error_filecard_not_deletable");
@@ -662,7 +663,7 @@ public class BYDialogCreator {
 
     public void createSyncAborted() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.sync_aborted));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "sync_abortedDialog");
@@ -670,7 +671,7 @@ public class BYDialogCreator {
 
     public void createPreCallServiceCheckFailed() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_precall_service_message));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "precallDialog");
@@ -725,7 +726,7 @@ public class BYDialogCreator {
                 return null;
             }
         }, false, true);
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_wrong_db));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "wrongDBDialog");
@@ -733,7 +734,7 @@ public class BYDialogCreator {
 
     public void createDialogWrongAPILevel() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_wrong_api));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "wrongAPIVersion");
@@ -741,7 +742,7 @@ public class BYDialogCreator {
 
     public void createSaveFilecard(Callable<Void> listener) {
         BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(listener, true, true);
-        dialog.setTitle(getString(R.string.note), 2);
+        dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_save_filecard));
         dialog.setNegativeButton(getString(android.R.string.no));
         dialog.setPositiveButton(getString(android.R.string.ok));
@@ -763,7 +764,7 @@ public class BYDialogCreator {
      */
     public void createErrorWhileSaving() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.error), 2);
+        dialog.setTitle(getString(R.string.error), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.error_save_failed));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "wrongDBDialog");
@@ -805,7 +806,7 @@ public class BYDialogCreator {
      */
     public void syncBeforShare() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.note), 1);
+        dialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEUTRAL);
         dialog.setMessage(getString(R.string.error_sync_before_share));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.show(activity.getSupportFragmentManager(), "syncBeforShare");
@@ -829,7 +830,7 @@ public class BYDialogCreator {
                 return null;
             }
         }, false, true);
-        dialog.setTitle(getString(R.string.rating_opinion_matters), 0);
+        dialog.setTitle(getString(R.string.rating_opinion_matters), BYAlertDialog.MOOD_POSITIVE);
         // The app name resource fills the placeholder in the localized question.
         dialog.setMessage(getString(R.string.rating_do_you_like, getString(R.string.app_name)));
         dialog.setPositiveButton(getString(R.string.yes));
@@ -843,7 +844,7 @@ public class BYDialogCreator {
      */
     public void createGiveAppFeedbackDialog() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.rating_opinion_matters), 0);
+        dialog.setTitle(getString(R.string.rating_opinion_matters), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(getString(R.string.rating_negative, getString(R.string.app_name)));
         dialog.setPositiveButton(getString(R.string.rating_send_feedback), "negativeFeedbackYesButton");
         dialog.setNegativeButton(getString(R.string.rating_no_thanks), "negativeFeedbackNoButton");
@@ -857,7 +858,7 @@ public class BYDialogCreator {
      */
     public void createRateDialog() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.rating_opinion_matters), 0);
+        dialog.setTitle(getString(R.string.rating_opinion_matters), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(getString(R.string.rating_positive));
         dialog.setPositiveButton(getString(R.string.rating_rate_now), "positiveFeedbackYesButton");
         dialog.setNegativeButton(getString(R.string.rating_no_thanks), "negativeFeedbackNoButton");
@@ -952,7 +953,7 @@ public class BYDialogCreator {
      */
     public void changeCurrentLearnEngine(Callable<Void> yesAction) {
         BYListenerAlertDialog dialog = BYListenerAlertDialog.newInstance(yesAction, false, false);
-        dialog.setTitle(getString(R.string.chart_change_modus_title), 2);
+        dialog.setTitle(getString(R.string.chart_change_modus_title), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.chart_change_modus_message));
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.setNegativeButton(getString(android.R.string.no));
@@ -974,7 +975,7 @@ public class BYDialogCreator {
      */
     public void createRestoreAccountDialog(String mails) {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.title_multiple_mails_found_title), 0);
+        dialog.setTitle(getString(R.string.title_multiple_mails_found_title), BYAlertDialog.MOOD_POSITIVE);
         dialog.setMessage(getString(R.string.dialog_multiple_mails_found) + mails);
         dialog.setPositiveButton(getString(android.R.string.ok));
         dialog.setCancelable(false);
