@@ -96,7 +96,7 @@ public class BYListenerAlertDialog extends BYAlertDialog {
     }
 
     @Override
-    protected void performPositiveOnClick(String title) {
+    protected void performPositiveOnClick(String buttonId) {
         if(this.callablePositive != null) {
             // The callable runs asynchronously, so the dialog is dismissed before it completes.
             TaskFactory.startNew(this.callablePositive);
@@ -106,7 +106,7 @@ public class BYListenerAlertDialog extends BYAlertDialog {
     }
 
     @Override
-    protected void performNegativeOnClick(String title) {
+    protected void performNegativeOnClick(String buttonId) {
         if(this.callableNegative != null) {
             TaskFactory.startNew(this.callableNegative);
         }

@@ -98,11 +98,11 @@ public class BYNewCategoryDialog extends BYListenerAlertDialog {
     }
 
     @Override
-    protected void performPositiveOnClick(String title) {
+    protected void performPositiveOnClick(String buttonId) {
         // Blank or whitespace-only names are rejected with an inline error, and the dialog stays
         // open.
         if (!this.categoryNameTextField.getText().toString().trim().equals(""))
-            super.performPositiveOnClick(title);
+            super.performPositiveOnClick(buttonId);
         else
             this.categoryNameTextField.setError(this.getResources().getString(R.string.error_while_naming));
     }

@@ -70,11 +70,11 @@ public class BYNewLessonDialog extends BYListenerAlertDialog {
     }
 
     @Override
-    protected void performPositiveOnClick(String title) {
+    protected void performPositiveOnClick(String buttonId) {
         // Rejects blank or whitespace-only names by showing an inline error instead of running the
         // callable.
         if (!this.lessonNameTextField.getText().toString().trim().equals(""))
-            super.performPositiveOnClick(title);
+            super.performPositiveOnClick(buttonId);
         else
             this.lessonNameTextField.setError(this.getResources().getString(R.string.error_while_naming));
     }
