@@ -76,11 +76,11 @@ public class BYStatisticsDiligenceDataSource implements Serializable {
 
 			oneWeekDuration[i] = 0;
 
-			for (BYLearnHistory lh1 : learnHistoryList) {
-				if (lh1 != null) {
-					if (lh1.getDate() == actualDateUTC) {
+			for (BYLearnHistory learnHistory : learnHistoryList) {
+				if (learnHistory != null) {
+					if (learnHistory.getDate() == actualDateUTC) {
 						oneWeekDuration[i] = oneWeekDuration[i]
-								+ lh1.getDuration();
+								+ learnHistory.getDuration();
 					}
 				}
 			}
@@ -99,18 +99,18 @@ public class BYStatisticsDiligenceDataSource implements Serializable {
 
 	/**
 	 * One Calendar walks backward across all intervals, so each interval starts on the day before
-	 * the previous one ended. The day count is read from field1 on the interval's newest day. For
+	 * the previous one ended. The day count is read from dayField on the interval's newest day. For
 	 * weeks, DAY_OF_WEEK minus 1 maps Monday to 1 and Sunday to 0, which becomes 7, so a Wednesday
 	 * covers Wednesday back to Monday and every earlier interval is a full week. For months, the
 	 * 15th covers 15 days back to the 1st, and the next interval then starts on the last day of
 	 * the previous month and covers it whole.
 	 */
-	private void calculateDays(int maxInterval, int field1, long[] target,
+	private void calculateDays(int maxInterval, int dayField, long[] target,
 			int addDaysToRest) {
 		Calendar cal = calendarUTC();
 		for (int i = maxInterval; i >= 0; i--) {
 			target[i] = 0;
-			int days = cal.get(field1);
+			int days = cal.get(dayField);
 			days += addDaysToRest;
 			if (days == 0)
 				days = 7;
@@ -118,9 +118,9 @@ public class BYStatisticsDiligenceDataSource implements Serializable {
 			// Each day scans the whole history list, so the work grows with the number of days
 			// times the number of entries.
 			for (int day = 0; day < days; day++) {
-				for (BYLearnHistory lh2 : learnHistoryList) {
-					if (lh2.getDate() == cal.getTimeInMillis()) {
-						target[i] = target[i] + lh2.getDuration();
+				for (BYLearnHistory learnHistory : learnHistoryList) {
+					if (learnHistory.getDate() == cal.getTimeInMillis()) {
+						target[i] = target[i] + learnHistory.getDuration();
 					}
 				}
 				cal.add(Calendar.DAY_OF_MONTH, -1);
