@@ -94,7 +94,7 @@ public class BYStatisticsBeamViewDiligence extends View {
 			canvas.drawCircle(currentPoint.x, currentPoint.y, 10,
 					createCircle());
 			drawLineBetweenPoints(canvas, currentPoint);
-			canvas.drawText(convertFromMillisToMinutes(), currentPoint.x,
+			canvas.drawText(formatDuration(), currentPoint.x,
 					currentPoint.y - 30, p);
 		} else {
 			// Writes into the Point created by setValues, which is why that call has to come
@@ -109,7 +109,7 @@ public class BYStatisticsBeamViewDiligence extends View {
 	/**
 	 * Treats the stored value as seconds: 3725 becomes hours 1, minutes 2 and seconds 5.
 	 */
-	private String convertFromMillisToMinutes() {
+	private String formatDuration() {
 		long durationLong = (long) diliganceSecondsCurrent;
 		return buildDateToShow(
 				TimeUnit.SECONDS.toHours(durationLong),
