@@ -114,12 +114,12 @@ public class BYHTMLBuilderFilecardAnswer extends BYHTMLBuilderFilecard {
 
     }
 
-    protected String buildMultipleChoiceContent(BYFilecardMultipleChoice choice, boolean showCorrectAnswer) {
+    protected String buildMultipleChoiceContent(BYFilecardMultipleChoice filecard, boolean showCorrectAnswer) {
         String choicesContent = "";
 
         int i = 0;
-        for (BYChoice temp : choice.getChoices()) {
-            choicesContent += buildChoiceContent(temp, i++, showCorrectAnswer);
+        for (BYChoice choice : filecard.getChoices()) {
+            choicesContent += buildChoiceContent(choice, i++, showCorrectAnswer);
         }
 
         choicesContent = getHTML_headlineBox("", context.getString(R.string.filecard_headline_answers), choicesContent);
