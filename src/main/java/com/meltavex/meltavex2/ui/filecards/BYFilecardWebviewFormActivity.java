@@ -1421,9 +1421,7 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
             float dpi = metrics.density;
 
             float editorCoords = Float.parseFloat(top);
-            int pixelFromTop = (int) Math.ceil(editorCoords * dpi);
-
-            heightInDensityPixel = pixelFromTop;
+            heightInDensityPixel = (int) Math.ceil(editorCoords * dpi);
         }
 
         // type "1": read for saving, "2": open in fullscreen editor, "3": back from fullscreen editor;

@@ -82,8 +82,7 @@ public abstract class BYHTMLBuilderFilecard {
     }
 
     protected String buildJavascript() {
-        String filecardJs = loadTemplate(context, "filecard.js");
-        return filecardJs;
+        return loadTemplate(context, "filecard.js");
     }
 
     protected abstract String buildHTMLBodyContent(BYFilecard filecard);
@@ -114,8 +113,7 @@ public abstract class BYHTMLBuilderFilecard {
             int n;
             char[] buffer = new char[1024];
             while ((n = rd.read(buffer)) != -1) {
-                String temp = String.valueOf(buffer, 0, n);
-                template += temp;
+                template += String.valueOf(buffer, 0, n);
             }
 
         } catch (IOException e) {
