@@ -911,8 +911,8 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
                 }
 
                 public void onAnimationEnd(Animation animation) {
-                    final View example = ((LinearLayout) showInfoFlipperFinal.getParent().getParent()).findViewById(R.id.showInfoFlipperLinearLayout_editor);
-                    if (!wasMadeVisibleFinal) example.setVisibility(View.GONE);
+                    final View infoLayout = ((LinearLayout) showInfoFlipperFinal.getParent().getParent()).findViewById(R.id.showInfoFlipperLinearLayout_editor);
+                    if (!wasMadeVisibleFinal) infoLayout.setVisibility(View.GONE);
                 }
 
                 public void onAnimationRepeat(Animation animation) {
@@ -1427,14 +1427,14 @@ public class BYFilecardWebviewFormActivity extends BYAbstractActivity {
         // type "1": read for saving, "2": open in fullscreen editor, "3": back from fullscreen editor;
         // multiple choice items pass their view tag instead of "1"
         @JavascriptInterface
-        public void setHTML(String html, int questionTypeImage, String type) {
+        public void setHTML(String html, int fieldType, String type) {
 
             // In save mode, image sources are first turned back into bare file names.
             if (type.equals("1")) {
                 html = replaceMediaFileSrc(html);
             }
 
-            switch (questionTypeImage) {
+            switch (fieldType) {
                 case BYFilecardWebviewFormActivity.TYPE_QUESTION:
                     if (type.equals("1")) {
                         newFileCard.setQuestion(html);
