@@ -103,10 +103,10 @@ public class BYAcceptLegalsDialog extends BYListenerAlertDialog {
     }
 
     @Override
-    protected void performPositiveOnClick(String tag) {
+    protected void performPositiveOnClick(String buttonId) {
         /* disable ok-dialog if not confirmed agb */
         if (acceptAGB.isChecked() && acceptDataSecurity.isChecked()) {
-            super.performPositiveOnClick(tag);
+            super.performPositiveOnClick(buttonId);
         }
             /* show not confirmed agb-alert */
         else if (!acceptAGB.isChecked()) {
