@@ -57,7 +57,7 @@ public class BYNewLessonDialog extends BYListenerAlertDialog {
         super.setCustomView(R.layout.dialog_new_lesson_or_category, new BYViewStubHandler() {
             @Override
             public void onPostInflation(View inflatedView) {
-                BYNewLessonDialog.this.lessonNameTextField = (EditText) inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
+                BYNewLessonDialog.this.lessonNameTextField = inflatedView.findViewById(R.id.new_lesson_or_category_edit_text);
             }
         });
 
@@ -70,11 +70,11 @@ public class BYNewLessonDialog extends BYListenerAlertDialog {
     }
 
     @Override
-    protected void performPositiveOnClick(String title) {
+    protected void performPositiveOnClick(String buttonId) {
         // Rejects blank or whitespace-only names by showing an inline error instead of running the
         // callable.
         if (!this.lessonNameTextField.getText().toString().trim().equals(""))
-            super.performPositiveOnClick(title);
+            super.performPositiveOnClick(buttonId);
         else
             this.lessonNameTextField.setError(this.getResources().getString(R.string.error_while_naming));
     }
