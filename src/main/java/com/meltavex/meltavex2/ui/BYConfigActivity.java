@@ -39,6 +39,7 @@ import com.meltavex.meltavex2.R;
 import com.meltavex.meltavex2.cloud.BYSynchronizerService;
 import com.meltavex.meltavex2.logout.LogoutHelper;
 import com.meltavex.meltavex2.model.BYUser;
+import com.meltavex.meltavex2.ui.dialog.BYAlertDialog;
 import com.meltavex.meltavex2.ui.dialog.BYAlertNonFragmentDialog;
 import com.meltavex.meltavex2.ui.notifications.BYNotificationCenter;
 import com.meltavex.meltavex2.ui.preferences.BYNumberPickerPreference;
@@ -474,7 +475,7 @@ public class BYConfigActivity extends BYSettingsActivity implements SharedPrefer
                 // the day summaries below show the restored defaults, and the loop stops at the
                 // first failure.
                 BYAlertNonFragmentDialog alertDialog = new BYAlertNonFragmentDialog();
-                alertDialog.setTitle(getString(R.string.note), 1);
+                alertDialog.setTitle(getString(R.string.note), BYAlertDialog.MOOD_NEUTRAL);
                 alertDialog.setMessage(getString(R.string.error_longertm_days_not_ascending));
                 alertDialog.setPositiveButton(getString(android.R.string.ok));
                 alertDialog.show(getFragmentManager(), "error_longertm_days_not_ascending");

@@ -678,7 +678,7 @@ public class BYLearningActivity extends BYAbstractMenuActivity implements BYDial
 
     public void showRepeatDialogAndEndExam() {
         BYAlertDialog dialog = new BYAlertDialog();
-        dialog.setTitle(getString(R.string.learning_exam_finished_short), 2);
+        dialog.setTitle(getString(R.string.learning_exam_finished_short), BYAlertDialog.MOOD_NEGATIVE);
         dialog.setMessage(getString(R.string.repeat));
         if (BYLearnController.getInstance().getSession().getWrongAnsweredCount() > 0) {
             dialog.setPositiveButton(getString(R.string.learning_exam_unfinished_only_wrong), ACTION_REPEAT_ONLY_NOT_KNOWN);
