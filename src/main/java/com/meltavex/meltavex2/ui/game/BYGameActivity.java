@@ -104,11 +104,11 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         } else {
             showErrorDialog(getString(R.string.toast_game_lobby_error));
         }
-        this.filecardViewSwitcher = (BYFilecardViewSwitcher) findViewById(R.id.learning_lobby_filecard_viewswitcher);
-        this.textViewTime = (TextView) findViewById(R.id.text_view_timer);
-        this.answerButton = (Button) findViewById(R.id.game_answer_button);
-        this.answerNotificationLayout = (FrameLayout) findViewById(R.id.answer_notification_layout);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar_next_card);
+        this.filecardViewSwitcher = findViewById(R.id.learning_lobby_filecard_viewswitcher);
+        this.textViewTime = findViewById(R.id.text_view_timer);
+        this.answerButton = findViewById(R.id.game_answer_button);
+        this.answerNotificationLayout = findViewById(R.id.answer_notification_layout);
+        this.progressBar = findViewById(R.id.progress_bar_next_card);
         this.mActionBar = getSupportActionBar();
         this.mActionBar.setDisplayShowHomeEnabled(false);
         this.mActionBar.setDisplayShowTitleEnabled(false);
@@ -116,9 +116,9 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         View mCustomView = mInflater.inflate(R.layout.actionbar_game, null);
         this.mActionBar.setCustomView(mCustomView);
         this.mActionBar.setDisplayShowCustomEnabled(true);
-        this.tvPlacement = (TextView) findViewById(R.id.tv_placement);
-        this.tvScore = (TextView) findViewById(R.id.tv_score);
-        this.tvCards = (TextView) findViewById(R.id.tv_cards);
+        this.tvPlacement = findViewById(R.id.tv_placement);
+        this.tvScore = findViewById(R.id.tv_score);
+        this.tvCards = findViewById(R.id.tv_cards);
         this.mNickname = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE).getString("gameNickname", null);
         this.javaScriptInterface = new BYJavaScriptInterface(this);
         configureWebViews();
@@ -535,7 +535,7 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
     }
 
     private void configureWebViews() {
-        webViewQuestion = (WebView) findViewById(R.id.learning_lobby_question_webview);
+        webViewQuestion = findViewById(R.id.learning_lobby_question_webview);
         webViewQuestion.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webViewQuestion.getSettings().setJavaScriptEnabled(true);
         webViewQuestion.addJavascriptInterface(javaScriptInterface, JAVASCRIPT_INTERFACE);
@@ -543,7 +543,7 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         if (!MeltaVex2.RELEASE_MODE) {
             webViewQuestion.setWebChromeClient(createDebugWebChromeClient());
         }
-        webViewAnswer = (WebView) findViewById(R.id.learning_lobby_answer_webview);
+        webViewAnswer = findViewById(R.id.learning_lobby_answer_webview);
         webViewAnswer.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webViewAnswer.getSettings().setJavaScriptEnabled(true); // enable javascript
         webViewAnswer.addJavascriptInterface(javaScriptInterface, JAVASCRIPT_INTERFACE);

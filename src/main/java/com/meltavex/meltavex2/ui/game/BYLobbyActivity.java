@@ -100,12 +100,12 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
         super.onCreate(savedInstanceState);
 
         // initialize views
-        mImageViewRanking = (ImageView) findViewById(R.id.image_view_lobby_ranking);
-        mTvNickname = (TextView) findViewById(R.id.tv_lobby_own_nickname);
-        mTvBrainScore = (TextView) findViewById(R.id.tv_lobby_own_brainscore);
-        mTvLobbyID = (TextView) findViewById(R.id.tv_lobby_id);
-        mBtnStart = (Button) findViewById(R.id.button_start_game);
-        mTextViewTimer = (TextView) findViewById(R.id.text_view_lobby_timer);
+        mImageViewRanking = findViewById(R.id.image_view_lobby_ranking);
+        mTvNickname = findViewById(R.id.tv_lobby_own_nickname);
+        mTvBrainScore = findViewById(R.id.tv_lobby_own_brainscore);
+        mTvLobbyID = findViewById(R.id.tv_lobby_id);
+        mBtnStart = findViewById(R.id.button_start_game);
+        mTextViewTimer = findViewById(R.id.text_view_lobby_timer);
 
         // get current lobby
         Intent extras = getIntent();
@@ -153,7 +153,7 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         mBtnStart.setTypeface(font);
 
-        RecyclerView rvPlayers = (RecyclerView) findViewById(R.id.recycler_view_players);
+        RecyclerView rvPlayers = findViewById(R.id.recycler_view_players);
         rvPlayers.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvPlayers.setLayoutManager(linearLayoutManager);

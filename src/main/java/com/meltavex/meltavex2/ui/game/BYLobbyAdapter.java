@@ -85,9 +85,9 @@ class BYLobbyAdapter extends RecyclerView.Adapter<BYLobbyAdapter.LobbyViewHolder
         LobbyViewHolder(View itemView) {
             super(itemView);
 
-            playerCount = (TextView) itemView.findViewById(R.id.tv_player_count);
-            maxPlayerCount = (TextView) itemView.findViewById(R.id.tv_max_player_count);
-            lobbyName = (TextView) itemView.findViewById(R.id.tv_lobby_name);
+            playerCount = itemView.findViewById(R.id.tv_player_count);
+            maxPlayerCount = itemView.findViewById(R.id.tv_max_player_count);
+            lobbyName = itemView.findViewById(R.id.tv_lobby_name);
 
             itemView.setOnClickListener(this);
         }
