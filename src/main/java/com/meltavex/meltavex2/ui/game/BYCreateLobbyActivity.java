@@ -161,7 +161,7 @@ public class BYCreateLobbyActivity extends BYAbstractGameBroadcastActivity imple
 
 				// The result of this request is checked in onActivityResult, where 237 asks for
 				// the sync-failed dialog.
-				startActivityForResult(intent, 977);
+				startActivityForResult(intent, BYLobbyActivity.JOIN_FOR_RESULT);
 				break;
 			}
 			case AVAILABLE_LESSONS: {
@@ -221,8 +221,8 @@ public class BYCreateLobbyActivity extends BYAbstractGameBroadcastActivity imple
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 977) {
-			if (resultCode == 237) {
+		if (requestCode == BYLobbyActivity.JOIN_FOR_RESULT) {
+			if (resultCode == BYLobbyActivity.RESULT_SYNC_FAILED) {
 				// Only a flag is set here. The dialog itself is shown in onResume, once the
 				// activity is in the foreground again.
 				mShowSyncFailedDialog = true;

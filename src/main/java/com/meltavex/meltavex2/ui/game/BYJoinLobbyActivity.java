@@ -266,7 +266,7 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
 
                 Intent intent1 = new Intent(this, BYLobbyActivity.class);
                 intent1.putExtra("lobbyObject", mCurrentLobby);
-                startActivityForResult(intent1, 977);
+                startActivityForResult(intent1, BYLobbyActivity.JOIN_FOR_RESULT);
                 break;
 
             default:
@@ -279,7 +279,7 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 977 together with result 237 is handled. A null data intent would throw
         // here.
-        if (requestCode == 977 && resultCode == 237) {
+        if (requestCode == BYLobbyActivity.JOIN_FOR_RESULT && resultCode == BYLobbyActivity.RESULT_SYNC_FAILED) {
             if (data.hasExtra("lobbyObject")) {
                 mLobbyToRejoin = (BYLobby) data.getSerializableExtra("lobbyObject");
             }
