@@ -237,7 +237,7 @@ public class BYCreateLobbyActivity extends BYAbstractGameBroadcastActivity imple
 		if (dialogTag.equals(DIALOG_CONFIRM_BUTTON)) {
 			// Confirm comes from the unsynced-cards dialog and starts a sync. Every other tag
 			// leaves the screen.
-			BYSynchronizerService.sendCommand(this, 1);
+			BYSynchronizerService.sendCommand(this, BYSynchronizerService.CMD_SYNC);
 		} else {
 			// Handles DIALOG_CANCEL_BUTTON and any other tag
 			onBackPressed();

@@ -193,7 +193,7 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
     public void onBackPressed() {
         // Marks the client to be closed, so leaving this screen also ends the game connection.
         mGameWebSocketClient.setShouldClose(true);
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             goToHome();
         } else {
             finish();
@@ -375,7 +375,7 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
             // enter it again or to leave.
             case DISMISS_NICKNAME:
                 final BYAlertDialog dialog = new BYAlertDialog();
-                dialog.setTitle("", 2);
+                dialog.setTitle("", BYAlertDialog.MOOD_NEGATIVE);
                 dialog.setMessage(getString(R.string.toast_nickname_required));
                 dialog.setPositiveButton(getString(R.string.nickname_dialog_repeat), ENTER_NICKNAME);
                 dialog.setNegativeButton(getString(android.R.string.cancel), DISMISS);

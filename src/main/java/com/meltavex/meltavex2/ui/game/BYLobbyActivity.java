@@ -433,7 +433,7 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
                 .setText(getString(R.string.game_invite_code, mOwnUserStatus.getNickname(), mCurrentLobby.getId()))
                 .getIntent();
         // On API 21 and later the share chooser opens as its own document.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }
         return shareIntent;
