@@ -137,7 +137,7 @@ public class BYCreateLobbyActivity extends BYAbstractGameBroadcastActivity imple
 	}
 
 	@Override
-	protected void handleMessage(WebSocketMessage.Subject subject, String messageContent, int errorCode) {
+	protected void handleMessage(WebSocketMessage.Subject subject, String messageContent, int age) {
 		switch (subject) {
 			case START_SESSION: {
 				// This guard skips a repeated request when lessons are already held, for example

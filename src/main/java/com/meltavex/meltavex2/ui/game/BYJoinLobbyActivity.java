@@ -202,7 +202,7 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
     }
 
     @Override
-    protected void handleMessage(WebSocketMessage.Subject subject, String payload, int byteBufferPosition) {
+    protected void handleMessage(WebSocketMessage.Subject subject, String payload, int age) {
         // Any incoming message ends a pull-to-refresh, whatever its subject.
         if (mSwipeRefresh.isRefreshing()) {
             mSwipeRefresh.setRefreshing(false);
