@@ -415,7 +415,7 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
     }
 
     public void onClickShareID() {
-        Intent shareIntent = createShareForecastIntent();
+        Intent shareIntent = createShareInviteIntent();
         startActivity(shareIntent);
     }
 
@@ -427,7 +427,7 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
         Snackbar.make(findViewById(R.id.snackbar_container), message, Snackbar.LENGTH_LONG).show();
     }
 
-    private Intent createShareForecastIntent() {
+    private Intent createShareInviteIntent() {
         Intent shareIntent = ShareCompat.IntentBuilder.from(this)
                 .setType("text/plain")
                 .setText(getString(R.string.game_invite_code, mOwnUserStatus.getNickname(), mCurrentLobby.getId()))
