@@ -264,9 +264,9 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
 
                 mCurrentLobby = JsonUtils.parseJson(payload, BYLobby.class);
 
-                Intent intent1 = new Intent(this, BYLobbyActivity.class);
-                intent1.putExtra("lobbyObject", mCurrentLobby);
-                startActivityForResult(intent1, BYLobbyActivity.JOIN_FOR_RESULT);
+                Intent intent = new Intent(this, BYLobbyActivity.class);
+                intent.putExtra("lobbyObject", mCurrentLobby);
+                startActivityForResult(intent, BYLobbyActivity.JOIN_FOR_RESULT);
                 break;
 
             default:

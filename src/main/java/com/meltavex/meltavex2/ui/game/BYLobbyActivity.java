@@ -108,12 +108,12 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
         mTextViewTimer = findViewById(R.id.text_view_lobby_timer);
 
         // get current lobby
-        Intent extras = getIntent();
+        Intent intent = getIntent();
         // The lobby arrives as a serialized extra under "lobbyObject", the same key
         // onSaveInstanceState and startGameActivity use.
-        if(extras != null && extras.hasExtra("lobbyObject")) {
+        if(intent != null && intent.hasExtra("lobbyObject")) {
             // A re-created screen goes on with the lobby it saved, not the one it was started with.
-            mCurrentLobby = (BYLobby) (savedInstanceState != null ? savedInstanceState.getSerializable("lobbyObject") : extras.getSerializableExtra("lobbyObject"));
+            mCurrentLobby = (BYLobby) (savedInstanceState != null ? savedInstanceState.getSerializable("lobbyObject") : intent.getSerializableExtra("lobbyObject"));
         } else {
             leaveLobbyWithFailedSyncDialog();
             return;
