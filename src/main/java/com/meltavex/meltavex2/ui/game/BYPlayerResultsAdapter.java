@@ -26,12 +26,12 @@ import java.util.List;
  */
 class BYPlayerResultsAdapter extends RecyclerView.Adapter<BYPlayerResultsAdapter.ViewHolder>
 {
-    private List<BYLobbyUserStatus> mNicknames;
+    private List<BYLobbyUserStatus> mPlayers;
     private String mNickname;
 
     BYPlayerResultsAdapter(BYLobby lobby)
     {
-        mNicknames = BYLobbyHandler.sortPlayers(lobby);
+        mPlayers = BYLobbyHandler.sortPlayers(lobby);
     }
 
     @NonNull
@@ -49,7 +49,7 @@ class BYPlayerResultsAdapter extends RecyclerView.Adapter<BYPlayerResultsAdapter
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        BYLobbyUserStatus userStatus = mNicknames.get(position);
+        BYLobbyUserStatus userStatus = mPlayers.get(position);
         String nickname = userStatus.getNickname();
         int brainscore = userStatus.getTotalScore();
         // Same highlight rule as the lobby list: only the row equal to the saved nickname gets the
@@ -72,7 +72,7 @@ class BYPlayerResultsAdapter extends RecyclerView.Adapter<BYPlayerResultsAdapter
 
     @Override
     public int getItemCount() {
-        return mNicknames.size();
+        return mPlayers.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
