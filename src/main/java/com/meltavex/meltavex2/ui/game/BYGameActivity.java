@@ -112,9 +112,9 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         this.mActionBar = getSupportActionBar();
         this.mActionBar.setDisplayShowHomeEnabled(false);
         this.mActionBar.setDisplayShowTitleEnabled(false);
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        View mCustomView = mInflater.inflate(R.layout.actionbar_game, null);
-        this.mActionBar.setCustomView(mCustomView);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View customView = inflater.inflate(R.layout.actionbar_game, null);
+        this.mActionBar.setCustomView(customView);
         this.mActionBar.setDisplayShowCustomEnabled(true);
         this.tvPlacement = findViewById(R.id.tv_placement);
         this.tvScore = findViewById(R.id.tv_score);
@@ -429,10 +429,10 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         // true while a timer is shown.
         if (!answered && !timeIsUp()) {
             Log.d("ANSWER BUTTON", "onClickAnswer: pressed answer");
-            boolean[] mChoiceSelected = javaScriptInterface.getSelections();
+            boolean[] choiceSelected = javaScriptInterface.getSelections();
             // The answer is checked on this device, and only the outcome is sent with the nickname
             // and card index.
-            boolean isCorrectResult = BYLearnController.getInstance().compareMultipleChoiceResult(mChoiceSelected);
+            boolean isCorrectResult = BYLearnController.getInstance().compareMultipleChoiceResult(choiceSelected);
             answered = true;
             showAnswer(mCurrentFilecard, true);
             mGameWebSocketClient.sendAnswerMessage(new Answer(mNickname, mCurrentCard, isCorrectResult));
