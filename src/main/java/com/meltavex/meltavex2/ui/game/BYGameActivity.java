@@ -474,8 +474,7 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         // The end point is the current size of the notification area. If it is called before
         // layout, both values are zero.
         animationEndPoint.set(answerNotificationLayout.getWidth(), answerNotificationLayout.getHeight());
-        BYAnswerAnimator mAnimator = new BYAnswerAnimator(layout, animationEndPoint);
-        mAnimator.start();
+        new BYAnswerAnimator(layout, animationEndPoint).start();
     }
 
     private void startAnswerTimer(int timeLeftMillis) {

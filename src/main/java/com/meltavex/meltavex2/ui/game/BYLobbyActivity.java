@@ -358,10 +358,8 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
         int score = mOwnUserStatus.getTotalScore();
         mImageViewRanking.setImageDrawable(mLobbyHandler.getBigDrawableForBrainscore(score));
         mTvNickname.setText(mOwnUserStatus.getNickname());
-        String brainscore = String.valueOf(score);
-        mTvBrainScore.setText(brainscore);
-        String lobbyID = mCurrentLobby.getId();
-        mTvLobbyID.setText(lobbyID);
+        mTvBrainScore.setText(String.valueOf(score));
+        mTvLobbyID.setText(mCurrentLobby.getId());
     }
 
     /**
@@ -415,8 +413,7 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
     }
 
     public void onClickShareID() {
-        Intent shareIntent = createShareInviteIntent();
-        startActivity(shareIntent);
+        startActivity(createShareInviteIntent());
     }
 
     private void showSnackbar(int stringResourceId) {

@@ -53,8 +53,7 @@ class BYLobbyAdapter extends RecyclerView.Adapter<BYLobbyAdapter.LobbyViewHolder
         int maxPlayerCount = r.getInteger(R.integer.game_players_maximum);
 
         holder.playerCount.setText(String.valueOf(currentLobby.getPlayerCount()));
-        String maxPlayer = String.format(r.getString(R.string.max_players), maxPlayerCount);
-        holder.maxPlayerCount.setText(maxPlayer);
+        holder.maxPlayerCount.setText(String.format(r.getString(R.string.max_players), maxPlayerCount));
 
         holder.lobbyName.setText(currentLobby.getLobbyName());
     }
