@@ -137,7 +137,7 @@ public class BYCreateLobbyActivity extends BYAbstractGameBroadcastActivity imple
 	}
 
 	@Override
-	protected void handleMessage(WebSocketMessage.Subject subject, String messageContent, int errorCode) {
+	protected void handleMessage(WebSocketMessage.Subject subject, String messageContent, int age) {
 		switch (subject) {
 			case START_SESSION: {
 				// This guard skips a repeated request when lessons are already held, for example
@@ -161,7 +161,7 @@ public class BYCreateLobbyActivity extends BYAbstractGameBroadcastActivity imple
 
 				// The result of this request is checked in onActivityResult, where 237 asks for
 				// the sync-failed dialog.
-				startActivityForResult(intent, 977);
+				startActivityForResult(intent, BYLobbyActivity.JOIN_FOR_RESULT);
 				break;
 			}
 			case AVAILABLE_LESSONS: {
@@ -221,8 +221,8 @@ public class BYCreateLobbyActivity extends BYAbstractGameBroadcastActivity imple
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 977) {
-			if (resultCode == 237) {
+		if (requestCode == BYLobbyActivity.JOIN_FOR_RESULT) {
+			if (resultCode == BYLobbyActivity.RESULT_SYNC_FAILED) {
 				// Only a flag is set here. The dialog itself is shown in onResume, once the
 				// activity is in the foreground again.
 				mShowSyncFailedDialog = true;
@@ -237,7 +237,7 @@ public class BYCreateLobbyActivity extends BYAbstractGameBroadcastActivity imple
 		if (dialogTag.equals(DIALOG_CONFIRM_BUTTON)) {
 			// Confirm comes from the unsynced-cards dialog and starts a sync. Every other tag
 			// leaves the screen.
-			BYSynchronizerService.sendCommand(this, 1);
+			BYSynchronizerService.sendCommand(this, BYSynchronizerService.CMD_SYNC);
 		} else {
 			// Handles DIALOG_CANCEL_BUTTON and any other tag
 			onBackPressed();

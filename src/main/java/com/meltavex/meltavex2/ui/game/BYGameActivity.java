@@ -104,21 +104,21 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         } else {
             showErrorDialog(getString(R.string.toast_game_lobby_error));
         }
-        this.filecardViewSwitcher = (BYFilecardViewSwitcher) findViewById(R.id.learning_lobby_filecard_viewswitcher);
-        this.textViewTime = (TextView) findViewById(R.id.text_view_timer);
-        this.answerButton = (Button) findViewById(R.id.game_answer_button);
-        this.answerNotificationLayout = (FrameLayout) findViewById(R.id.answer_notification_layout);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar_next_card);
+        this.filecardViewSwitcher = findViewById(R.id.learning_lobby_filecard_viewswitcher);
+        this.textViewTime = findViewById(R.id.text_view_timer);
+        this.answerButton = findViewById(R.id.game_answer_button);
+        this.answerNotificationLayout = findViewById(R.id.answer_notification_layout);
+        this.progressBar = findViewById(R.id.progress_bar_next_card);
         this.mActionBar = getSupportActionBar();
         this.mActionBar.setDisplayShowHomeEnabled(false);
         this.mActionBar.setDisplayShowTitleEnabled(false);
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        View mCustomView = mInflater.inflate(R.layout.actionbar_game, null);
-        this.mActionBar.setCustomView(mCustomView);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View customView = inflater.inflate(R.layout.actionbar_game, null);
+        this.mActionBar.setCustomView(customView);
         this.mActionBar.setDisplayShowCustomEnabled(true);
-        this.tvPlacement = (TextView) findViewById(R.id.tv_placement);
-        this.tvScore = (TextView) findViewById(R.id.tv_score);
-        this.tvCards = (TextView) findViewById(R.id.tv_cards);
+        this.tvPlacement = findViewById(R.id.tv_placement);
+        this.tvScore = findViewById(R.id.tv_score);
+        this.tvCards = findViewById(R.id.tv_cards);
         this.mNickname = MeltaVex2.applicationContext.getSharedPreferences(MeltaVex2.packageName, Context.MODE_PRIVATE).getString("gameNickname", null);
         this.javaScriptInterface = new BYJavaScriptInterface(this);
         configureWebViews();
@@ -429,10 +429,10 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         // true while a timer is shown.
         if (!answered && !timeIsUp()) {
             Log.d("ANSWER BUTTON", "onClickAnswer: pressed answer");
-            boolean[] mChoiceSelected = javaScriptInterface.getSelections();
+            boolean[] choiceSelected = javaScriptInterface.getSelections();
             // The answer is checked on this device, and only the outcome is sent with the nickname
             // and card index.
-            boolean isCorrectResult = BYLearnController.getInstance().compareMultipleChoiceResult(mChoiceSelected);
+            boolean isCorrectResult = BYLearnController.getInstance().compareMultipleChoiceResult(choiceSelected);
             answered = true;
             showAnswer(mCurrentFilecard, true);
             mGameWebSocketClient.sendAnswerMessage(new Answer(mNickname, mCurrentCard, isCorrectResult));
@@ -474,8 +474,7 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         // The end point is the current size of the notification area. If it is called before
         // layout, both values are zero.
         animationEndPoint.set(answerNotificationLayout.getWidth(), answerNotificationLayout.getHeight());
-        BYAnswerAnimator mAnimator = new BYAnswerAnimator(layout, animationEndPoint);
-        mAnimator.start();
+        new BYAnswerAnimator(layout, animationEndPoint).start();
     }
 
     private void startAnswerTimer(int timeLeftMillis) {
@@ -535,7 +534,7 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
     }
 
     private void configureWebViews() {
-        webViewQuestion = (WebView) findViewById(R.id.learning_lobby_question_webview);
+        webViewQuestion = findViewById(R.id.learning_lobby_question_webview);
         webViewQuestion.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webViewQuestion.getSettings().setJavaScriptEnabled(true);
         webViewQuestion.addJavascriptInterface(javaScriptInterface, JAVASCRIPT_INTERFACE);
@@ -543,7 +542,7 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
         if (!MeltaVex2.RELEASE_MODE) {
             webViewQuestion.setWebChromeClient(createDebugWebChromeClient());
         }
-        webViewAnswer = (WebView) findViewById(R.id.learning_lobby_answer_webview);
+        webViewAnswer = findViewById(R.id.learning_lobby_answer_webview);
         webViewAnswer.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webViewAnswer.getSettings().setJavaScriptEnabled(true); // enable javascript
         webViewAnswer.addJavascriptInterface(javaScriptInterface, JAVASCRIPT_INTERFACE);

@@ -193,7 +193,7 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
     public void onBackPressed() {
         // Marks the client to be closed, so leaving this screen also ends the game connection.
         mGameWebSocketClient.setShouldClose(true);
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             goToHome();
         } else {
             finish();
@@ -202,7 +202,7 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
     }
 
     @Override
-    protected void handleMessage(WebSocketMessage.Subject subject, String payload, int byteBufferPosition) {
+    protected void handleMessage(WebSocketMessage.Subject subject, String payload, int age) {
         // Any incoming message ends a pull-to-refresh, whatever its subject.
         if (mSwipeRefresh.isRefreshing()) {
             mSwipeRefresh.setRefreshing(false);
@@ -264,9 +264,9 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
 
                 mCurrentLobby = JsonUtils.parseJson(payload, BYLobby.class);
 
-                Intent intent1 = new Intent(this, BYLobbyActivity.class);
-                intent1.putExtra("lobbyObject", mCurrentLobby);
-                startActivityForResult(intent1, 977);
+                Intent intent = new Intent(this, BYLobbyActivity.class);
+                intent.putExtra("lobbyObject", mCurrentLobby);
+                startActivityForResult(intent, BYLobbyActivity.JOIN_FOR_RESULT);
                 break;
 
             default:
@@ -279,7 +279,7 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 977 together with result 237 is handled. A null data intent would throw
         // here.
-        if (requestCode == 977 && resultCode == 237) {
+        if (requestCode == BYLobbyActivity.JOIN_FOR_RESULT && resultCode == BYLobbyActivity.RESULT_SYNC_FAILED) {
             if (data.hasExtra("lobbyObject")) {
                 mLobbyToRejoin = (BYLobby) data.getSerializableExtra("lobbyObject");
             }
@@ -375,7 +375,7 @@ public class BYJoinLobbyActivity extends BYAbstractGameBroadcastActivity
             // enter it again or to leave.
             case DISMISS_NICKNAME:
                 final BYAlertDialog dialog = new BYAlertDialog();
-                dialog.setTitle("", 2);
+                dialog.setTitle("", BYAlertDialog.MOOD_NEGATIVE);
                 dialog.setMessage(getString(R.string.toast_nickname_required));
                 dialog.setPositiveButton(getString(R.string.nickname_dialog_repeat), ENTER_NICKNAME);
                 dialog.setNegativeButton(getString(android.R.string.cancel), DISMISS);

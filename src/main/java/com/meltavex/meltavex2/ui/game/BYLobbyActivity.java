@@ -100,20 +100,20 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
         super.onCreate(savedInstanceState);
 
         // initialize views
-        mImageViewRanking = (ImageView) findViewById(R.id.image_view_lobby_ranking);
-        mTvNickname = (TextView) findViewById(R.id.tv_lobby_own_nickname);
-        mTvBrainScore = (TextView) findViewById(R.id.tv_lobby_own_brainscore);
-        mTvLobbyID = (TextView) findViewById(R.id.tv_lobby_id);
-        mBtnStart = (Button) findViewById(R.id.button_start_game);
-        mTextViewTimer = (TextView) findViewById(R.id.text_view_lobby_timer);
+        mImageViewRanking = findViewById(R.id.image_view_lobby_ranking);
+        mTvNickname = findViewById(R.id.tv_lobby_own_nickname);
+        mTvBrainScore = findViewById(R.id.tv_lobby_own_brainscore);
+        mTvLobbyID = findViewById(R.id.tv_lobby_id);
+        mBtnStart = findViewById(R.id.button_start_game);
+        mTextViewTimer = findViewById(R.id.text_view_lobby_timer);
 
         // get current lobby
-        Intent extras = getIntent();
+        Intent intent = getIntent();
         // The lobby arrives as a serialized extra under "lobbyObject", the same key
         // onSaveInstanceState and startGameActivity use.
-        if(extras != null && extras.hasExtra("lobbyObject")) {
+        if(intent != null && intent.hasExtra("lobbyObject")) {
             // A re-created screen goes on with the lobby it saved, not the one it was started with.
-            mCurrentLobby = (BYLobby) (savedInstanceState != null ? savedInstanceState.getSerializable("lobbyObject") : extras.getSerializableExtra("lobbyObject"));
+            mCurrentLobby = (BYLobby) (savedInstanceState != null ? savedInstanceState.getSerializable("lobbyObject") : intent.getSerializableExtra("lobbyObject"));
         } else {
             leaveLobbyWithFailedSyncDialog();
             return;
@@ -153,7 +153,7 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         mBtnStart.setTypeface(font);
 
-        RecyclerView rvPlayers = (RecyclerView) findViewById(R.id.recycler_view_players);
+        RecyclerView rvPlayers = findViewById(R.id.recycler_view_players);
         rvPlayers.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvPlayers.setLayoutManager(linearLayoutManager);
@@ -358,10 +358,8 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
         int score = mOwnUserStatus.getTotalScore();
         mImageViewRanking.setImageDrawable(mLobbyHandler.getBigDrawableForBrainscore(score));
         mTvNickname.setText(mOwnUserStatus.getNickname());
-        String brainscore = String.valueOf(score);
-        mTvBrainScore.setText(brainscore);
-        String lobbyID = mCurrentLobby.getId();
-        mTvLobbyID.setText(lobbyID);
+        mTvBrainScore.setText(String.valueOf(score));
+        mTvLobbyID.setText(mCurrentLobby.getId());
     }
 
     /**
@@ -415,8 +413,7 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
     }
 
     public void onClickShareID() {
-        Intent shareIntent = createShareForecastIntent();
-        startActivity(shareIntent);
+        startActivity(createShareInviteIntent());
     }
 
     private void showSnackbar(int stringResourceId) {
@@ -427,13 +424,13 @@ public class BYLobbyActivity extends BYAbstractGameBroadcastActivity implements 
         Snackbar.make(findViewById(R.id.snackbar_container), message, Snackbar.LENGTH_LONG).show();
     }
 
-    private Intent createShareForecastIntent() {
+    private Intent createShareInviteIntent() {
         Intent shareIntent = ShareCompat.IntentBuilder.from(this)
                 .setType("text/plain")
                 .setText(getString(R.string.game_invite_code, mOwnUserStatus.getNickname(), mCurrentLobby.getId()))
                 .getIntent();
         // On API 21 and later the share chooser opens as its own document.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         }
         return shareIntent;

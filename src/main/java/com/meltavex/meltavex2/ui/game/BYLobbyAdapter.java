@@ -53,8 +53,7 @@ class BYLobbyAdapter extends RecyclerView.Adapter<BYLobbyAdapter.LobbyViewHolder
         int maxPlayerCount = r.getInteger(R.integer.game_players_maximum);
 
         holder.playerCount.setText(String.valueOf(currentLobby.getPlayerCount()));
-        String maxPlayer = String.format(r.getString(R.string.max_players), maxPlayerCount);
-        holder.maxPlayerCount.setText(maxPlayer);
+        holder.maxPlayerCount.setText(String.format(r.getString(R.string.max_players), maxPlayerCount));
 
         holder.lobbyName.setText(currentLobby.getLobbyName());
     }
@@ -85,9 +84,9 @@ class BYLobbyAdapter extends RecyclerView.Adapter<BYLobbyAdapter.LobbyViewHolder
         LobbyViewHolder(View itemView) {
             super(itemView);
 
-            playerCount = (TextView) itemView.findViewById(R.id.tv_player_count);
-            maxPlayerCount = (TextView) itemView.findViewById(R.id.tv_max_player_count);
-            lobbyName = (TextView) itemView.findViewById(R.id.tv_lobby_name);
+            playerCount = itemView.findViewById(R.id.tv_player_count);
+            maxPlayerCount = itemView.findViewById(R.id.tv_max_player_count);
+            lobbyName = itemView.findViewById(R.id.tv_lobby_name);
 
             itemView.setOnClickListener(this);
         }
