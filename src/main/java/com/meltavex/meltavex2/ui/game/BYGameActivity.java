@@ -373,7 +373,7 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
             // loads.
             webViewQuestion.loadData("", "text/html", "UTF-8");
             BYHTMLBuilderFilecardQuestion builder = new BYHTMLBuilderFilecardQuestion(this, javaScriptInterface);
-            BYWebViewActivity.loadContentToWebview(webViewQuestion, mCurrentFilecard, builder, "learn");
+            BYWebViewActivity.loadContentToWebview(webViewQuestion, mCurrentFilecard, builder, BYWebViewActivity.BODY_STYLE_CLASS_LEARN);
             filecardViewSwitcher.showQuestionView(true);
             updateActionbar();
         } else {
@@ -444,7 +444,7 @@ public class BYGameActivity extends BYAbstractGameBroadcastActivity implements B
     public void showAnswer(final BYFilecard card, boolean isNotLastFilecard) {
         webViewAnswer.loadData("", "text/html", "UTF-8");
         BYHTMLBuilderFilecardAnswer builder = new BYHTMLBuilderFilecardAnswer(this, javaScriptInterface);
-        BYWebViewActivity.loadContentToWebview(webViewAnswer, card, builder, "learn");
+        BYWebViewActivity.loadContentToWebview(webViewAnswer, card, builder, BYWebViewActivity.BODY_STYLE_CLASS_LEARN);
         filecardViewSwitcher.showAnswerView(isNotLastFilecard);
     }
 
